@@ -1,0 +1,50 @@
+package net.jalrodex.qiblasalat;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+/**
+ * Posts the Dhuhr adhan notification on every broadcast it receives; nothing in the incoming
+ * intent is read.
+ */
+public class AdhanDhuhr extends BroadcastReceiver {
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+    String prefsName = "MyPrefs";
+    int notNumber;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        editor = prefs.edit();
+        // "notNumber" in "MyPrefs" is one counter shared by all adhan receivers and
+        // MessageServiceEn, so every notification gets a new id and none replaces an earlier one.
+        notNumber = prefs.getInt("notNumber",0);
+        Intent i = new Intent(context, MainActivity.class);
+        // The intent carries no extras, so FLAG_UPDATE_CURRENT has nothing to overwrite.
+        PendingIntent pi = PendingIntent.getActivity(context, 13, i, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel");
+        // adhan sound, referenced by its raw resource id
+        notification.setSound(Uri.parse("android.resource://net.jalrodex.qiblasalat/2131492864"));
+        notification.a(R.drawable.ic_kaba);
+        notification.a (true);
+        notification.a((CharSequence) "Adhan أذان");
+        notification.b("Salat adh-Dhuhr  صلاة الظهر");
+        notification.a(pi);
+
+        NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(notNumber, notification.a());
+
+        // Past Integer.MAX_VALUE the counter wraps to a negative id, which notify still accepts.
+        notNumber = notNumber+1;
+        editor.putInt("notNumber",notNumber);
+        editor.apply();
+    }
+
+}

@@ -1,0 +1,333 @@
+package net.jalrodex.qiblasalat;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.widget.CompoundButton;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import d3.b_2;
+import d3.c_2;
+import d3.e_2;
+
+import f3.h_2;
+
+import app.prayer.QiblaCalculator;
+
+public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, SensorEventListener {
+
+    /**
+     * Weight kept from the previous filtered value. onSensorChanged writes this weight as a
+     * literal instead of reading this field.
+     */
+    final float lowPassFactor = 0.97F;
+    /**
+     * Fixed Kaaba position as latitude and longitude in degrees. Every qibla line ends here.
+     */
+    final LatLng kaabaLocation = new LatLng(21.4224698, 39.8262066);
+    String savedLatitudeText;
+    String savedLongitudeText;
+    double kaabaDistance;
+    double kaabaBearingFirst;
+    double kaabaBearingSecond;
+    String prefsName = "MyPrefs";
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    double userLatitude;
+    double userLongitude;
+    LatLng userLocation;
+    f3.g_2 kaabaMarker;
+    String distanceText;
+    String bearingFirstText;
+    String bearingSecondText;
+    f3.g_2 qiblahMarker;
+    f3.j_2 qiblaLine;
+    float zoomLevel = 18;
+    private SensorManager sensorManager;
+    Sensor accelerometerSensor;
+    Sensor magneticSensor;
+    float[] accelerometerValues = new float[3];
+    float[] magneticValues = new float[3];
+    float[] rotationMatrix = new float[9];
+    float[] inclinationMatrix = new float[9];
+    float azimuth;
+    /**
+     * Flips only in onMarkerClicked. u and updateQiblaDirection call d() on a new marker without
+     * changing this flag.
+     */
+    private boolean circleShown = false;
+    SwitchMaterial mapSwitch;
+    SwitchMaterial compassSwitch;
+
+    c_2 googleMap;
+
+    private void onCompassSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
+            startSensors();
+        } else {
+            stopSensors();
+        }
+    }
+
+    // Switches between map types 4 and 3
+    private void onMapSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.googleMap.f(isChecked ? 4 : 3);
+    }
+
+    private void onMapClicked(LatLng latLng) {
+        updateQiblaDirection(latLng.f, latLng.g);
+    }
+
+    private boolean onMarkerClicked(f3.g_2 marker) {
+        // Each click alternates between d() and b() on the qibla marker. Both branches return
+        // true.
+        if (!this.circleShown) {
+            this.qiblahMarker.d();
+            this.circleShown = true;
+        } else {
+            this.qiblahMarker.b();
+            this.circleShown = false;
+        }
+        return true;
+
+    }
+
+    // Stores the current camera target and zoom level
+    private void onCameraIdle() {
+        // The camera target replaces userLocation, so compass rotation centres on wherever the map
+        // was last left.
+        this.userLocation = this.googleMap.c().f;
+        this.zoomLevel = this.googleMap.c().g;
+        SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, 0);
+        this.prefs = sharedPreferences;
+        this.prefsEditor = sharedPreferences.edit();
+        this.prefsEditor.putFloat("zoom", this.zoomLevel);
+        this.prefsEditor.apply();
+    }
+
+    private void startSensors() {
+        // If either sensor is missing, nothing is registered and the compass switch has no effect.
+        if (magneticSensor == null || accelerometerSensor == null) {
+            return;
+        }
+        sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    private void stopSensors() {
+        // One call removes both registrations, because both sensors use this listener.
+        sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    public void u(c_2 map) {
+        this.googleMap = map;
+        map.d().a(true);
+        if (this.mapSwitch.isChecked()) {
+            this.googleMap.f(4);
+        }
+        this.mapSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onMapSwitchChanged(compoundButton, isChecked));
+        this.prefs = getSharedPreferences(this.prefsName, 0);
+        // Only entries 2 to 4 of the result are read: distance and two bearings.
+        double[] qiblaDirection = new QiblaCalculator().computeQiblaDirection(this.userLatitude, this.userLongitude);
+        this.kaabaDistance = qiblaDirection[2];
+        this.kaabaBearingFirst = qiblaDirection[3];
+        this.kaabaBearingSecond = qiblaDirection[4];
+        // Math.round drops the decimals, so 1234.6 is shown as "1235".
+        this.distanceText = String.valueOf(Math.round(this.kaabaDistance));
+        this.bearingFirstText = String.valueOf(Math.round(this.kaabaBearingFirst));
+        this.bearingSecondText = String.valueOf(Math.round(this.kaabaBearingSecond));
+        LatLng latLng = new LatLng(this.userLatitude, this.userLongitude);
+        this.userLocation = latLng;
+        // The opening zoom is always 18. The saved "zoom" preference is not read back here.
+        this.googleMap.e(b_2.b(latLng, 18.0F));
+        this.kaabaMarker = this.googleMap.a(new h_2()
+                .t(MapsCompass.this.getString(R.string.kaaba))
+                .d(0.9F)
+                .s(this.kaabaLocation));
+        this.qiblahMarker = this.googleMap.a(new h_2()
+                .t(MapsCompass.this.getString(R.string.qiblah_maps) + " " + this.distanceText + " | " + this.bearingFirstText + " | " + this.bearingSecondText)
+                .s(this.userLocation)
+                .e(true)
+                .d(0.8F));
+        // Guarded so that a null marker result does not throw.
+        f3.g_2 marker = this.qiblahMarker;
+        if (marker != null) {
+            marker.d();
+        }
+        this.qiblaLine = this.googleMap.b(new f3.k_2()
+                .f(false)
+                .d(this.userLocation)
+                .d(this.kaabaLocation)
+                .r(5)
+                .e(Color.RED));
+        this.googleMap.h(location -> onMapClicked(location));
+        this.googleMap.j(new c_2.d_2() {
+            @Override
+            public void a(f3.g_2 marker) {
+                MapsCompass.this.qiblahMarker.b();
+            }
+
+            @Override
+            public void b(f3.g_2 marker) {
+                MapsCompass.this.qiblahMarker.b();
+                MapsCompass.this.qiblaLine.a();
+                MapsCompass mapsCompass = MapsCompass.this;
+                // Removes the line and redraws it from marker.a() to the Kaaba location.
+                mapsCompass.qiblaLine = mapsCompass.googleMap.b(new f3.k_2().f(false).d(marker.a()).d(MapsCompass.this.kaabaLocation).r(5).e(Color.RED));
+            }
+
+            @Override
+            public void c(f3.g_2 marker) {
+                // Recomputes distance and bearings for marker.a().
+                MapsCompass.this.updateQiblaDirection(marker.a().f, marker.a().g);
+            }
+        });
+        googleMap.i(this::onMarkerClicked);
+        googleMap.g(this::onCameraIdle);
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_maps);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) T().e0(R.id.map);
+        if (supportMapFragment != null) {
+            supportMapFragment.G1(this);
+        }
+        this.compassSwitch = (SwitchMaterial) findViewById(R.id.switchComp);
+        this.mapSwitch = (SwitchMaterial) findViewById(R.id.switchMap);
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        this.sensorManager = sensorManager;
+        // 2 is Sensor.TYPE_MAGNETIC_FIELD and 1 is Sensor.TYPE_ACCELEROMETER. Either call returns
+        // null when the device lacks that sensor.
+        this.magneticSensor = sensorManager.getDefaultSensor(2);
+        this.accelerometerSensor = this.sensorManager.getDefaultSensor(1);
+        SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, 0);
+        this.prefs = sharedPreferences;
+        // With no saved location, both default to "0", giving latitude 0, longitude 0. Stored text
+        // that is not numeric makes Double.valueOf throw NumberFormatException.
+        this.savedLatitudeText = sharedPreferences.getString("latT", "0");
+        this.savedLongitudeText = this.prefs.getString("lngT", "0");
+        this.userLatitude = Double.valueOf(this.savedLatitudeText).doubleValue();
+        double doubleValue = Double.valueOf(this.savedLongitudeText).doubleValue();
+        this.userLongitude = doubleValue;
+        // The switch state is read before the listener is attached, so this start is not repeated
+        // by the listener.
+        if (this.compassSwitch.isChecked()) {
+            startSensors();
+        }
+        this.compassSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onCompassSwitchChanged(compoundButton, isChecked));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Sensors stop whenever the activity pauses. onResume restarts them only if the compass
+        // switch is on.
+        stopSensors();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.compassSwitch.isChecked()) {
+            startSensors();
+        }
+    }
+
+    public void moveCameraToAzimuth(float bearing) {
+        // userLocation is null until u runs, so sensor events before the map is ready are ignored.
+        if (this.userLocation != null) {
+            try {
+                // Keeps the last idle zoom and sets tilt to 0. Only the bearing follows the device
+                // heading. Any exception from the camera update is discarded.
+                CameraPosition cameraPosition = new CameraPosition.a_2().c(this.userLocation).e(this.zoomLevel).a(bearing).d(0.0F).b();
+                this.googleMap.e(b_2.a(cameraPosition));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public void updateQiblaDirection(double latitude, double longitude) {
+        // googleMap, qiblahMarker and qiblaLine are used without null checks, so this must not run
+        // before u.
+        this.qiblahMarker.c();
+        this.qiblaLine.a();
+        LatLng latLng = new LatLng(latitude, longitude);
+        double[] qiblaDirection = new QiblaCalculator().computeQiblaDirection(latitude, longitude);
+        this.kaabaDistance = qiblaDirection[2];
+        this.kaabaBearingFirst = qiblaDirection[3];
+        this.kaabaBearingSecond = qiblaDirection[4];
+        this.distanceText = String.valueOf(Math.round(this.kaabaDistance));
+        this.bearingFirstText = String.valueOf(Math.round(this.kaabaBearingFirst));
+        this.bearingSecondText = String.valueOf(Math.round(this.kaabaBearingSecond));
+        this.qiblahMarker = this.googleMap.a(new h_2()
+                .t(MapsCompass.this.getString(R.string.qiblah_maps) + " " + this.distanceText + " | " + this.bearingFirstText + " | " + this.bearingSecondText)
+                .s(latLng)
+                .e(true).d(0.8F));
+        f3.g_2 marker = this.qiblahMarker;
+        if (marker != null) {
+            marker.d();
+        }
+        this.kaabaMarker = this.googleMap.a(new h_2()
+                .t(MapsCompass.this.getString(R.string.kaaba))
+                .d(0.7F)
+                .s(this.kaabaLocation));
+        this.qiblaLine = this.googleMap.b(new f3.k_2()
+                .f(false)
+                .d(latLng)
+                .d(this.kaabaLocation)
+                .r(5)
+                .e(Color.RED));
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent sensorEvent) {
+        // Low-pass filter the raw sensor readings
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            float[] gravity = this.accelerometerValues;
+            // Each axis keeps 97% of its old value and takes about 3% of the new reading.
+            // 0.029999971 is 1 - 0.97 in float, so the weights sum to 1. From 0 with a steady
+            // 9.81, one event gives about 0.294.
+            gravity[0] = (gravity[0] * 0.97F) + (sensorEvent.values[0] * 0.029999971F);
+            gravity[1] = (gravity[1] * 0.97F) + (sensorEvent.values[1] * 0.029999971F);
+            gravity[2] = (gravity[2] * 0.97F) + (sensorEvent.values[2] * 0.029999971F);
+        }
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+            float[] geomagnetic = this.magneticValues;
+            geomagnetic[0] = (geomagnetic[0] * 0.97F) + (sensorEvent.values[0] * 0.029999971F);
+            geomagnetic[1] = (geomagnetic[1] * 0.97F) + (sensorEvent.values[1] * 0.029999971F);
+            geomagnetic[2] = (geomagnetic[2] * 0.97F) + (sensorEvent.values[2] * 0.029999971F);
+        }
+        // Returns false when the gravity reading is too weak to define a rotation, for example in
+        // free fall. In that case the camera is left unchanged.
+        if (SensorManager.getRotationMatrix(this.rotationMatrix, this.inclinationMatrix, this.accelerometerValues, this.magneticValues)) {
+            float[] orientation = new float[3];
+            SensorManager.getOrientation(this.rotationMatrix, orientation);
+            // orientation[0] is radians in -π..π. Adding 360 before % maps the result to 0..360,
+            // so -90 becomes 270.
+            float degrees = (float) (Math.toDegrees(orientation[0]) + 360.0d) % 360.0f;
+            this.azimuth = degrees;
+            moveCameraToAzimuth(degrees);
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package net.jalrodex.qiblasalat;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Shows the saved position, the Kaaba and a red line joining them; the drag listener recomputes
+ * the qibla for the marker's position.
+ */
+public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
+
+    GoogleMap map;
+
+    String prefsName = "MyPrefs";
+    SharedPreferences preferences;
+    SharedPreferences.Editor preferencesEditor;
+    String                  latText, lngText;
+    Float                   mapZoom;
+    String                  captionFirst, captionSecond, captionThird;
+    double                  latitude, longitude, qiblaDegrees, qiblaAzimuth, declination, adjustedQibla, complementAngle, gradians;
+    double                  latRad, lngRad, kaabaLatRad, kaabaLngRad, deltaLngRad, mercatorY, bearingRad;
+    Marker qiblaMarker;
+    Marker kaabaMarker;
+
+    Polyline circle;
+
+    // toggles the qibla info window on marker clicks
+    private boolean click = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maps);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        // onMapReady runs later, so map stays null until then.
+        mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+
+        map = googleMap;
+
+        UiSettings setting = map.getUiSettings();
+        setting.b(true);
+        setting.a(true);
+
+        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+
+        preferences = getSharedPreferences(prefsName, MODE_PRIVATE);
+        preferencesEditor = preferences.edit();
+
+        // Defaults apply only until a position has been saved under these keys.
+        latText              = preferences.getString("lat", "48.8946897");
+        lngText              = preferences.getString("lng", "2.34700529");
+        mapZoom              = preferences.getFloat("zoom", 18);
+        captionFirst         = preferences.getString("capms", "");
+        captionSecond        = preferences.getString("com360s", "");
+        captionThird         = preferences.getString("com400s", "");
+        // Throws NumberFormatException if the stored text is not a number.
+        latitude             = Double.parseDouble(latText);
+        longitude            = Double.parseDouble(lngText);
+
+        final LatLng userLatLng = new LatLng(latitude, longitude);
+        final LatLng kaabaLatLng = new LatLng(21.4224698, 39.8262066);
+
+        map.f(CameraUpdateFactory.newLatLngZoom(userLatLng, mapZoom));
+
+        MarkerOptions markOpt = new MarkerOptions();
+        markOpt.w(getString(R.string.kaaba));
+        markOpt.g(0.9f);
+        markOpt.position(kaabaLatLng);
+        map.addMarker(markOpt);
+
+        MarkerOptions mark = new MarkerOptions();
+        mark.w(getString(R.string.qiblah_maps) + " " + captionFirst + " | " + captionSecond + " | " + captionThird);
+        mark.position(userLatLng);
+        mark.h(true);
+        mark.g(0.8f);
+        qiblaMarker = map.addMarker(mark);
+        qiblaMarker.d();
+
+        PolylineOptions circleOptions = new PolylineOptions();
+        circleOptions.i(false);
+        circleOptions.add(userLatLng);
+        circleOptions.add(kaabaLatLng);
+        circleOptions.u(5);
+        // ARGB opaque red.
+        circleOptions.h(0xffff0000);
+        circle = map.addPolyline(circleOptions);
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+
+            @Override
+            public void a(Marker marker) {
+                qiblaMarker.b();
+                circle.a();
+                PolylineOptions circleOptions = new PolylineOptions();
+                circleOptions.i(false);
+                circleOptions.add(marker.getPosition());
+                circleOptions.add(kaabaLatLng);
+                circleOptions.u(5);
+                circleOptions.h(0xffff0000);
+                circle = map.addPolyline(circleOptions);
+            }
+
+            @Override
+            public void b(Marker marker) {
+                map.c(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                qiblaMarker.c();
+                circle.a();
+
+                // qibla calculation
+                latRad = marker.getPosition().latitude * Math.PI / 180.;
+                lngRad = marker.getPosition().longitude * Math.PI / 180.;
+                // Must match kaabaLatLng; the Kaaba coordinates are written in both places.
+                kaabaLatRad = 21.4224698 * Math.PI / 180.;
+                kaabaLngRad = 39.8262066 * Math.PI / 180.;
+                deltaLngRad = kaabaLngRad - lngRad;
+                // Difference in Mercator-projected latitude between the Kaaba and the marker,
+                // ln(tan(φ/2+π/4)) for each; with the longitude difference it gives a rhumb-line
+                // bearing.
+                mercatorY = Math.log(Math.tan(kaabaLatRad / 2 + Math.PI / 4) / Math.tan(latRad / 2 + Math.PI / 4));
+                // Takes the shorter way round the antimeridian: a longitude difference of +200°
+                // becomes -160°, and -200° becomes +160°.
+                if (Math.abs(deltaLngRad) > Math.PI) {
+                    deltaLngRad = (deltaLngRad > 0. ? -(2 * Math.PI - deltaLngRad) : (2. * Math.PI + deltaLngRad));
+                }
+                // atan2 yields the bearing clockwise from true north, in radians within -π..π.
+                bearingRad = Math.atan2(deltaLngRad, mercatorY);
+                qiblaDegrees = (bearingRad * 180.) / Math.PI;
+                // Normalizes to 0..360; -45° becomes 315°.
+                if (qiblaDegrees >= 0.) {
+                    qiblaAzimuth = qiblaDegrees;
+                } else {
+                    qiblaAzimuth = qiblaDegrees + 360;
+                }
+
+                Calendar mCal = Calendar.getInstance();
+                mCal.setTimeInMillis(System.currentTimeMillis());
+                double mYear = mCal.get(Calendar.YEAR);
+                // Holds the month, which Calendar counts from 0 (January is 0).
+                double mDay  = mCal.get(Calendar.MONTH);
+                // Fractional year for the declination model: March (MONTH 2) gives (2+1)/12 =
+                // 0.25, so 2024 becomes 2024.25.
+                double decimalfixYear = (mDay + 1) / 12;
+                double fixYear = mYear + decimalfixYear;
+
+                declination = new MagneticDeclination().compute(
+                        marker.getPosition().latitude,
+                        marker.getPosition().longitude,
+                        fixYear,
+                        0.0
+                );
+                // Subtracts the magnetic declination from the true bearing to give the magnetic
+                // bearing. The result is not re-wrapped, so it can fall outside 0..360.
+                adjustedQibla = qiblaAzimuth - declination;
+                complementAngle = 360 - adjustedQibla;
+                // Same complement expressed in gradians (400 per turn): an adjusted qibla of 119°
+                // gives 241° and 267.78 grad.
+                gradians = ((360 - adjustedQibla) / 360) * 400;
+
+                MarkerOptions markOpt = new MarkerOptions();
+                // Locale.US keeps the dot as the decimal separator whatever the device locale.
+                markOpt.w(getString(R.string.qiblah_maps) + " " + String.format(Locale.US, "%.2f", adjustedQibla) + " | " + String.format(Locale.US, "%.2f", complementAngle) + " | " + String.format(Locale.US, "%.2f", gradians));
+                markOpt.position(marker.getPosition());
+                markOpt.h(true);
+                markOpt.g(0.8f);
+                qiblaMarker = map.addMarker(markOpt);
+                qiblaMarker.d();
+
+                markOpt = new MarkerOptions();
+                markOpt.w(getString(R.string.kaaba));
+                markOpt.g(0.7f);
+                markOpt.position(kaabaLatLng);
+                kaabaMarker = map.addMarker(markOpt);
+
+                PolylineOptions circleOptions = new PolylineOptions();
+                circleOptions.i(false);
+                circleOptions.add(marker.getPosition());
+                circleOptions.add(kaabaLatLng);
+                circleOptions.u(5);
+                circleOptions.h(0xffff0000);
+                circle = map.addPolyline(circleOptions);
+            }
+
+            @Override
+            public void c(Marker marker) {
+                qiblaMarker.b();
+            }
+        });
+
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                if (!click) {
+                    qiblaMarker.d();
+                    click = true;
+                } else {
+                    qiblaMarker.b();
+                    click = false;
+                }
+                // Returning true consumes the click, so the map skips its default marker handling.
+                // Clicking any marker toggles the qibla marker.
+                return true;
+            }
+        });
+
+        map.h(new GoogleMap.a_2() {
+            @Override
+            public void p() {
+                // save the current zoom level
+                mapZoom = map.getCameraPosition().zoom;
+                // The saved zoom is read back at startup so the next session reopens at it.
+                // apply() writes asynchronously.
+                preferences = getSharedPreferences(prefsName, MODE_PRIVATE);
+                preferencesEditor = preferences.edit();
+                preferencesEditor.putFloat("zoom", mapZoom);
+                preferencesEditor.apply();
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    }
+}
