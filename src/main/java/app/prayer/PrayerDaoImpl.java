@@ -7,86 +7,86 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import a1.a_2;
-import a1.b_2;
-import c1.k_2;
-import y0.h_2;
-import y0.i_2;
-import y0.q_2;
-import y0.t_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Every date is stored as epoch seconds of local midnight in the system default zone, through
  * DateConverter.
  */
 public final class PrayerDaoImpl implements PrayerDao {
-  private final q_2 database;
+  private final RoomDatabase database;
 
-  private final i_2 insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final h_2 updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  public PrayerDaoImpl(final q_2 __db) {
+  public PrayerDaoImpl(final RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new i_2(__db) {
+    this.insertAdapter = new EntityInsertionAdapter(__db) {
       @Override
-      protected String e() {
-        // On a constraint violation the exception leaves insert before database.A() runs.
+      protected String createQuery() {
+        // On a constraint violation the exception leaves insert before database.setTransactionSuccessful() runs.
         return "INSERT OR ABORT INTO `prayers` (`order`,`date`,`count`,`timeOfPrayer`) VALUES (?,?,?,?)";
       }
 
       @Override
-      protected void i(final k_2 statement, final Object entity) {
+      protected void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (PrayerRecord) entity);
       }
 
       // Bind indices follow the column order of the INSERT text; a null date binds SQL NULL.
-      protected void bind(final k_2 statement, final PrayerRecord entity) {
-        statement.p(1, entity.order);
+      protected void bind(final SupportSQLiteStatement statement, final PrayerRecord entity) {
+        statement.bindLong(1, entity.order);
         final Long _tmp;
         _tmp = DateConverter.toEpochSeconds(entity.date);
         if (_tmp == null) {
-          statement.C(2);
+          statement.bindNull(2);
         } else {
-          statement.p(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
-        statement.p(3, entity.count);
-        statement.p(4, entity.timeOfPrayer);
+        statement.bindLong(3, entity.count);
+        statement.bindLong(4, entity.timeOfPrayer);
       }
     };
-    this.updateAdapter = new h_2(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // The WHERE binds the record's own date and timeOfPrayer, so update can change order and
         // count but never moves a row. If no row matches, nothing changes and no error is raised.
         return "UPDATE OR ABORT `prayers` SET `order` = ?,`date` = ?,`count` = ?,`timeOfPrayer` = ? WHERE `date` = ? AND `timeOfPrayer` = ?";
       }
 
       @Override
-      protected void i(final k_2 statement, final Object entity) {
+      protected void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (PrayerRecord) entity);
       }
 
-      protected void bind(final k_2 statement, final PrayerRecord entity) {
-        statement.p(1, entity.order);
+      protected void bind(final SupportSQLiteStatement statement, final PrayerRecord entity) {
+        statement.bindLong(1, entity.order);
         final Long _tmp;
         _tmp = DateConverter.toEpochSeconds(entity.date);
         if (_tmp == null) {
-          statement.C(2);
+          statement.bindNull(2);
         } else {
-          statement.p(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
-        statement.p(3, entity.count);
-        statement.p(4, entity.timeOfPrayer);
+        statement.bindLong(3, entity.count);
+        statement.bindLong(4, entity.timeOfPrayer);
         // Parameters 5 and 6 repeat the values of 2 and 4 for the WHERE clause.
         final Long _tmp_1;
         _tmp_1 = DateConverter.toEpochSeconds(entity.date);
         if (_tmp_1 == null) {
-          statement.C(5);
+          statement.bindNull(5);
         } else {
-          statement.p(5, _tmp_1);
+          statement.bindLong(5, _tmp_1);
         }
-        statement.p(6, entity.timeOfPrayer);
+        statement.bindLong(6, entity.timeOfPrayer);
       }
     };
   }
@@ -100,27 +100,27 @@ public final class PrayerDaoImpl implements PrayerDao {
 
   @Override
   public void insert(final PrayerRecord prayer) {
-    database.d();
-    database.e();
-    // database.A() runs only when the write returns normally; database.i() runs on every path,
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    // database.setTransactionSuccessful() runs only when the write returns normally; database.endTransaction() runs on every path,
     // including exceptions.
     try {
-      insertAdapter.j(prayer);
-      database.A();
+      insertAdapter.insert(prayer);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final PrayerRecord prayer) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.j(prayer);
-      database.A();
+      updateAdapter.handle(prayer);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -129,21 +129,21 @@ public final class PrayerDaoImpl implements PrayerDao {
     // A null date binds NULL, and `date = NULL` matches no row in SQL, so the result is an empty
     // list.
     final String _sql = "SELECT * FROM prayers WHERE date = ?";
-    final t_2 _statement = t_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     final Long _tmp;
     _tmp = DateConverter.toEpochSeconds(date);
     if (_tmp == null) {
-      _statement.C(1);
+      _statement.bindNull(1);
     } else {
-      _statement.p(1, _tmp);
+      _statement.bindLong(1, _tmp);
     }
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfOrder = a_2.e(_cursor, "order");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "date");
-      final int _cursorIndexOfCount = a_2.e(_cursor, "count");
-      final int _cursorIndexOfTimeOfPrayer = a_2.e(_cursor, "timeOfPrayer");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTimeOfPrayer = CursorUtil.getColumnIndexOrThrow(_cursor, "timeOfPrayer");
       // The capacity is only a size hint; an empty cursor yields an empty list, never null.
       final List<PrayerRecord> _result = new ArrayList<PrayerRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -175,7 +175,7 @@ public final class PrayerDaoImpl implements PrayerDao {
     } finally {
       // Cursor and statement are both released on every path, including when mapping throws.
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -184,9 +184,9 @@ public final class PrayerDaoImpl implements PrayerDao {
     // `order` is quoted because ORDER is an SQL keyword. PRAYERS and prayers name the same table,
     // since SQLite table names ignore case.
     final String _sql = "SELECT `order` FROM prayers WHERE date = (SELECT MAX(date) FROM PRAYERS) AND timeOfPrayer = 0";
-    final t_2 _statement = t_2.c(_sql, 0);
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       // If several rows match, only the first one returned is read.
@@ -200,7 +200,7 @@ public final class PrayerDaoImpl implements PrayerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -208,11 +208,11 @@ public final class PrayerDaoImpl implements PrayerDao {
   public LocalDate findDateByOrder(final int order) {
     // Returns null when no timeOfPrayer 0 row has this order.
     final String _sql = "SELECT date FROM prayers WHERE `order` = ? AND timeOfPrayer = 0";
-    final t_2 _statement = t_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.p(_argIndex, order);
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    _statement.bindLong(_argIndex, order);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final LocalDate _result;
       if (_cursor.moveToFirst()) {
@@ -229,31 +229,31 @@ public final class PrayerDaoImpl implements PrayerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public PrayerRecord findPrayer(final LocalDate date, final int timeOfPrayer) {
     final String _sql = "SELECT * FROM prayers WHERE date = ? AND timeOfPrayer = ?";
-    final t_2 _statement = t_2.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = DateConverter.toEpochSeconds(date);
     if (_tmp == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     _argIndex = 2;
-    _statement.p(_argIndex, timeOfPrayer);
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    _statement.bindLong(_argIndex, timeOfPrayer);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfOrder = a_2.e(_cursor, "order");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "date");
-      final int _cursorIndexOfCount = a_2.e(_cursor, "count");
-      final int _cursorIndexOfTimeOfPrayer = a_2.e(_cursor, "timeOfPrayer");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTimeOfPrayer = CursorUtil.getColumnIndexOrThrow(_cursor, "timeOfPrayer");
       final PrayerRecord _result;
       // Only the first matching row is used; null means none was found.
       if (_cursor.moveToFirst()) {
@@ -282,7 +282,7 @@ public final class PrayerDaoImpl implements PrayerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -291,32 +291,32 @@ public final class PrayerDaoImpl implements PrayerDao {
       final LocalDate toDate) {
     // A null bound binds NULL, and comparing with NULL matches nothing, so the list is empty.
     final String _sql = "SELECT * FROM prayers WHERE date >= ? AND date <= ? AND timeOfPrayer = ? ORDER BY date";
-    final t_2 _statement = t_2.c(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = DateConverter.toEpochSeconds(fromDate);
     if (_tmp == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     _argIndex = 2;
     final Long _tmp_1;
     _tmp_1 = DateConverter.toEpochSeconds(toDate);
     if (_tmp_1 == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p(_argIndex, _tmp_1);
+      _statement.bindLong(_argIndex, _tmp_1);
     }
     _argIndex = 3;
-    _statement.p(_argIndex, timeOfPrayer);
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    _statement.bindLong(_argIndex, timeOfPrayer);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfOrder = a_2.e(_cursor, "order");
-      final int _cursorIndexOfDate = a_2.e(_cursor, "date");
-      final int _cursorIndexOfCount = a_2.e(_cursor, "count");
-      final int _cursorIndexOfTimeOfPrayer = a_2.e(_cursor, "timeOfPrayer");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfTimeOfPrayer = CursorUtil.getColumnIndexOrThrow(_cursor, "timeOfPrayer");
       final List<PrayerRecord> _result = new ArrayList<PrayerRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PrayerRecord _item;
@@ -344,7 +344,7 @@ public final class PrayerDaoImpl implements PrayerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 }

@@ -2,6 +2,8 @@ package app.prayer;
 
 import java.util.Calendar;
 
+import geomagnetic.GeomagneticModel;
+
 /**
  * Computes the qibla direction.
  */

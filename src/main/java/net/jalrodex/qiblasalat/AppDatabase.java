@@ -2,11 +2,11 @@ package net.jalrodex.qiblasalat;
 
 import app.prayer.PrayerDao;
 
-import y0.q_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Abstract, and prayerDao has no body in this class.
  */
-public abstract class AppDatabase extends q_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public abstract PrayerDao prayerDao();
 }
