@@ -1,6 +1,7 @@
 package app.prayer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -315,6 +316,31 @@ public class PrayerTimeCalculator {
 	
 	public void setUse12HourFormat(boolean use12HourFormat) {
 		this.use12HourFormat = use12HourFormat;
+	}
+	
+	public static final int standardSchool = 0;
+	public static final int hanafiSchool = 1;
+	private int school = standardSchool;
+	
+	public void setSchool(int school) {
+		this.school = school;
+	}
+	
+	/**
+	 * Times of the given day as HH:mm: 0 fajr, 1 sunrise, 2 dhuhr, 3 asr, 4 sunset, 5 maghrib,
+	 * 6 isha, with fajr at 18 and isha at 13 degrees.
+	 */
+	public ArrayList<String> getPrayerTimes(Calendar date, double lat, double lng, double tz) {
+		setLatitude(lat);
+		setTimezone(lng);
+		setLongitude(toJulianDay(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1,
+				date.get(Calendar.DAY_OF_MONTH)) - lng / 360);
+		double[] t = computePrayerTimes(18, 13, tz, school == hanafiSchool);
+		ArrayList<String> times = new ArrayList<>();
+		for (double time : new double[] { t[1], t[2], t[3], t[4], t[5], t[5], t[6] }) {
+			times.add(formatTime(time));
+		}
+		return times;
 	}
 	
 }

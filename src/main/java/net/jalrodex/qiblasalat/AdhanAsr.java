@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts the Asr adhan notification on every broadcast it receives; nothing in the incoming intent
@@ -33,13 +33,13 @@ public class AdhanAsr extends BroadcastReceiver {
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel");
         // adhan sound, referenced by its raw resource id
         notification.setSound(Uri.parse("android.resource://net.jalrodex.qiblasalat/2131492864"));
-        notification.a(R.drawable.ic_kaba);
-        notification.a (true);
-        notification.a((CharSequence) "Adhan أذان");
-        notification.b("Salat al-Asr  صلاة العصر");
-        notification.a(pi);
+        notification.setSmallIcon(R.drawable.ic_kaba);
+        notification.setAutoCancel (true);
+        notification.setContentTitle((CharSequence) "Adhan أذان");
+        notification.setContentText("Salat al-Asr  صلاة العصر");
+        notification.setContentIntent(pi);
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(notNumber, notification.a());
+        nm.notify(notNumber, notification.build());
 
         // Past Integer.MAX_VALUE the counter wraps to a negative id, which notify still accepts.
         notNumber = notNumber+1;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class CounterActivity extends c_2 {
+public class CounterActivity extends AppCompatActivity {
 
     Button resetButton, countButton;
     TextView countText;

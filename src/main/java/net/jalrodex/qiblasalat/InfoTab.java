@@ -10,19 +10,19 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import n0.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class InfoTab extends androidx.appcompat.app.c_2 {
+public class InfoTab extends androidx.appcompat.app.AppCompatActivity {
 
     SharedPreferences prefs;
     boolean showArabic, showFrench, showEnglish, showSpanish, showTurkish, isTurkish, isFrench, isEnglish, isArabic, isSpanish ;
     String lang, defaultLang;
-    TabLayout.g_2 tabTunisian, tabArabic, tabFrench, tabEnglish, tabSpanish, tabDoua;
+    TabLayout.Tab tabTunisian, tabArabic, tabFrench, tabEnglish, tabSpanish, tabDoua;
     ViewPager viewPager;
     TabLayout tabLayout;
     String currentLang;
@@ -48,7 +48,7 @@ public class InfoTab extends androidx.appcompat.app.c_2 {
             case "doua" : brIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_DOUA");break;
         }
 
-        t0.a_2.b(this).d(brIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(brIntent);
 
     }
 
@@ -71,8 +71,8 @@ public class InfoTab extends androidx.appcompat.app.c_2 {
         setContentView(net.jalrodex.qiblasalat.R.layout.activity_info_tab);
 
         Toolbar toolbar = findViewById(net.jalrodex.qiblasalat.R.id.toolbar);
-        p0(toolbar);
-        f0().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -92,55 +92,55 @@ public class InfoTab extends androidx.appcompat.app.c_2 {
         showSpanish = prefs.getBoolean("MessageEs",isSpanish);
         showTurkish = prefs.getBoolean("MessageTr",isTurkish);
 
-        InfoTabPagerAdapter infoTabPagerAdapter = new InfoTabPagerAdapter(T());
+        InfoTabPagerAdapter infoTabPagerAdapter = new InfoTabPagerAdapter(getSupportFragmentManager());
 
 
         viewPager = findViewById(net.jalrodex.qiblasalat.R.id.container);
         viewPager.setAdapter(infoTabPagerAdapter);
         tabLayout = findViewById(net.jalrodex.qiblasalat.R.id.tabs);
-        viewPager.c(new TabLayout.h_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.h(new TabLayout.j_2(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // The tn and ar tabs are always added first, so position 0 is always the tn tab.
-        tabTunisian = tabLayout.D();
-        tabTunisian.p("أدعية").o("tn");
-        tabLayout.i(tabTunisian);
-        tabArabic = tabLayout.D();
-        tabArabic.p("عربي").o("ar");
-        tabLayout.i(tabArabic);
+        tabTunisian = tabLayout.newTab();
+        tabTunisian.setText("أدعية").setTag("tn");
+        tabLayout.addTab(tabTunisian);
+        tabArabic = tabLayout.newTab();
+        tabArabic.setText("عربي").setTag("ar");
+        tabLayout.addTab(tabArabic);
 
         // The app-language tab is always added because its is-flag is OR-ed in, and the stored
         // flags can only add further languages. Example: with lang "fr" and nothing stored, the
         // tabs are tn, ar, FR, Dou`ā.
         if(isFrench || showFrench){
-            tabFrench = tabLayout.D();
-            tabFrench.p("FR").o("fr");
-            tabLayout.i(tabFrench);
+            tabFrench = tabLayout.newTab();
+            tabFrench.setText("FR").setTag("fr");
+            tabLayout.addTab(tabFrench);
 
             // The Dou`ā tab only ever appears together with the French tab.
-            tabDoua = tabLayout.D();
-            tabDoua.p("Dou`ā").o("doua");
-            tabLayout.i(tabDoua);
+            tabDoua = tabLayout.newTab();
+            tabDoua.setText("Dou`ā").setTag("doua");
+            tabLayout.addTab(tabDoua);
         }
         if(isEnglish || showEnglish){
-            tabEnglish = tabLayout.D();
-            tabEnglish.p("EN").o("en");
-            tabLayout.i(tabEnglish);
+            tabEnglish = tabLayout.newTab();
+            tabEnglish.setText("EN").setTag("en");
+            tabLayout.addTab(tabEnglish);
         }
         if(isSpanish || showSpanish){
-            tabSpanish = tabLayout.D();
-            tabSpanish.p("ES").o("es");
-            tabLayout.i(tabSpanish);
+            tabSpanish = tabLayout.newTab();
+            tabSpanish.setText("ES").setTag("es");
+            tabLayout.addTab(tabSpanish);
 
         }
-        else if (tabSpanish != null) tabLayout.I(tabSpanish);
+        else if (tabSpanish != null) tabLayout.removeTab(tabSpanish);
 
         // tabCount was still 0 when the adapter was first set. It is read once all tabs exist, and
         // the adapter is set again so the pager shows one page per tab, four in the example above.
         tabCount = tabLayout.getTabCount();
         viewPager.setAdapter(infoTabPagerAdapter);
         // startTab is 0, so currentLang becomes "tn" here whatever lang held.
-        currentLang = String.valueOf(tabLayout.A(startTab).i());
+        currentLang = String.valueOf(tabLayout.getTabAt(startTab).getTag());
 
         String action = getIntent().getAction();
         if(action != null){
@@ -151,32 +151,32 @@ public class InfoTab extends androidx.appcompat.app.c_2 {
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED":
                     currentLang = "ar";
-                    tabLayout.L(tabArabic);
+                    tabLayout.selectTab(tabArabic);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_FR":
                     currentLang = "fr";
-                    tabLayout.L(tabFrench);
+                    tabLayout.selectTab(tabFrench);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_EN":
                     currentLang = "en";
-                    tabLayout.L(tabEnglish);
+                    tabLayout.selectTab(tabEnglish);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_ES":
                     currentLang = "es";
-                    tabLayout.L(tabSpanish);
+                    tabLayout.selectTab(tabSpanish);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_DUA":
                     currentLang = "tn";
-                    tabLayout.L(tabTunisian);
+                    tabLayout.selectTab(tabTunisian);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_DOUA":
                     currentLang = "doua";
-                    tabLayout.L(tabDoua);
+                    tabLayout.selectTab(tabDoua);
                     break;
 
 
@@ -186,19 +186,19 @@ public class InfoTab extends androidx.appcompat.app.c_2 {
 
         // currentLang follows the tab handed to this listener, so later searches go to that tab's
         // action.
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                currentLang = String.valueOf(tab.i());
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentLang = String.valueOf(tab.getTag());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -217,16 +217,16 @@ public class InfoTab extends androidx.appcompat.app.c_2 {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         }
         // Both callbacks broadcast the text to the current tab's action.
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 broadcastQuery(query);
 
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 broadcastQuery(newText);
                 return true;
             }
@@ -241,10 +241,10 @@ public class InfoTab extends androidx.appcompat.app.c_2 {
         return super.onOptionsItemSelected(item);
     }
 
-    public class InfoTabPagerAdapter extends r_2{
+    public class InfoTabPagerAdapter extends FragmentPagerAdapter{
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabCount;
         }
 
@@ -254,11 +254,11 @@ public class InfoTab extends androidx.appcompat.app.c_2 {
          * at the same index, with an empty second argument.
          */
         @Override
-        public androidx.fragment.app.i_2 p(int position) {
-            return InformationFragment.newInstance(String.valueOf(tabLayout.A(position).i()),"");
+        public androidx.fragment.app.Fragment getItem(int position) {
+            return InformationFragment.newInstance(String.valueOf(tabLayout.getTabAt(position).getTag()),"");
         }
 
-        InfoTabPagerAdapter(q_2 fm) {
+        InfoTabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
     }

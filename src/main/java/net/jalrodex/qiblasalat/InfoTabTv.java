@@ -9,19 +9,19 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import n0.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class InfoTabTv extends androidx.appcompat.app.c_2 {
+public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
 
     SharedPreferences prefs;
     boolean showArabic, showFrench, showEnglish, showSpanish, showTurkish, isTurkish, isFrench, isEnglish, isArabic, isSpanish ;
     String lang, defaultLang;
-    TabLayout.g_2 tabTunisian, tabArabic, tabFrench, tabEnglish, tabSpanish, tabDoua;
+    TabLayout.Tab tabTunisian, tabArabic, tabFrench, tabEnglish, tabSpanish, tabDoua;
     ViewPager viewPager;
     TabLayout tabLayout;
     String currentLang;
@@ -84,53 +84,53 @@ public class InfoTabTv extends androidx.appcompat.app.c_2 {
         showSpanish = prefs.getBoolean("MessageEs",isSpanish);
         showTurkish = prefs.getBoolean("MessageTr",isTurkish);
 
-        InfoTabTvPagerAdapter infoTabTvPagerAdapter = new InfoTabTvPagerAdapter(T());
+        InfoTabTvPagerAdapter infoTabTvPagerAdapter = new InfoTabTvPagerAdapter(getSupportFragmentManager());
 
 
         viewPager = findViewById(net.jalrodex.qiblasalat.R.id.container);
         viewPager.setAdapter(infoTabTvPagerAdapter);
         tabLayout = findViewById(net.jalrodex.qiblasalat.R.id.tabs);
-        viewPager.c(new TabLayout.h_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.h(new TabLayout.j_2(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // Example: lang "en" with nothing stored gives the tabs tn, ar, EN, so tabCount is 3.
         if(showArabic) {
-            tabTunisian = tabLayout.D();
-            tabTunisian.p("أدعية").o("tn");
-            tabLayout.i(tabTunisian);
-            tabArabic = tabLayout.D();
-            tabArabic.p("عربي").o("ar");
-            tabLayout.i(tabArabic);
+            tabTunisian = tabLayout.newTab();
+            tabTunisian.setText("أدعية").setTag("tn");
+            tabLayout.addTab(tabTunisian);
+            tabArabic = tabLayout.newTab();
+            tabArabic.setText("عربي").setTag("ar");
+            tabLayout.addTab(tabArabic);
         }
         if(showFrench){
-            tabFrench = tabLayout.D();
-            tabFrench.p("FR").o("fr");
-            tabLayout.i(tabFrench);
+            tabFrench = tabLayout.newTab();
+            tabFrench.setText("FR").setTag("fr");
+            tabLayout.addTab(tabFrench);
 
             // The Dou`ā tab is tied to the French flag.
-            tabDoua = tabLayout.D();
-            tabDoua.p("Dou`ā").o("doua");
-            tabLayout.i(tabDoua);
+            tabDoua = tabLayout.newTab();
+            tabDoua.setText("Dou`ā").setTag("doua");
+            tabLayout.addTab(tabDoua);
         }
         if(showEnglish){
-            tabEnglish = tabLayout.D();
-            tabEnglish.p("EN").o("en");
-            tabLayout.i(tabEnglish);
+            tabEnglish = tabLayout.newTab();
+            tabEnglish.setText("EN").setTag("en");
+            tabLayout.addTab(tabEnglish);
         }
         if(showSpanish){
-            tabSpanish = tabLayout.D();
-            tabSpanish.p("ES").o("es");
-            tabLayout.i(tabSpanish);
+            tabSpanish = tabLayout.newTab();
+            tabSpanish.setText("ES").setTag("es");
+            tabLayout.addTab(tabSpanish);
 
         }
-        else if (tabSpanish != null) tabLayout.I(tabSpanish);
+        else if (tabSpanish != null) tabLayout.removeTab(tabSpanish);
 
         // Read after all tabs are added. The adapter is set again because its count was 0 at the
         // first setAdapter.
         tabCount = tabLayout.getTabCount();
         viewPager.setAdapter(infoTabTvPagerAdapter);
         // While tn and ar are shown, position 0 is the tn tab, so currentLang starts as "tn".
-        currentLang = String.valueOf(tabLayout.A(startTab).i());
+        currentLang = String.valueOf(tabLayout.getTabAt(startTab).getTag());
 
         String action = getIntent().getAction();
         if(action != null){
@@ -141,32 +141,32 @@ public class InfoTabTv extends androidx.appcompat.app.c_2 {
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED":
                     currentLang = "ar";
-                    tabLayout.L(tabArabic);
+                    tabLayout.selectTab(tabArabic);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_FR":
                     currentLang = "fr";
-                    tabLayout.L(tabFrench);
+                    tabLayout.selectTab(tabFrench);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_EN":
                     currentLang = "en";
-                    tabLayout.L(tabEnglish);
+                    tabLayout.selectTab(tabEnglish);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_ES":
                     currentLang = "es";
-                    tabLayout.L(tabSpanish);
+                    tabLayout.selectTab(tabSpanish);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_TN":
                     currentLang = "tn";
-                    tabLayout.L(tabTunisian);
+                    tabLayout.selectTab(tabTunisian);
                     break;
 
                 case "net.jalrodex.qiblasalat.MESSAGE_RECEIVED_DOUA":
                     currentLang = "doua";
-                    tabLayout.L(tabDoua);
+                    tabLayout.selectTab(tabDoua);
                     break;
 
 
@@ -176,20 +176,20 @@ public class InfoTabTv extends androidx.appcompat.app.c_2 {
 
         // currentLang follows the tab handed to this listener, so later searches use that tab's
         // action.
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                currentLang = String.valueOf(tab.i());
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentLang = String.valueOf(tab.getTag());
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
 
             }
@@ -209,16 +209,16 @@ public class InfoTabTv extends androidx.appcompat.app.c_2 {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         }
         // Both callbacks broadcast the text to the current tab's action.
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 broadcastQuery(query);
 
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 broadcastQuery(newText);
                 return true;
             }
@@ -233,10 +233,10 @@ public class InfoTabTv extends androidx.appcompat.app.c_2 {
         return super.onOptionsItemSelected(item);
     }
 
-    public class InfoTabTvPagerAdapter extends r_2{
+    public class InfoTabTvPagerAdapter extends FragmentPagerAdapter{
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabCount;
         }
 
@@ -246,11 +246,11 @@ public class InfoTabTv extends androidx.appcompat.app.c_2 {
          * index.
          */
         @Override
-        public androidx.fragment.app.i_2 p(int position) {
-            return InformationFragment.newInstance(String.valueOf(tabLayout.A(position).i()),"");
+        public androidx.fragment.app.Fragment getItem(int position) {
+            return InformationFragment.newInstance(String.valueOf(tabLayout.getTabAt(position).getTag()),"");
         }
 
-        InfoTabTvPagerAdapter(q_2 fm) {
+        InfoTabTvPagerAdapter(FragmentManager fm) {
             super(fm);
         }
     }

@@ -11,18 +11,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.prayer.IslamDatabaseHelper;
-import t0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists rows from the Posts table for one language and post type, chosen by the section_tag
  * argument, and queries them again when a matching broadcast brings a search string.
  */
-public class InformationFragment extends i_2 {
+public class InformationFragment extends Fragment {
 
     String query;
     String receiverAction;
@@ -39,7 +39,7 @@ public class InformationFragment extends i_2 {
     private void queryPosts (String lang, String type, View rootView, String query, String queryLimit) {
 
         try {
-            IslamDatabaseHelper islamDatabaseHelper = new IslamDatabaseHelper(u());
+            IslamDatabaseHelper islamDatabaseHelper = new IslamDatabaseHelper(getContext());
             SQLiteDatabase db = islamDatabaseHelper.getReadableDatabase();
 
             String[] columns = {
@@ -96,9 +96,9 @@ public class InformationFragment extends i_2 {
                 while (cursor.moveToNext()) {
 
                     RecyclerView listviewInfo = rootView.findViewById(R.id.listviewInfo);
-                    listviewInfo.setLayoutManager(new LinearLayoutManager(u()));
+                    listviewInfo.setLayoutManager(new LinearLayoutManager(getContext()));
 
-                    listviewInfo.setAdapter(new MessageAdapter(u(), cursor, lang));
+                    listviewInfo.setAdapter(new MessageAdapter(getContext(), cursor, lang));
                 }
             }
         } catch(Exception e) {
@@ -115,7 +115,7 @@ public class InformationFragment extends i_2 {
         args.putString("section_tag", sectionTag);
         args.putString("queryLimit", queryLimit);
 
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -144,29 +144,29 @@ public class InformationFragment extends i_2 {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
         receiverRegistered = false;
         // Paired with the registration at the end of t0, which creates a new receiver each time.
-        a_2.b(u()).e(contentReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(contentReceiver);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // queryLimit keeps its empty default when no arguments are present.
-        if(r() != null) {
-            queryLimit = r().getString("queryLimit");
+        if(getArguments() != null) {
+            queryLimit = getArguments().getString("queryLimit");
         }
 
         // The view is inflated only once and then reused.
@@ -223,8 +223,8 @@ public class InformationFragment extends i_2 {
             }
         };
 
-        if(r() != null) {
-            String posttype = r().getString("section_tag");
+        if(getArguments() != null) {
+            String posttype = getArguments().getString("section_tag");
 
             // section_tag must be present, because a switch on a null String throws
             // NullPointerException. "doua" means French duas and "tn" Arabic duas, and any unknown
@@ -268,7 +268,7 @@ public class InformationFragment extends i_2 {
             }
         }
 
-        a_2.b(u()).c(contentReceiver, new IntentFilter(receiverAction));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(contentReceiver, new IntentFilter(receiverAction));
         return rootView;
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -14,12 +14,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import geomagnetic.GeomagneticModel;
 
 /**
  * Shows the saved place and the Kaaba on a map, along with the qibla bearing. Dragging the marker
@@ -40,7 +41,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     String latPref;
 
     Marker qiblaMarker;
-    h kaabaCircle;
+    Polyline kaabaCircle;
     Marker kaabaMarker;
 
     double offset360;
@@ -79,7 +80,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView(R.layout.activity_maps);
-        SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync( this );
     }
 
@@ -87,8 +88,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     public void onMapReady ( GoogleMap googleMap ) {
         this.googleMap = googleMap;
-        googleMap.b().a( true );
-        googleMap.b().b( true );
+        googleMap.getUiSettings().setZoomControlsEnabled( true );
+        googleMap.getUiSettings().setCompassEnabled( true );
         googleMap.setMapType( GoogleMap.MAP_TYPE_HYBRID );
         prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -132,7 +133,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         qiblaBearing = qiblaBearingDeg >= 0 ? qiblaBearingDeg : (qiblaBearingDeg + 360);
 
         // magnetic declination at the place for the epoch 2016.5
-        Declination dec = new Declination();
+        GeomagneticModel dec = new GeomagneticModel();
         declination = dec.getDeclination(latitude,longitude,2016.5,0);
         // Subtracting the east-positive declination turns the true bearing into a magnetic compass
         // bearing. The result is not wrapped, so it can fall below 0 or reach 360 or more.
@@ -143,56 +144,56 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         offset360 = 360 - qiblaOffset;
         qiblaGrads = offset360 / 360 * 400;
 
-        googleMap.a( CameraUpdateFactory.newLatLngZoom( place, zoomLevel));
+        googleMap.moveCamera( CameraUpdateFactory.newLatLngZoom( place, zoomLevel));
 
         kaabaMarker = googleMap.addMarker(new MarkerOptions()
-                .a(getString(R.string.kaaba))
-                .a(0.90f)
+                .title(getString(R.string.kaaba))
+                .alpha(0.90f)
                 .position(kaaba));
 
         // The label shows magnetic bearing | reversed degrees | grads, each to two decimals in the
         // default locale.
         qiblaMarker = googleMap.addMarker( new MarkerOptions()
-                .a(getString(R.string.qiblah_maps)+ " " + String.format("%.2f", (double) qiblaOffset)+" | "+String.format("%.2f", (double) offset360)+" | "+String.format("%.2f", (double)qiblaGrads))
+                .title(getString(R.string.qiblah_maps)+ " " + String.format("%.2f", (double) qiblaOffset)+" | "+String.format("%.2f", (double) offset360)+" | "+String.format("%.2f", (double)qiblaGrads))
                 .position( place )
-                .a( true )
-                .a(0.80f));
-        qiblaMarker.c();
+                .draggable( true )
+                .alpha(0.80f));
+        qiblaMarker.showInfoWindow();
 
 
-        kaabaCircle = googleMap.a(new i()
-                .a(false)
-                .a(place)
-                .a(kaaba)
-                .a( 5.0f )
-                .a( 0xFFFF0000 ));
+        kaabaCircle = googleMap.addPolyline(new PolylineOptions()
+                .geodesic(false)
+                .add(place)
+                .add(kaaba)
+                .width( 5.0f )
+                .color( 0xFFFF0000 ));
 
 
 
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a (Marker marker) {qiblaMarker.d();}
+            public void onMarkerDragStart (Marker marker) {qiblaMarker.hideInfoWindow();}
             @Override
-            public void b (Marker marker) {
-                qiblaMarker.d();
-                kaabaCircle.a();
-                kaabaCircle = googleMap.a(new i()
-                        .a(false)
-                        .a(marker.b())
-                        .a(kaaba)
-                        .a( 5.0f )
-                        .a( 0xFFFF0000 ));
+            public void onMarkerDrag (Marker marker) {
+                qiblaMarker.hideInfoWindow();
+                kaabaCircle.remove();
+                kaabaCircle = googleMap.addPolyline(new PolylineOptions()
+                        .geodesic(false)
+                        .add(marker.getPosition())
+                        .add(kaaba)
+                        .width( 5.0f )
+                        .color( 0xFFFF0000 ));
 
             }
             @Override
-            public void c (Marker marker) {
-                googleMap.b( CameraUpdateFactory.newLatLng(marker.b()));
+            public void onMarkerDragEnd (Marker marker) {
+                googleMap.animateCamera( CameraUpdateFactory.newLatLng(marker.getPosition()));
 
-                qiblaMarker.a();
-                kaabaCircle.a();
+                qiblaMarker.remove();
+                kaabaCircle.remove();
 
-                latitudeRad = (marker.b().a * Math.PI)/180;
-                longitudeRad = (marker.b().b * Math.PI)/180;
+                latitudeRad = (marker.getPosition().latitude * Math.PI)/180;
+                longitudeRad = (marker.getPosition().longitude * Math.PI)/180;
 
                 kaabaLatitudeRad = (21.4224698 * Math.PI)/180;
                 kaabaLongitudeRad = (39.8262066 * Math.PI)/180;
@@ -205,32 +206,32 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 qiblaBearingDeg = (qiblaBearingRad * 180) / Math.PI;
                 qiblaBearing = qiblaBearingDeg >= 0 ? qiblaBearingDeg : (qiblaBearingDeg + 360);
 
-                Declination dec = new Declination();
-                declination = dec.getDeclination(marker.b().a,marker.b().b,2016.5,0);
+                GeomagneticModel dec = new GeomagneticModel();
+                declination = dec.getDeclination(marker.getPosition().latitude,marker.getPosition().longitude,2016.5,0);
                 qiblaOffset = qiblaBearing-declination;
 
                 offset360 = 360 - qiblaOffset;
                 qiblaGrads = offset360 / 360 * 400;
 
                 qiblaMarker = googleMap.addMarker( new MarkerOptions()
-                        .a(getString(R.string.qiblah_maps)+ " " + String.format("%.2f", (double) qiblaOffset)+" | "+String.format("%.2f", (double) offset360)+" | "+String.format("%.2f", (double)qiblaGrads))
-                        .position( marker.b())
-                        .a( true )
-                        .a(0.80f));
-                qiblaMarker.c();
+                        .title(getString(R.string.qiblah_maps)+ " " + String.format("%.2f", (double) qiblaOffset)+" | "+String.format("%.2f", (double) offset360)+" | "+String.format("%.2f", (double)qiblaGrads))
+                        .position( marker.getPosition())
+                        .draggable( true )
+                        .alpha(0.80f));
+                qiblaMarker.showInfoWindow();
 
 
                 kaabaMarker = googleMap.addMarker(new MarkerOptions()
-                        .a(getString(R.string.kaaba))
-                        .a(0.70f)
+                        .title(getString(R.string.kaaba))
+                        .alpha(0.70f)
                         .position(kaaba));
 
-                kaabaCircle = googleMap.a(new i()
-                        .a(false)
-                        .a(marker.b())
-                        .a(kaaba)
-                        .a( 5.0f )
-                        .a( 0xFFFF0000 ));
+                kaabaCircle = googleMap.addPolyline(new PolylineOptions()
+                        .geodesic(false)
+                        .add(marker.getPosition())
+                        .add(kaaba)
+                        .width( 5.0f )
+                        .color( 0xFFFF0000 ));
 
                 Geocoder gcd = new Geocoder(MapsActivity.this);
 
@@ -238,20 +239,20 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 try{
                     // Asks for at most one result. An empty or null list makes get(0) throw, and
                     // the inner catch then falls back to the coordinates as text.
-                    addresses = gcd.getFromLocation(marker.b().a,marker.b().b, 1);
+                    addresses = gcd.getFromLocation(marker.getPosition().latitude,marker.getPosition().longitude, 1);
                     try{
                         addressLine = addresses.get(0).getAddressLine(0);
                     }catch (Exception e){
                         e.printStackTrace();
-                        addressLine = "Lat: "+ String.format("%.2f", (double) marker.b().a)+" / "+"Lng: "+String.format("%.2f", (double) marker.b().b);
+                        addressLine = "Lat: "+ String.format("%.2f", (double) marker.getPosition().latitude)+" / "+"Lng: "+String.format("%.2f", (double) marker.getPosition().longitude);
                     }
                     } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 addressText = addressLine;
-                latText = String.format("%.2f", (double) marker.b().a);
-                lngText = String.format("%.2f", (double) marker.b().b);
+                latText = String.format("%.2f", (double) marker.getPosition().latitude);
+                lngText = String.format("%.2f", (double) marker.getPosition().longitude);
                 qiblaBearingText = String.format("%.2f", (double) qiblaBearing);
                 declinationText = String.format("%.2f", (double) declination);
                 qiblaOffsetText = String.format("%.2f", (double) qiblaOffset);
@@ -265,14 +266,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                 Intent i = new Intent(MapsActivity.this, PrayerTimes.class);
                 i.setAction("location_position");
-                i.putExtra("latitude", marker.b().a);
-                i.putExtra("longitude", marker.b().b);
+                i.putExtra("latitude", marker.getPosition().latitude);
+                i.putExtra("longitude", marker.getPosition().longitude);
                 i.putExtra("uplace", addressText);
-                startService(i);
+                PrayerTimes.enqueueWork(MapsActivity.this, i);
 
                 // stored with a dot so that Double.parseDouble can read it back in any locale
-                prefsEditor.putString("lat" , String.format(Locale.US, "%.2f", (double) marker.b().a));
-                prefsEditor.putString("lng" , String.format(Locale.US, "%.2f", (double) marker.b().b));
+                prefsEditor.putString("lat" , String.format(Locale.US, "%.2f", (double) marker.getPosition().latitude));
+                prefsEditor.putString("lng" , String.format(Locale.US, "%.2f", (double) marker.getPosition().longitude));
                 // "capms" is put again below; the later put wins, and both hold the same
                 // default-locale text.
                 prefsEditor.putString("capms" , String.format("%.2f", (double) qiblaOffset));
@@ -296,10 +297,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
               @Override
               public boolean onMarkerClick(Marker marker) {
                   if (!markerToggled) {
-                      qiblaMarker.c();
+                      qiblaMarker.showInfoWindow();
                       markerToggled = true;
                   } else {
-                      qiblaMarker.d();
+                      qiblaMarker.hideInfoWindow();
                       markerToggled = false;
                   }
                   // Returning true consumes the click, so the map's default marker handling does
@@ -310,10 +311,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         });
 
 
-        googleMap.a(new GoogleMap.a(){
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener(){
             @Override
-            public void a() {
-                zoomLevel = googleMap.a().b;
+            public void onCameraIdle() {
+                zoomLevel = googleMap.getCameraPosition().zoom;
                 prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 prefsEditor.putFloat("zoom" , zoomLevel);

@@ -13,17 +13,20 @@ import android.widget.CompoundButton;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import d3.b_2;
-import d3.c_2;
-import d3.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import f3.h_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.prayer.QiblaCalculator;
 
-public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, SensorEventListener {
+public class MapsCompass extends androidx.fragment.app.FragmentActivity implements OnMapReadyCallback, SensorEventListener {
 
     /**
      * Weight kept from the previous filtered value. onSensorChanged writes this weight as a
@@ -45,12 +48,12 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
     double userLatitude;
     double userLongitude;
     LatLng userLocation;
-    f3.g_2 kaabaMarker;
+    Marker kaabaMarker;
     String distanceText;
     String bearingFirstText;
     String bearingSecondText;
-    f3.g_2 qiblahMarker;
-    f3.j_2 qiblaLine;
+    Marker qiblahMarker;
+    Polyline qiblaLine;
     float zoomLevel = 18;
     private SensorManager sensorManager;
     Sensor accelerometerSensor;
@@ -68,7 +71,7 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
     SwitchMaterial mapSwitch;
     SwitchMaterial compassSwitch;
 
-    c_2 googleMap;
+    GoogleMap googleMap;
 
     private void onCompassSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
@@ -80,21 +83,21 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
 
     // Switches between map types 4 and 3
     private void onMapSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.googleMap.f(isChecked ? 4 : 3);
+        this.googleMap.setMapType(isChecked ? 4 : 3);
     }
 
     private void onMapClicked(LatLng latLng) {
-        updateQiblaDirection(latLng.f, latLng.g);
+        updateQiblaDirection(latLng.latitude, latLng.longitude);
     }
 
-    private boolean onMarkerClicked(f3.g_2 marker) {
+    private boolean onMarkerClicked(Marker marker) {
         // Each click alternates between d() and b() on the qibla marker. Both branches return
         // true.
         if (!this.circleShown) {
-            this.qiblahMarker.d();
+            this.qiblahMarker.showInfoWindow();
             this.circleShown = true;
         } else {
-            this.qiblahMarker.b();
+            this.qiblahMarker.hideInfoWindow();
             this.circleShown = false;
         }
         return true;
@@ -105,8 +108,8 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
     private void onCameraIdle() {
         // The camera target replaces userLocation, so compass rotation centres on wherever the map
         // was last left.
-        this.userLocation = this.googleMap.c().f;
-        this.zoomLevel = this.googleMap.c().g;
+        this.userLocation = this.googleMap.getCameraPosition().target;
+        this.zoomLevel = this.googleMap.getCameraPosition().zoom;
         SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, 0);
         this.prefs = sharedPreferences;
         this.prefsEditor = sharedPreferences.edit();
@@ -129,11 +132,11 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
     }
 
     @Override
-    public void u(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.googleMap = map;
-        map.d().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         if (this.mapSwitch.isChecked()) {
-            this.googleMap.f(4);
+            this.googleMap.setMapType(4);
         }
         this.mapSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onMapSwitchChanged(compoundButton, isChecked));
         this.prefs = getSharedPreferences(this.prefsName, 0);
@@ -149,51 +152,51 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
         LatLng latLng = new LatLng(this.userLatitude, this.userLongitude);
         this.userLocation = latLng;
         // The opening zoom is always 18. The saved "zoom" preference is not read back here.
-        this.googleMap.e(b_2.b(latLng, 18.0F));
-        this.kaabaMarker = this.googleMap.a(new h_2()
-                .t(MapsCompass.this.getString(R.string.kaaba))
-                .d(0.9F)
-                .s(this.kaabaLocation));
-        this.qiblahMarker = this.googleMap.a(new h_2()
-                .t(MapsCompass.this.getString(R.string.qiblah_maps) + " " + this.distanceText + " | " + this.bearingFirstText + " | " + this.bearingSecondText)
-                .s(this.userLocation)
-                .e(true)
-                .d(0.8F));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18.0F));
+        this.kaabaMarker = this.googleMap.addMarker(new MarkerOptions()
+                .title(MapsCompass.this.getString(R.string.kaaba))
+                .alpha(0.9F)
+                .position(this.kaabaLocation));
+        this.qiblahMarker = this.googleMap.addMarker(new MarkerOptions()
+                .title(MapsCompass.this.getString(R.string.qiblah_maps) + " " + this.distanceText + " | " + this.bearingFirstText + " | " + this.bearingSecondText)
+                .position(this.userLocation)
+                .draggable(true)
+                .alpha(0.8F));
         // Guarded so that a null marker result does not throw.
-        f3.g_2 marker = this.qiblahMarker;
+        Marker marker = this.qiblahMarker;
         if (marker != null) {
-            marker.d();
+            marker.showInfoWindow();
         }
-        this.qiblaLine = this.googleMap.b(new f3.k_2()
-                .f(false)
-                .d(this.userLocation)
-                .d(this.kaabaLocation)
-                .r(5)
-                .e(Color.RED));
-        this.googleMap.h(location -> onMapClicked(location));
-        this.googleMap.j(new c_2.d_2() {
+        this.qiblaLine = this.googleMap.addPolyline(new PolylineOptions()
+                .geodesic(false)
+                .add(this.userLocation)
+                .add(this.kaabaLocation)
+                .width(5)
+                .color(Color.RED));
+        this.googleMap.setOnMapClickListener(location -> onMapClicked(location));
+        this.googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(f3.g_2 marker) {
-                MapsCompass.this.qiblahMarker.b();
+            public void onMarkerDragStart(Marker marker) {
+                MapsCompass.this.qiblahMarker.hideInfoWindow();
             }
 
             @Override
-            public void b(f3.g_2 marker) {
-                MapsCompass.this.qiblahMarker.b();
-                MapsCompass.this.qiblaLine.a();
+            public void onMarkerDrag(Marker marker) {
+                MapsCompass.this.qiblahMarker.hideInfoWindow();
+                MapsCompass.this.qiblaLine.remove();
                 MapsCompass mapsCompass = MapsCompass.this;
                 // Removes the line and redraws it from marker.a() to the Kaaba location.
-                mapsCompass.qiblaLine = mapsCompass.googleMap.b(new f3.k_2().f(false).d(marker.a()).d(MapsCompass.this.kaabaLocation).r(5).e(Color.RED));
+                mapsCompass.qiblaLine = mapsCompass.googleMap.addPolyline(new PolylineOptions().geodesic(false).add(marker.getPosition()).add(MapsCompass.this.kaabaLocation).width(5).color(Color.RED));
             }
 
             @Override
-            public void c(f3.g_2 marker) {
+            public void onMarkerDragEnd(Marker marker) {
                 // Recomputes distance and bearings for marker.a().
-                MapsCompass.this.updateQiblaDirection(marker.a().f, marker.a().g);
+                MapsCompass.this.updateQiblaDirection(marker.getPosition().latitude, marker.getPosition().longitude);
             }
         });
-        googleMap.i(this::onMarkerClicked);
-        googleMap.g(this::onCameraIdle);
+        googleMap.setOnMarkerClickListener(this::onMarkerClicked);
+        googleMap.setOnCameraIdleListener(this::onCameraIdle);
     }
 
     @Override
@@ -209,9 +212,9 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_maps);
-        SupportMapFragment supportMapFragment = (SupportMapFragment) T().e0(R.id.map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (supportMapFragment != null) {
-            supportMapFragment.G1(this);
+            supportMapFragment.getMapAsync(this);
         }
         this.compassSwitch = (SwitchMaterial) findViewById(R.id.switchComp);
         this.mapSwitch = (SwitchMaterial) findViewById(R.id.switchMap);
@@ -260,8 +263,8 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
             try {
                 // Keeps the last idle zoom and sets tilt to 0. Only the bearing follows the device
                 // heading. Any exception from the camera update is discarded.
-                CameraPosition cameraPosition = new CameraPosition.a_2().c(this.userLocation).e(this.zoomLevel).a(bearing).d(0.0F).b();
-                this.googleMap.e(b_2.a(cameraPosition));
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(this.userLocation).zoom(this.zoomLevel).bearing(bearing).tilt(0.0F).build();
+                this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } catch (Exception e) {
             }
         }
@@ -270,8 +273,8 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
     public void updateQiblaDirection(double latitude, double longitude) {
         // googleMap, qiblahMarker and qiblaLine are used without null checks, so this must not run
         // before u.
-        this.qiblahMarker.c();
-        this.qiblaLine.a();
+        this.qiblahMarker.remove();
+        this.qiblaLine.remove();
         LatLng latLng = new LatLng(latitude, longitude);
         double[] qiblaDirection = new QiblaCalculator().computeQiblaDirection(latitude, longitude);
         this.kaabaDistance = qiblaDirection[2];
@@ -280,24 +283,24 @@ public class MapsCompass extends androidx.fragment.app.j_2 implements e_2, Senso
         this.distanceText = String.valueOf(Math.round(this.kaabaDistance));
         this.bearingFirstText = String.valueOf(Math.round(this.kaabaBearingFirst));
         this.bearingSecondText = String.valueOf(Math.round(this.kaabaBearingSecond));
-        this.qiblahMarker = this.googleMap.a(new h_2()
-                .t(MapsCompass.this.getString(R.string.qiblah_maps) + " " + this.distanceText + " | " + this.bearingFirstText + " | " + this.bearingSecondText)
-                .s(latLng)
-                .e(true).d(0.8F));
-        f3.g_2 marker = this.qiblahMarker;
+        this.qiblahMarker = this.googleMap.addMarker(new MarkerOptions()
+                .title(MapsCompass.this.getString(R.string.qiblah_maps) + " " + this.distanceText + " | " + this.bearingFirstText + " | " + this.bearingSecondText)
+                .position(latLng)
+                .draggable(true).alpha(0.8F));
+        Marker marker = this.qiblahMarker;
         if (marker != null) {
-            marker.d();
+            marker.showInfoWindow();
         }
-        this.kaabaMarker = this.googleMap.a(new h_2()
-                .t(MapsCompass.this.getString(R.string.kaaba))
-                .d(0.7F)
-                .s(this.kaabaLocation));
-        this.qiblaLine = this.googleMap.b(new f3.k_2()
-                .f(false)
-                .d(latLng)
-                .d(this.kaabaLocation)
-                .r(5)
-                .e(Color.RED));
+        this.kaabaMarker = this.googleMap.addMarker(new MarkerOptions()
+                .title(MapsCompass.this.getString(R.string.kaaba))
+                .alpha(0.7F)
+                .position(this.kaabaLocation));
+        this.qiblaLine = this.googleMap.addPolyline(new PolylineOptions()
+                .geodesic(false)
+                .add(latLng)
+                .add(this.kaabaLocation)
+                .width(5)
+                .color(Color.RED));
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.Calendar;
 import java.util.Locale;
+import geomagnetic.GeomagneticModel;
 
 /**
  * Shows the saved position, the Kaaba and a red line joining them; the drag listener recomputes
@@ -64,8 +65,8 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
         map = googleMap;
 
         UiSettings setting = map.getUiSettings();
-        setting.b(true);
-        setting.a(true);
+        setting.setZoomControlsEnabled(true);
+        setting.setCompassEnabled(true);
 
         map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
@@ -86,50 +87,50 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
         final LatLng userLatLng = new LatLng(latitude, longitude);
         final LatLng kaabaLatLng = new LatLng(21.4224698, 39.8262066);
 
-        map.f(CameraUpdateFactory.newLatLngZoom(userLatLng, mapZoom));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, mapZoom));
 
         MarkerOptions markOpt = new MarkerOptions();
-        markOpt.w(getString(R.string.kaaba));
-        markOpt.g(0.9f);
+        markOpt.title(getString(R.string.kaaba));
+        markOpt.alpha(0.9f);
         markOpt.position(kaabaLatLng);
         map.addMarker(markOpt);
 
         MarkerOptions mark = new MarkerOptions();
-        mark.w(getString(R.string.qiblah_maps) + " " + captionFirst + " | " + captionSecond + " | " + captionThird);
+        mark.title(getString(R.string.qiblah_maps) + " " + captionFirst + " | " + captionSecond + " | " + captionThird);
         mark.position(userLatLng);
-        mark.h(true);
-        mark.g(0.8f);
+        mark.draggable(true);
+        mark.alpha(0.8f);
         qiblaMarker = map.addMarker(mark);
-        qiblaMarker.d();
+        qiblaMarker.showInfoWindow();
 
         PolylineOptions circleOptions = new PolylineOptions();
-        circleOptions.i(false);
+        circleOptions.geodesic(false);
         circleOptions.add(userLatLng);
         circleOptions.add(kaabaLatLng);
-        circleOptions.u(5);
+        circleOptions.width(5);
         // ARGB opaque red.
-        circleOptions.h(0xffff0000);
+        circleOptions.color(0xffff0000);
         circle = map.addPolyline(circleOptions);
         map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
             @Override
-            public void a(Marker marker) {
-                qiblaMarker.b();
-                circle.a();
+            public void onMarkerDrag(Marker marker) {
+                qiblaMarker.hideInfoWindow();
+                circle.remove();
                 PolylineOptions circleOptions = new PolylineOptions();
-                circleOptions.i(false);
+                circleOptions.geodesic(false);
                 circleOptions.add(marker.getPosition());
                 circleOptions.add(kaabaLatLng);
-                circleOptions.u(5);
-                circleOptions.h(0xffff0000);
+                circleOptions.width(5);
+                circleOptions.color(0xffff0000);
                 circle = map.addPolyline(circleOptions);
             }
 
             @Override
-            public void b(Marker marker) {
-                map.c(CameraUpdateFactory.newLatLng(marker.getPosition()));
-                qiblaMarker.c();
-                circle.a();
+            public void onMarkerDragEnd(Marker marker) {
+                map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                qiblaMarker.remove();
+                circle.remove();
 
                 // qibla calculation
                 latRad = marker.getPosition().latitude * Math.PI / 180.;
@@ -167,7 +168,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
                 double decimalfixYear = (mDay + 1) / 12;
                 double fixYear = mYear + decimalfixYear;
 
-                declination = new MagneticDeclination().compute(
+                declination = new GeomagneticModel().getDeclination(
                         marker.getPosition().latitude,
                         marker.getPosition().longitude,
                         fixYear,
@@ -183,31 +184,31 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
 
                 MarkerOptions markOpt = new MarkerOptions();
                 // Locale.US keeps the dot as the decimal separator whatever the device locale.
-                markOpt.w(getString(R.string.qiblah_maps) + " " + String.format(Locale.US, "%.2f", adjustedQibla) + " | " + String.format(Locale.US, "%.2f", complementAngle) + " | " + String.format(Locale.US, "%.2f", gradians));
+                markOpt.title(getString(R.string.qiblah_maps) + " " + String.format(Locale.US, "%.2f", adjustedQibla) + " | " + String.format(Locale.US, "%.2f", complementAngle) + " | " + String.format(Locale.US, "%.2f", gradians));
                 markOpt.position(marker.getPosition());
-                markOpt.h(true);
-                markOpt.g(0.8f);
+                markOpt.draggable(true);
+                markOpt.alpha(0.8f);
                 qiblaMarker = map.addMarker(markOpt);
-                qiblaMarker.d();
+                qiblaMarker.showInfoWindow();
 
                 markOpt = new MarkerOptions();
-                markOpt.w(getString(R.string.kaaba));
-                markOpt.g(0.7f);
+                markOpt.title(getString(R.string.kaaba));
+                markOpt.alpha(0.7f);
                 markOpt.position(kaabaLatLng);
                 kaabaMarker = map.addMarker(markOpt);
 
                 PolylineOptions circleOptions = new PolylineOptions();
-                circleOptions.i(false);
+                circleOptions.geodesic(false);
                 circleOptions.add(marker.getPosition());
                 circleOptions.add(kaabaLatLng);
-                circleOptions.u(5);
-                circleOptions.h(0xffff0000);
+                circleOptions.width(5);
+                circleOptions.color(0xffff0000);
                 circle = map.addPolyline(circleOptions);
             }
 
             @Override
-            public void c(Marker marker) {
-                qiblaMarker.b();
+            public void onMarkerDragStart(Marker marker) {
+                qiblaMarker.hideInfoWindow();
             }
         });
 
@@ -215,10 +216,10 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 if (!click) {
-                    qiblaMarker.d();
+                    qiblaMarker.showInfoWindow();
                     click = true;
                 } else {
-                    qiblaMarker.b();
+                    qiblaMarker.hideInfoWindow();
                     click = false;
                 }
                 // Returning true consumes the click, so the map skips its default marker handling.
@@ -227,9 +228,9 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
             }
         });
 
-        map.h(new GoogleMap.a_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void p() {
+            public void onCameraIdle() {
                 // save the current zoom level
                 mapZoom = map.getCameraPosition().zoom;
                 // The saved zoom is read back at startup so the next session reopens at it.

@@ -1,19 +1,22 @@
 package net.jalrodex.qiblasalat;
 
 import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
 
-import u0.b_2;
+import androidx.media.MediaBrowserServiceCompat;
+
+import java.util.List;
 
 /**
- * Both overrides are empty: g ignores its result and f always returns null.
+ * Both overrides are empty: onLoadChildren ignores its result and onGetRoot always returns null.
  */
-public class MediaPlaybackService extends b_2 {
+public class MediaPlaybackService extends MediaBrowserServiceCompat {
     @Override
-    public void g(String str, b_2.l_2 result) {
+    public void onLoadChildren(String str, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
     }
 
     @Override
-    public b_2.e_2 f(String str, int i, Bundle bundle) {
+    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String str, int i, Bundle bundle) {
         return null;
     }
 }

@@ -117,7 +117,7 @@ public class MessageAdapter extends RecyclerView.Adapter
 
     public void bindView(MessageViewHolder holder, int pos) {
 
-        this.position = holder.k();
+        this.position = holder.getAdapterPosition();
 
         holder.textureView.setSurfaceTextureListener(this);
 
@@ -127,7 +127,7 @@ public class MessageAdapter extends RecyclerView.Adapter
         // and mediaController are set.
         context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-        cursor.moveToPosition(holder.k());
+        cursor.moveToPosition(holder.getAdapterPosition());
         mediaUrl = cursor.getString(cursor.getColumnIndexOrThrow("media"));
         title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         body = cursor.getString(cursor.getColumnIndexOrThrow("body"));
@@ -161,7 +161,7 @@ public class MessageAdapter extends RecyclerView.Adapter
 
             // Shows pause and progress only when this row owns the current playback. The seek bar
             // counts seconds, hence the division by 1000.
-            if (serviceBound && playbackState == 1 && audioService.matchesOwner(holder.k(),ownerKey,context)) {
+            if (serviceBound && playbackState == 1 && audioService.matchesOwner(holder.getAdapterPosition(),ownerKey,context)) {
                 holder.playButton.setBackgroundResource(R.drawable.ic_pause);
                 holder.seekBar.setProgress( audioService.getCurrentPosition() / 1000);
             }
@@ -188,10 +188,10 @@ public class MessageAdapter extends RecyclerView.Adapter
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (serviceBound) {
                         if (fromUser) {
-                            if (audioService.matchesOwner(holder.k(), ownerKey, context)) {
+                            if (audioService.matchesOwner(holder.getAdapterPosition(), ownerKey, context)) {
                                     // Only user drags on the owning row seek. Seek bar seconds are
                                     // multiplied by 1000 to get milliseconds.
-                                    mediaController.c().d(progress * 1000);
+                                    mediaController.getTransportControls().seekTo(progress * 1000);
                             }
                         }
                     }
@@ -310,11 +310,11 @@ public class MessageAdapter extends RecyclerView.Adapter
                 // session states to the playbackState codes; other states leave the code
                 // unchanged.
                 mediaController = new MediaControllerCompat(context, audioService.getSessionToken());
-                mediaController.d(new MediaControllerCompat.Callback() {
+                mediaController.registerCallback(new MediaControllerCompat.Callback() {
                     @Override
                     public void onPlaybackStateChanged(PlaybackStateCompat state) {
                         super.onPlaybackStateChanged(state);
-                        switch (state.i()) {
+                        switch (state.getState()) {
                             case PlaybackStateCompat.STATE_NONE:
                                 playbackState = 0;
                                 break;

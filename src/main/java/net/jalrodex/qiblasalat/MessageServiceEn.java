@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import database.DatabaseHelper;
@@ -144,22 +144,22 @@ public class MessageServiceEn extends IntentService {
                                     db.close();
                                 }
 
-                                Intent intent1 = new Intent(getApplicationContext(), MessageActivity.class);
+                                Intent intent1 = new Intent(getApplicationContext(), InfoTab.class);
                                 intent1.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_EN");
-                                LocalBroadcastManager.getInstance(this).a(intent1);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
                                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 11, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 // On API 26 and later, the "channel" id must match a registered
                                 // notification channel, or the notification is not shown.
                                 NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "channel");
-                                notification.a(R.drawable.ic_kaba);
-                                notification.a(true);
-                                notification.a((CharSequence) title);
-                                notification.b(body);
-                                notification.a(new NotificationCompat.b().a(body));
-                                notification.a(pendingIntent);
+                                notification.setSmallIcon(R.drawable.ic_kaba);
+                                notification.setAutoCancel(true);
+                                notification.setContentTitle((CharSequence) title);
+                                notification.setContentText(body);
+                                notification.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
+                                notification.setContentIntent(pendingIntent);
                                 NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                                nm.notify(notNumber, notification.a());
+                                nm.notify(notNumber, notification.build());
 
                                 // Advancing the due date to tomorrow allows at most one message
                                 // per calendar day. The month and year roll over as the Calendar

@@ -7,8 +7,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -184,7 +184,7 @@ public class MessageServiceFr extends IntentService {
                         db.close();
                     }
 
-                    Intent notificationIntent = new Intent(getApplicationContext(), MessagesFr.class);
+                    Intent notificationIntent = new Intent(getApplicationContext(), InfoTab.class);
                     notificationIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_FR");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(notificationIntent);
                     // Request code 10 with FLAG_UPDATE_CURRENT makes each new notification reuse

@@ -7,8 +7,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -176,7 +176,7 @@ public class Ms_Service extends IntentService {
                 }
 
 
-                Intent notificationIntent = new Intent(getApplicationContext(), messages.class);
+                Intent notificationIntent = new Intent(getApplicationContext(), InfoTab.class);
                 notificationIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED");
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -184,7 +184,7 @@ public class Ms_Service extends IntentService {
                 // Request codes 0, 8 and 9 keep the three languages' pending intents apart. With
                 // flags 0, an existing matching pending intent is returned unchanged.
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                        notificationIntent, 0);
+                        notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 
@@ -232,7 +232,7 @@ public class Ms_Service extends IntentService {
 
                 db.insert(tableName, null, values);
 
-                Intent notificationIntent = new Intent(getApplicationContext(), MessagesFr.class);
+                Intent notificationIntent = new Intent(getApplicationContext(), InfoTab.class);
                 // All three languages send the same action, so local receivers cannot tell them
                 // apart by action alone.
                 notificationIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED");
@@ -240,7 +240,7 @@ public class Ms_Service extends IntentService {
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(notificationIntent);
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 8,
-                        notificationIntent, 0);
+                        notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 
@@ -284,13 +284,13 @@ public class Ms_Service extends IntentService {
 
                 db.insert(tableName, null, values);
 
-                Intent notificationIntent = new Intent(getApplicationContext(), MessageActivity.class);
+                Intent notificationIntent = new Intent(getApplicationContext(), InfoTab.class);
                 notificationIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED");
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(notificationIntent);
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 9,
-                        notificationIntent, 0);
+                        notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 

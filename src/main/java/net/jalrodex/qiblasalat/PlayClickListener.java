@@ -71,7 +71,7 @@ class PlayClickListener implements View.OnClickListener {
         switch (adapter.playbackState) {
             case 0:
                 bundle.putString("mTitle", adapter.title);
-                adapter.mediaController.c().c(Uri.parse(adapter.mediaUrl), bundle);
+                adapter.mediaController.getTransportControls().playFromUri(Uri.parse(adapter.mediaUrl), bundle);
                 v.setBackgroundResource(R.drawable.ic_pause);
                 adapter.playbackState = 1;
                 if (adapter.surfaceTexture != null) {
@@ -79,9 +79,9 @@ class PlayClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                if (!adapter.audioService.matchesOwner(holder.k(), adapter.ownerKey, adapter.context)) {
+                if (!adapter.audioService.matchesOwner(holder.getAdapterPosition(), adapter.ownerKey, adapter.context)) {
                     bundle.putString("mTitle", adapter.title);
-                    adapter.mediaController.c().c(Uri.parse(adapter.mediaUrl), bundle);
+                    adapter.mediaController.getTransportControls().playFromUri(Uri.parse(adapter.mediaUrl), bundle);
                     v.setBackgroundResource(R.drawable.ic_pause);
                     adapter.playbackState = 1;
                     if (adapter.surfaceTexture != null) {
@@ -90,13 +90,13 @@ class PlayClickListener implements View.OnClickListener {
 
                     break;
                 }
-                adapter.mediaController.c().a();
+                adapter.mediaController.getTransportControls().pause();
                 v.setBackgroundResource(R.drawable.ic_play);
                 adapter.playbackState = 2;
                 break;
             case 2:
-                if (adapter.audioService.matchesOwner(holder.k(), adapter.ownerKey, adapter.context)) {
-                    adapter.mediaController.c().b();
+                if (adapter.audioService.matchesOwner(holder.getAdapterPosition(), adapter.ownerKey, adapter.context)) {
+                    adapter.mediaController.getTransportControls().play();
                     v.setBackgroundResource(R.drawable.ic_pause);
                     adapter.playbackState = 1;
                     if (adapter.surfaceTexture != null) {
@@ -105,7 +105,7 @@ class PlayClickListener implements View.OnClickListener {
                 } else {
                     bundle.putString("mTitle", adapter.title);
                     bundle.putBoolean("mRepeat", adapter.repeat);
-                    adapter.mediaController.c().c(Uri.parse(adapter.mediaUrl), bundle);
+                    adapter.mediaController.getTransportControls().playFromUri(Uri.parse(adapter.mediaUrl), bundle);
                     v.setBackgroundResource(R.drawable.ic_pause);
                     adapter.playbackState = 1;
                     if (adapter.surfaceTexture != null) {
@@ -117,7 +117,7 @@ class PlayClickListener implements View.OnClickListener {
 
         }
         // Recorded after every click, so later matchesOwner checks succeed for this row.
-        adapter.audioService.setOwner(holder.k(), adapter.ownerKey, adapter.context);
+        adapter.audioService.setOwner(holder.getAdapterPosition(), adapter.ownerKey, adapter.context);
         adapter.handler = new Handler();
         // Runs once now, then ProgressRunnable reposts itself every second.
         adapter.handler.post(new ProgressRunnable(this, v));

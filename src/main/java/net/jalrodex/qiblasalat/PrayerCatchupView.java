@@ -295,7 +295,7 @@ public class PrayerCatchupView extends AppCompatActivity {
         int finalMaghribDiff = maghribDiff;
         int finalIshaDiff = ishaDiff;
         Snackbar.make(findViewById(R.id.baseLayout), getResources().getString(R.string.snackbar), Snackbar.LENGTH_LONG)
-                .o0(getResources().getColor(R.color.colorPrimaryDark))
+                .setBackgroundTint(getResources().getColor(R.color.colorPrimaryDark))
                 .setAction(getResources().getString(R.string.snackbar_button), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -365,11 +365,11 @@ public class PrayerCatchupView extends AppCompatActivity {
                         prefsEditor.apply();
 
                         Snackbar.make(findViewById(R.id.baseLayout), getResources().getString(R.string.snackbar_reverted), Snackbar.LENGTH_SHORT)
-                                .o0(getResources().getColor(R.color.colorPrimaryDark)).V();
+                                .setBackgroundTint(getResources().getColor(R.color.colorPrimaryDark)).show();
                     }
                 })
-                .n0(Color.WHITE)
-                .V();
+                .setActionTextColor(Color.WHITE)
+                .show();
     }
 
     @Override
@@ -384,7 +384,7 @@ public class PrayerCatchupView extends AppCompatActivity {
         // This must precede every findViewById call below.
         setContentView(R.layout.activity_catchup_calculation);
 
-        database = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "prayers").c().d();
+        database = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "prayers").allowMainThreadQueries().build();
         dao = database.prayerDao();
 
         catchUpButton = findViewById(R.id.catchUp);
@@ -464,32 +464,32 @@ public class PrayerCatchupView extends AppCompatActivity {
         // FAJR SET
 
         LineDataSet fajrSet = new LineDataSet(fajrPrayers, getResources().getString(R.string.fajr));
-        fajrSet.c0(Color.rgb(102, 138, 190));
-        fajrSet.k0(Color.rgb(102, 138, 190));
+        fajrSet.setColor(Color.rgb(102, 138, 190));
+        fajrSet.setCircleColor(Color.rgb(102, 138, 190));
 
         // DHUHR SET
 
         LineDataSet dhuhrSet = new LineDataSet(dhuhrPrayers, getResources().getString(R.string.dhuhr));
-        dhuhrSet.c0(Color.rgb(241, 196, 15));
-        dhuhrSet.k0(Color.rgb(241, 196, 15));
+        dhuhrSet.setColor(Color.rgb(241, 196, 15));
+        dhuhrSet.setCircleColor(Color.rgb(241, 196, 15));
 
         // ASR SET
 
         LineDataSet asrSet = new LineDataSet(asrPrayers, getResources().getString(R.string.asr));
-        asrSet.c0(Color.rgb(253, 97, 89));
-        asrSet.k0(Color.rgb(253, 97, 89));
+        asrSet.setColor(Color.rgb(253, 97, 89));
+        asrSet.setCircleColor(Color.rgb(253, 97, 89));
 
         // MAGHRIB SET
 
         LineDataSet maghribSet = new LineDataSet(maghribPrayers, getResources().getString(R.string.maghrib));
-        maghribSet.c0(Color.rgb(128, 0, 0));
-        maghribSet.k0(Color.rgb(128, 0, 0));
+        maghribSet.setColor(Color.rgb(128, 0, 0));
+        maghribSet.setCircleColor(Color.rgb(128, 0, 0));
 
         // ISHA SET
 
         LineDataSet ishaSet = new LineDataSet(ishaPrayers, getResources().getString(R.string.isha));
-        ishaSet.c0(Color.rgb(57, 30, 58));
-        ishaSet.k0(Color.rgb(57, 30, 58));
+        ishaSet.setColor(Color.rgb(57, 30, 58));
+        ishaSet.setCircleColor(Color.rgb(57, 30, 58));
 
         List<ILineDataSet> lineDataSets = new ArrayList<>();
         lineDataSets.add(fajrSet);
@@ -499,7 +499,7 @@ public class PrayerCatchupView extends AppCompatActivity {
         lineDataSets.add(ishaSet);
 
         LineData data = new LineData(lineDataSets);
-        data.r(false);
+        data.setHighlightEnabled(false);
         data.setValueFormatter(new ValueFormatter() {
 
             // Drops the fraction from point labels, e.g. 4.0 is shown as "4".
@@ -507,7 +507,7 @@ public class PrayerCatchupView extends AppCompatActivity {
 
             @Override
             public String getPointLabel(Entry entry) {
-                return format.format(entry.e());
+                return format.format(entry.getY());
             }
         });
         chart.setData(data);
@@ -523,20 +523,20 @@ public class PrayerCatchupView extends AppCompatActivity {
             }
         };
         XAxis xAxis = chart.getXAxis();
-        xAxis.C(1);
+        xAxis.setGranularity(1);
         xAxis.setValueFormatter(formatter);
 
-        chart.getAxisLeft().C(1);
-        chart.getAxisRight().C(1);
+        chart.getAxisLeft().setGranularity(1);
+        chart.getAxisRight().setGranularity(1);
 
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setVisibleXRangeMaximum(6); // allow 6 values to be displayed at once on the x-axis, not more
 
-        chart.K(dao.findLastOrder()-6);
+        chart.moveViewToX(dao.findLastOrder()-6);
 
         // don't forget to refresh the drawing
-        chart.n();
+        chart.notifyDataSetChanged();
         chart.invalidate();
 
     }

@@ -70,8 +70,11 @@ public class PrayerTimes extends JobIntentService {
 	List addressList;
 	String placeName;
 	String prefsName = "MyPrefs";
+	static final int JOB_ID = 1;
 
-
+	public static void enqueueWork(Context context, Intent work) {
+		enqueueWork(context, PrayerTimes.class, JOB_ID, work);
+	}
 
 	@Override
 	public void onCreate() {

@@ -18,7 +18,7 @@ class ProgressRunnable implements Runnable {
     public void run() {
 
         // Another row owns playback, so this row is reset and polling stops without reposting.
-        if (!listener.adapter.audioService.matchesOwner(listener.holder.k(), listener.adapter.ownerKey, listener.adapter.context)) {
+        if (!listener.adapter.audioService.matchesOwner(listener.holder.getAdapterPosition(), listener.adapter.ownerKey, listener.adapter.context)) {
             listener.holder.playButton.setBackgroundResource(R.drawable.ic_play);
             listener.holder.seekBar.setProgress(0);
             listener.holder.seekBar.setSecondaryProgress(0);

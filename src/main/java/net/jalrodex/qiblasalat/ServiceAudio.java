@@ -31,7 +31,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.widget.MediaController;
 
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import java.io.IOException;
@@ -206,23 +206,23 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         }
         Bitmap icon2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_logo);
 
-        r_2.d_2 builder = new r_2.d_2(this, "Islam.ms Message Player")
-                .t(R.drawable.ic_kaba)
-                .o(icon2)
-                .h(notificationColor)
-                .r(playbackIsPaused)
-                .k(description.e())
-                .y(1)
-                .a(icon, title, pendingIntent)
-                .s(-1)
-                .i(pendingIntent2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Islam.ms Message Player")
+                .setSmallIcon(R.drawable.ic_kaba)
+                .setLargeIcon(icon2)
+                .setColor(notificationColor)
+                .setOngoing(playbackIsPaused)
+                .setContentTitle(description.getTitle())
+                .setVisibility(1)
+                .addAction(icon, title, pendingIntent)
+                .setPriority(-1)
+                .setContentIntent(pendingIntent2);
 
-        builder.v(new androidx.media.app.c_2()
-                .i(0)
-                .h(mediaSession.getSessionToken()));
+        builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                .setShowActionsInCompactView(0)
+                .setMediaSession(mediaSession.getSessionToken()));
 
         // Reusing NOTIFICATION_ID updates the visible notification in place.
-        mNotificationManager.notify(NOTIFICATION_ID, builder.b());
+        mNotificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -261,15 +261,15 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         mediaSession = new MediaSessionCompat(getApplicationContext(), "QiblaMediaSession", mediaButtonReceiver, null);
 
         mediaSession.setCallback(sessionCallback);
-        mediaSession.h(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setClass(this, MediaButtonReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
                 mediaButtonIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
 
-        mediaSession.i(pendingIntent);
-        mediaSession.e(true);
+        mediaSession.setMediaButtonReceiver(pendingIntent);
+        mediaSession.setActive(true);
 
         sessionToken = mediaSession.getSessionToken();
         setSessionToken(sessionToken);
@@ -283,26 +283,26 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
     // Publishes the given state with the transport actions allowed in it
     private void updatePlaybackState(int state) {
 
-        PlaybackStateCompat.d_2 stateBuilder = new PlaybackStateCompat.d_2();
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 
         // STATE_STOPPED, which onCompletion and onError pass in, matches no branch, so it is
         // published with no allowed actions.
         if( state == PlaybackStateCompat.STATE_PLAYING ) {
 
-            stateBuilder.b( PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE);
+            stateBuilder.setActions( PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE);
         } else if( state == PlaybackStateCompat.STATE_PAUSED ){
-            stateBuilder.b( PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO);
+            stateBuilder.setActions( PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO);
         } else if (state == PlaybackStateCompat.STATE_NONE) {
-            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_FROM_URI | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO);
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_FROM_URI | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO);
         } else if (state == PlaybackStateCompat.STATE_BUFFERING) {
-            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_FROM_URI | PlaybackStateCompat.ACTION_PLAY_PAUSE);
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_FROM_URI | PlaybackStateCompat.ACTION_PLAY_PAUSE);
         }
         // The position is 0 when no player exists.
         int PLAYBACK_POSITION = getCurrentPosition();
         // A speed of 1.0 lets controllers extrapolate the position from the time of this update.
-        stateBuilder.c(state, PLAYBACK_POSITION, 1.0f);
+        stateBuilder.setState(state, PLAYBACK_POSITION, 1.0f);
 
-        mediaSession.setPlaybackState(stateBuilder.a());
+        mediaSession.setPlaybackState(stateBuilder.build());
 
     }
 
@@ -345,10 +345,10 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         return stopped;
     }
 
-    private final MediaSessionCompat.b_2 sessionCallback = new MediaSessionCompat.b_2() {
+    private final MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
             // The state is published as paused first; pausePlayback publishes it again only if the
             // player was playing.
             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
@@ -356,9 +356,9 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         }
 
         @Override
-        public void i() {
-            super.i();
-            mediaSession.e(true);
+        public void onPlay() {
+            super.onPlay();
+            mediaSession.setActive(true);
             // The player must already be prepared, because start is called on it directly.
             player.start();
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -367,14 +367,14 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         }
 
         @Override
-        public void l(Uri mediaUri, Bundle extras) {
-            super.l(mediaUri, extras);
+        public void onPlayFromUri(Uri mediaUri, Bundle extras) {
+            super.onPlayFromUri(mediaUri, extras);
 
             // extras must be non-null and carry the title under "mTitle". The metadata is set
             // before preparing, so the showNotification call in onPrepared can read it.
-            MediaMetadataCompat metadata = new MediaMetadataCompat.b_2()
-                    .b(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, extras.getString("mTitle"))
-                    .a();
+            MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, extras.getString("mTitle"))
+                    .build();
 
             mediaSession.setMetadata(metadata);
 
@@ -397,8 +397,8 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         }
 
         @Override
-        public void s(long pos) {
-            super.s(pos);
+        public void onSeekTo(long pos) {
+            super.onSeekTo(pos);
             // Positions above Integer.MAX_VALUE ms (about 24.8 days) do not survive the int cast.
             player.seekTo((int) pos);
         }

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
+
+import app.prayer.PrayerTimeCalculator;
 
 /**
  * Started service that reschedules the midnight alarm, broadcasts the saved location, computes
@@ -51,7 +53,7 @@ public class ServiceStart extends Service {
         }
 
 // Create pending intent
-        midnightIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmService.class), 0);
+        midnightIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmService.class), PendingIntent.FLAG_IMMUTABLE);
 
         // Schedule alarm
         midnightAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -84,7 +86,7 @@ public class ServiceStart extends Service {
 
         // Every alarm here uses request code 0, but each targets a different class, so the pending
         // intents stay distinct. With flags 0, an existing matching one is reused.
-        fajrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanFajr.class), 0);
+        fajrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanFajr.class), PendingIntent.FLAG_IMMUTABLE);
         fajrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -117,7 +119,7 @@ public class ServiceStart extends Service {
             time += AlarmManager.INTERVAL_DAY;
         }
 
-        dhuhrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanDhuhr.class), 0);
+        dhuhrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanDhuhr.class), PendingIntent.FLAG_IMMUTABLE);
         dhuhrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= 19) {
             dhuhrAlarm.setExact(AlarmManager.RTC_WAKEUP, time, dhuhrIntent);
@@ -145,7 +147,7 @@ public class ServiceStart extends Service {
             time += AlarmManager.INTERVAL_DAY;
         }
 
-        asrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanAsr.class), 0);
+        asrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanAsr.class), PendingIntent.FLAG_IMMUTABLE);
         asrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= 19) {
             asrAlarm.setExact(AlarmManager.RTC_WAKEUP, time, asrIntent);
@@ -173,7 +175,7 @@ public class ServiceStart extends Service {
             time += AlarmManager.INTERVAL_DAY;
         }
 
-        maghribIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanMaghrib.class), 0);
+        maghribIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanMaghrib.class), PendingIntent.FLAG_IMMUTABLE);
         maghribAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= 19) {
             maghribAlarm.setExact(AlarmManager.RTC_WAKEUP, time, maghribIntent);
@@ -201,7 +203,7 @@ public class ServiceStart extends Service {
             time += AlarmManager.INTERVAL_DAY;
         }
 
-        ishaIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanIsha.class), 0);
+        ishaIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanIsha.class), PendingIntent.FLAG_IMMUTABLE);
         ishaAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= 19) {
             ishaAlarm.setExact(AlarmManager.RTC_WAKEUP, time, ishaIntent);

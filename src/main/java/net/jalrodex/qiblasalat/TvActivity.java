@@ -1029,7 +1029,7 @@ public class TvActivity extends AppCompatActivity {
 
         IntentFilter intentFilter2 = new IntentFilter("net.jalrodex.qiblasalat.PRAY_CHANGED");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(this, prayerChangeReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(prayerChangeReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
@@ -1209,7 +1209,7 @@ public class TvActivity extends AppCompatActivity {
         String dateResumed = updateHijriDate();
 
         IntentFilter intentFilter2 = new IntentFilter("net.jalrodex.qiblasalat.PRAY_CHANGED");
-        ContextCompat.registerReceiver(this, prayerChangeReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(prayerChangeReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);

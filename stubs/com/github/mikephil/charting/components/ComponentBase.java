@@ -1,0 +1,15 @@
+// Small stand-in for MPAndroidChart v3 (com.github.mikephil.charting), which no registry here serves:
+// only the members this app calls, plus the getters they imply.
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+    protected boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+}
