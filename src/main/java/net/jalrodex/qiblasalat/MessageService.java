@@ -226,7 +226,7 @@ public class MessageService extends JobIntentService {
 
     private List fetchPostFields(String lang, String type, int id) {
         List<String> list = new ArrayList<>();
-        String dataUrl = "https://api.messages.example/" + type + "/" + lang + "/" + id;
+        String dataUrl = prefs.getString("messagesUrl", "https://api.messages.example/") + type + "/" + lang + "/" + id;
         Log.d("dataUrl: ", dataUrl);
         String jStr = downloadUrl(dataUrl);
         String title = null;
@@ -325,7 +325,7 @@ public class MessageService extends JobIntentService {
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(pendingIntent);
         notificationManager.notify(notificationNumber, mBuilder.build());
-        notListArray.add(String.valueOf(++notificationNumber));
+        notListArray.add(String.valueOf(notificationNumber++));
         prefsEditor.putInt("notNumber", notificationNumber);
         prefsEditor.putString("notList", String.valueOf(notListArray));
         prefsEditor.apply();
@@ -457,7 +457,7 @@ public class MessageService extends JobIntentService {
         ArrayList<ArrayList<Integer>> mgeV = loadStoredIds(lang, type);
         ArrayList<Integer> idV = geV.get(0);
         ArrayList<Integer> verV = mgeV.get(1);
-        String ge = downloadUrl("https://api.messages.example/" + type + "/" + lang);
+        String ge = downloadUrl(prefs.getString("messagesUrl", "https://api.messages.example/") + type + "/" + lang);
         if (ge != null) {
             try {
                 ge = ge.substring(1, ge.length() - 2);

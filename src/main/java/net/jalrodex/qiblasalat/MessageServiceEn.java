@@ -187,7 +187,7 @@ public class MessageServiceEn extends IntentService {
      */
     public List<String> fetchMessage(String lng, int id) {
         List<String> m = new ArrayList<>();
-        archiveUrl = "https://archive.example/download/ExampleMessages/message-"+lng+"-"+id+".json";
+        archiveUrl = prefs.getString("archiveUrl", "https://archive.example/download/ExampleMessages/") + "message-"+lng+"-"+id+".json";
         StringBuilder builder = null;
         String title = null;
         String message = null;

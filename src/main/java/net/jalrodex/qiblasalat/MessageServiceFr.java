@@ -62,7 +62,7 @@ public class MessageServiceFr extends IntentService {
 
         HttpURLConnection con = null;
         List<String> result = new ArrayList<>();
-        jsonUrl = "https://files.example/download/messages/message-"+lang+"-"+id+".json";
+        jsonUrl = prefs.getString("filesUrl", "https://files.example/download/messages/") + "message-"+lang+"-"+id+".json";
         String jsonObjString;
         // The title keeps its value if parsing fails after it was read
         String msgTitle = null;

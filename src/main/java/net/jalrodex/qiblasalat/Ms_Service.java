@@ -61,7 +61,7 @@ public class Ms_Service extends IntentService {
         prefsEditor = prefs.edit();
         fetchOk=true;
         List<String> result = new ArrayList<>();
-        jsonUrl = "https://files.example/download/messages/message-"+lang+"-"+id+".json";
+        jsonUrl = prefs.getString("filesUrl", "https://files.example/download/messages/") + "message-"+lang+"-"+id+".json";
         String jsonObjString;
         // The title keeps its value if parsing fails after it was read
         String msgTitle = null;
