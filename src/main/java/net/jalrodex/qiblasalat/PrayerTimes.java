@@ -323,7 +323,7 @@ public class PrayerTimes extends JobIntentService {
 		double[] tm = {tuneFa, tuneDh, tuneAs, tuneMa, tuneIs};
 		fajrAngle = prefs.getFloat("fajrAngleF", 18F);
 		ishaAngle = prefs.getFloat("ishaAngleF", 13F);
-		qiyamTune = prefs.getString("tuneQiyam", "20");
+		qiyamTune = String.valueOf(prefs.getInt("tuneQiyam", 20));
 		asrHanafi = prefs.getBoolean("AsrHanafi", false);
 		// isArabic holds the Format12 preference, defaulting to true for English. When true, times
 		// are shown in 12-hour form.
@@ -734,7 +734,7 @@ public class PrayerTimes extends JobIntentService {
 		// extras of an existing PendingIntent with the same code and action, so new options take
 		// effect.
 		cancelAlarm(beforeFajrAlarmManager, beforeFajrIntent);
-		Intent beforeIntent = createAdhanIntent("before_fajr", beforeAdhan, beforeRing, beforeSilent, beforeViber, beforeRepeat);
+		Intent beforeIntent = createAdhanIntent("adhan_qiyam", beforeAdhan, beforeRing, beforeSilent, beforeViber, beforeRepeat);
 		beforeFajrIntent = createPendingBroadcast(beforeIntent, 11);
 		beforeFajrAlarmManager = scheduleAlarm(beforeFajrHour, beforeFajrMinute,
 				qiyamMinutes, beforeIntent, beforeFajrIntent);
