@@ -284,9 +284,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 prefsEditor.putString("lngT" , lngText);
                 prefsEditor.putString("cap" , qiblaBearingText);
                 prefsEditor.putString("decs" , declinationText);
-                prefsEditor.putString("capms" , qiblaOffsetText);
-                prefsEditor.putString("com360s" , offset360Text);
-                prefsEditor.putString("com400s" , offsetGradsText);
+                prefsEditor.putFloat("capms" , (float) qiblaOffset);
+                prefsEditor.putFloat("com360s" , (float) offset360);
+                prefsEditor.putFloat("com400s" , (float) qiblaGrads);
                 prefsEditor.apply();
             }
         });

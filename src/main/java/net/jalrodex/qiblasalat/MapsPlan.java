@@ -77,9 +77,9 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
         latText              = preferences.getString("lat", "48.8946897");
         lngText              = preferences.getString("lng", "2.34700529");
         mapZoom              = preferences.getFloat("zoom", 18);
-        captionFirst         = preferences.getString("capms", "");
-        captionSecond        = preferences.getString("com360s", "");
-        captionThird         = preferences.getString("com400s", "");
+        captionFirst         = String.format(Locale.US, "%.2f", preferences.getFloat("capms", 0));
+        captionSecond        = String.format(Locale.US, "%.2f", preferences.getFloat("com360s", 0));
+        captionThird         = String.format(Locale.US, "%.2f", preferences.getFloat("com400s", 0));
         // Throws NumberFormatException if the stored text is not a number.
         latitude             = Double.parseDouble(latText);
         longitude            = Double.parseDouble(lngText);
