@@ -1018,14 +1018,14 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             } finally {
                 placeView.setText(place);
-                updateQiblaViews(latitude, longitude);
-                updatePrayerTimes(latitude, longitude);
-                updateWidgetAndAlarms();
                 prefsEditor.putString("latT", String.valueOf(latitude));
                 prefsEditor.putString("lngT", String.valueOf(longitude));
                 prefsEditor.putString("uplace", place);
                 prefsEditor.putFloat("ishaAngleF", ishaAngle);
                 prefsEditor.apply();
+                updateQiblaViews(latitude, longitude);
+                updatePrayerTimes(latitude, longitude);
+                updateWidgetAndAlarms();
             }
         }
     }
@@ -1448,7 +1448,7 @@ public class MainActivity extends AppCompatActivity {
                         longitude = Double.parseDouble(m2.group(0));
                         place = m.group(0) + " " + m2.group(0);
                         updateQiblaViews(latitude, longitude);
-                        updateQiblaViews(latitude, longitude);
+                        updatePrayerTimes(latitude, longitude);
                         prefsEditor.putString("latT", String.valueOf(latitude));
                         prefsEditor.putString("lngT", String.valueOf(longitude));
 
