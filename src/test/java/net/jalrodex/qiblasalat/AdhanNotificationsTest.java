@@ -34,7 +34,8 @@ public class AdhanNotificationsTest {
 	final TimeZone zone = TimeZone.getDefault();
 
 	@Before
-	public void riyadh() {
+	public void riyadh() throws Exception {
+		TestDevice.forgetLibraryState();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
 	}
 

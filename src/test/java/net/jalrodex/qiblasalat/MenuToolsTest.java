@@ -57,7 +57,8 @@ public class MenuToolsTest {
 	private MainActivity main;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestDevice.forgetLibraryState();
 		zone = TimeZone.getDefault();
 		locale = Locale.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));

@@ -51,6 +51,7 @@ public class MessageFetchTest {
 
     @Before
     public void setUp() throws Exception {
+        TestDevice.forgetLibraryState();
         zone = TimeZone.getDefault();
         locale = Locale.getDefault();
         // A zone where it is now about noon, so the day can't turn while a test runs.

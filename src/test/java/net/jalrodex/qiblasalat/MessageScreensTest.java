@@ -37,7 +37,8 @@ public class MessageScreensTest {
 	ServiceAudio audio;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestDevice.forgetLibraryState();
 		app = RuntimeEnvironment.getApplication();
 		standInMediaSessionService();
 		// the system binds ServiceAudio for MessageAdapter

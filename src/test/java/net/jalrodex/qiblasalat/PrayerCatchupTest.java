@@ -42,7 +42,8 @@ public class PrayerCatchupTest {
 	private PrayerDao dao;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestDevice.forgetLibraryState();
 		zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
 		database = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class, "prayers").allowMainThreadQueries().build();

@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
-import android.location.Geocoder;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -33,63 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowJobScheduler;
 
+import net.jalrodex.qiblasalat.TestDevice.Geo;
+import net.jalrodex.qiblasalat.TestDevice.Jobs;
 import xml.QiblaWidget;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PrayerTimesServiceTest.Jobs.class, PrayerTimesServiceTest.Geo.class})
+@Config(shadows = {Jobs.class, Geo.class})
 public class PrayerTimesServiceTest {
-	/** Keeps the work handed to JobIntentService.enqueueWork, so a test can run it. */
-	@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-	public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-		static final List<Intent> work = new ArrayList<>();
-
-		@Implementation
-		@Override
-		public int enqueue(JobInfo job, JobWorkItem item) {
-			work.add(item.getIntent());
-			return super.enqueue(job, item);
-		}
-	}
-
-	/** Every Geocoder the app makes answers with {@link #found}, or fails as when offline. */
-	@Implements(Geocoder.class)
-	public static class Geo {
-		static final List<Address> found = new ArrayList<>();
-		static boolean fail;
-
-		static void answer(String line, String country, double lat, double lng) {
-			Address a = new Address(Locale.US);
-			a.setAddressLine(0, line);
-			a.setCountryCode(country);
-			a.setLatitude(lat);
-			a.setLongitude(lng);
-			found.clear();
-			found.add(a);
-		}
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
-			if (fail)
-				throw new IOException("offline");
-			return new ArrayList<>(found);
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) throws IOException {
-			return getFromLocation(0, 0, max);
-		}
-	}
-
 	static final String CHANGED = "net.jalrodex.qiblasalat.PRAY_CHANGED";
 	Application app;
 	SharedPreferences prefs;
@@ -97,7 +45,8 @@ public class PrayerTimesServiceTest {
 	Locale locale;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestDevice.forgetLibraryState();
 		zone = TimeZone.getDefault();
 		locale = Locale.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Africa/Tunis")); // UTC+1, no DST

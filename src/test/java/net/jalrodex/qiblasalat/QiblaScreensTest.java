@@ -64,10 +64,7 @@ public class QiblaScreensTest {
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("MyPrefs", 0);
 		sensors = app.getSystemService(SensorManager.class);
-		// JobIntentService keeps, across tests, the JobScheduler of the application it first met
-		Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-		enqueuers.setAccessible(true);
-		((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+		TestDevice.forgetLibraryState();
 	}
 
 	@After

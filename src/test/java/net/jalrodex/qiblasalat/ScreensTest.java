@@ -24,6 +24,7 @@ public class ScreensTest {
 	/** Every activity of the manifest opens from its intent, and every view field it looked up is there. */
 	@Test
 	public void everyRegisteredScreenOpens() throws Exception {
+		TestDevice.forgetLibraryState();
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		ActivityInfo[] activities = app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;

@@ -38,10 +38,7 @@ public class SettingsAlarmsTest {
 
 	@Before
 	public void saveDefaults() throws Exception {
-		// JobIntentService keeps its JobScheduler per class in a static map, which would outlive this test's application
-		java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-		enqueuers.setAccessible(true);
-		((Map<?, ?>) enqueuers.get(null)).clear();
+		TestDevice.forgetLibraryState();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
 	}
 

@@ -49,24 +49,25 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PrayerTimesServiceTest.Jobs.class, PrayerTimesServiceTest.Geo.class})
+@Config(shadows = {TestDevice.Jobs.class, TestDevice.Geo.class})
 public class TvScreenTest {
-	static final List<Intent> work = PrayerTimesServiceTest.Jobs.work;
+	static final List<Intent> work = TestDevice.Jobs.work;
 	Application app;
 	SharedPreferences prefs;
 	TimeZone zone;
 	Locale locale;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestDevice.forgetLibraryState();
 		zone = TimeZone.getDefault();
 		locale = Locale.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Africa/Tunis"));
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		work.clear();
-		PrayerTimesServiceTest.Geo.found.clear();
-		PrayerTimesServiceTest.Geo.fail = false;
+		TestDevice.Geo.found.clear();
+		TestDevice.Geo.fail = false;
 	}
 
 	@After
@@ -189,7 +190,7 @@ public class TvScreenTest {
 		search.setQuery("36.8065,10.1815", true);
 		Intent w = lastWork("locations");
 		assertEquals("36.8065,10.1815", w.getStringExtra("locationsP"));
-		PrayerTimesServiceTest.Geo.answer("Avenue Habib Bourguiba, Tunis", "TN", 0, 0);
+		TestDevice.Geo.answer("Avenue Habib Bourguiba, Tunis", "TN", 0, 0);
 		runWork(w);
 		assertEquals("Avenue Habib Bourguiba, Tunis", text(tv, R.id.place));
 
@@ -220,7 +221,7 @@ public class TvScreenTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		TvActivity tv = start(new Intent(app, TvActivity.class));
 		work.clear();
-		PrayerTimesServiceTest.Geo.answer("Tunis, Tunisia", "TN", 0, 0);
+		TestDevice.Geo.answer("Tunis, Tunisia", "TN", 0, 0);
 		tv.onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 				new int[]{PackageManager.PERMISSION_GRANTED});
 		shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 36.8065, 10.1815));
