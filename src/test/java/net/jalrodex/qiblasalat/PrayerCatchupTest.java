@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.prayer.PrayerDao;
-import app.prayer.PrayerRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrayerCatchupTest {
@@ -143,21 +142,12 @@ public class PrayerCatchupTest {
 		}
 	}
 
-	private static PrayerRecord record(LocalDate date, int order, int prayer, int count) {
-		PrayerRecord r = new PrayerRecord();
-		r.date = date;
-		r.order = order;
-		r.timeOfPrayer = prayer;
-		r.count = count;
-		return r;
-	}
-
 	@Test
 	public void aNewDayTakesTheNextOrderAndTheChartShowsOnlyTheLastMonth() {
 		LocalDate today = LocalDate.now();
 		for (int prayer = 0; prayer < 5; prayer++) {
-			dao.insert(record(today.minusMonths(2), 2, prayer, 9));
-			dao.insert(record(today.minusDays(3), 3, prayer, 4));
+			dao.insert(PrayerDaoTest.record(2, today.minusMonths(2), 9, prayer));
+			dao.insert(PrayerDaoTest.record(3, today.minusDays(3), 4, prayer));
 		}
 		prefs.edit().putString("remaining", "[5,5,5,5,0]").commit();
 		PrayerCatchupView view = Robolectric.buildActivity(PrayerCatchupView.class).setup().get();

@@ -37,7 +37,7 @@ public class PrayerDaoTest {
 		database.close();
 	}
 
-	private static PrayerRecord record(int order, LocalDate date, int count, int timeOfPrayer) {
+	static PrayerRecord record(int order, LocalDate date, int count, int timeOfPrayer) {
 		PrayerRecord r = new PrayerRecord();
 		r.order = order;
 		r.date = date;
