@@ -27,7 +27,7 @@ public class AdhanDhuhr extends BroadcastReceiver {
         notNumber = prefs.getInt("notNumber",0);
         Intent i = new Intent(context, MainActivity.class);
         // The intent carries no extras, so FLAG_UPDATE_CURRENT has nothing to overwrite.
-        PendingIntent pi = PendingIntent.getActivity(context, 13, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 13, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel");
         // adhan sound, referenced by its raw resource id

@@ -29,7 +29,7 @@ public class AdhanMaghrib extends BroadcastReceiver {
         Intent i = new Intent(context, MainActivity.class);
         // Request code 14 is also used by AdhanAsr; both intents are identical, so they resolve to
         // the same PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(context, 14, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 14, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel");
         // adhan sound, referenced by its raw resource id

@@ -147,7 +147,7 @@ public class MessageServiceEn extends IntentService {
                                 Intent intent1 = new Intent(getApplicationContext(), InfoTab.class);
                                 intent1.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_EN");
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
-                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 11, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 11, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                                 // On API 26 and later, the "channel" id must match a registered
                                 // notification channel, or the notification is not shown.

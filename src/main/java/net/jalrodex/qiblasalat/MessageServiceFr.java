@@ -190,7 +190,7 @@ public class MessageServiceFr extends IntentService {
                     // Request code 10 with FLAG_UPDATE_CURRENT makes each new notification reuse
                     // and refresh the same pending intent.
                     PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 10,
-                            notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel");
                     builder.setSmallIcon(R.drawable.ic_kaba);
                     builder.setAutoCancel(true);
