@@ -147,7 +147,7 @@ public class compass extends Activity implements SensorEventListener {
         // Animate the qibla needle
         float qiblaDegrees = qiblaDirection + currentDegrees;
         Animation animationQibla = new RotateAnimation(
-                qiblaDegrees, -az, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+                qiblaDegrees, qiblaDirection - az, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
         animationQibla.setDuration(500);
         animationQibla.setFillAfter(true);
 

@@ -209,6 +209,18 @@ public class QiblaScreensTest {
 		assertEquals("", text(none, R.id.tvHeading));
 	}
 
+	/** The qibla needle ends at the saved bearing less the heading, relative to the turned card. */
+	@Test
+	public void compassNeedleEndsAtQiblaLessHeading() throws Exception {
+		prefs.edit().putFloat("capms", 119F).commit();
+		addSensor(Sensor.TYPE_ACCELEROMETER);
+		addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		compass screen = Robolectric.buildActivity(compass.class).setup().get();
+		faceEast();
+		assertEquals(-90F, degrees(screen.findViewById(R.id.imageViewCompass), "mToDegrees"), 0.01F);
+		assertEquals(29F, degrees(screen.findViewById(R.id.imageViewQibla), "mToDegrees"), 0.01F);
+	}
+
 	/** Job 2: the map buttons of the main and TV screens; markers, line, click, drag, toggles, compass, zoom. */
 	@Test
 	public void mapsCompassFromMainAndTvScreens() throws Exception {
