@@ -31,14 +31,15 @@ public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
     int startTab = 0;
 
     /**
-     * Same mapping as in InfoTab, except that "tn" uses MESSAGE_RECEIVED_TN, the spelling onCreate
-     * accepts here. A code outside these six leaves the intent with no action.
+     * Same mapping as in InfoTab: "tn" goes to MESSAGE_RECEIVED_DUA, the action its list listens
+     * for, though onCreate opens that tab on MESSAGE_RECEIVED_TN. A code outside these six leaves
+     * the intent with no action.
      */
     public void broadcastQuery(String query){
         Intent brIntent = new Intent();
         brIntent.putExtra("query",query);
         switch (currentLang){
-            case "tn" : brIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_TN");break;
+            case "tn" : brIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_DUA");break;
             case "ar" : brIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED");break;
             case "fr" : brIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_FR");break;
             case "en" : brIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_EN");break;
@@ -46,8 +47,8 @@ public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
             case "doua" : brIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_DOUA");break;
         }
 
-        // Sent with sendBroadcast on the application context, as a system-wide broadcast.
-        getApplicationContext().sendBroadcast(brIntent);
+        // Sent locally, where InformationFragment's lists listen.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(brIntent);
 
     }
 

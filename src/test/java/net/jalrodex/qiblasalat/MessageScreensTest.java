@@ -316,7 +316,7 @@ public class MessageScreensTest {
 		assertTrue(audio.player.isPlaying());
 	}
 
-	/** Job 5: InfoTabTv's tabs by the Message flags, and its search broadcast (app-wide, as the code sends it). */
+	/** Job 5: InfoTabTv's tabs by the Message flags and the tab of the intent's action. */
 	@Test
 	public void tvScreenTabsAndSearchBroadcast() {
 		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "en").commit();
@@ -330,10 +330,18 @@ public class MessageScreensTest {
 		tv = Robolectric.buildActivity(InfoTabTv.class, new Intent(app, InfoTabTv.class).setAction(P + "MESSAGE_RECEIVED_DOUA")).setup().get();
 		assertEquals(List.of("FR", "Dou`ā"), tabs(tv.tabLayout));
 		assertEquals(1, tv.tabLayout.getSelectedTabPosition());
-		search(tv, "matin");
-		Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals(P + "MESSAGE_RECEIVED_DOUA", sent.getAction());
-		assertEquals("matin", sent.getStringExtra("query"));
+	}
+
+	/** InfoTabTv's search narrows the list it shows, here on the tn tab of Arabic duas. */
+	@Test
+	public void tvScreenSearchNarrowsTheList() {
+		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "en").commit();
+		post("ar", "dua", 1, "Mercy", null);
+		post("ar", "dua", 2, "Forgiveness", null);
+		InfoTabTv tv = Robolectric.buildActivity(InfoTabTv.class, new Intent(app, InfoTabTv.class).setAction(P + "MESSAGE_RECEIVED_TN")).setup().get();
+		assertEquals(2, titles(tv).size());
+		search(tv, "Mercy");
+		assertEquals(List.of("Mercy"), titles(tv));
 	}
 
 	/** Job 6: MediaPlaybackService gives a media browser no root, so the connection fails. */
