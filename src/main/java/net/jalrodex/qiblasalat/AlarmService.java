@@ -120,8 +120,8 @@ public class AlarmService extends JobIntentService {
 
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         boolean AutoTimeZone = prefs.getBoolean("AutoTimeZone", true);
-        // Integer division truncates to whole hours, so a +5:30 offset (19,800,000 ms) gives 5.
-        int timeZon = (int) ((calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / (60 * 60 * 1000));
+        // Device offset in hours, including daylight saving: a +5:30 offset (19,800,000 ms) gives 5.5.
+        double timeZon = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / (float) (60 * 60 * 1000);
         double timeZone = timeZon;
 
         if (!AutoTimeZone) {

@@ -8,7 +8,7 @@ import xml.QiblaWidget;
 
 /**
  * Receives BOOT_COMPLETED and the midnight alarm ("alarm_service_islam_ms") set by MainActivity.
- * Re-enqueues AlarmService and asks QiblaWidget to refresh.
+ * Re-enqueues AlarmService, asks QiblaWidget to refresh and arms the next midnight alarm.
  */
 public class BootReceiver extends BroadcastReceiver {
     @Override
@@ -20,5 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
         Intent widgetIntent = new Intent(context, QiblaWidget.class);
         widgetIntent.setAction("alarm_service_islam_ms");
         context.getApplicationContext().sendBroadcast(widgetIntent);
+
+        MainActivity.scheduleDailyAlarm(context);
     }
 }

@@ -128,9 +128,9 @@ public class MainActivity extends AppCompatActivity {
     String defaultLanguage;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    PendingIntent messageAlarmIntent, bootAlarmIntent, dateAlarmIntent;
+    PendingIntent messageAlarmIntent, dateAlarmIntent;
 
-    AlarmManager bootAlarmManager, messageAlarmManager, dateAlarmManager;
+    AlarmManager messageAlarmManager, dateAlarmManager;
 
     boolean messageEnEnabled, messageArEnabled, messageFrEnabled, messageEsEnabled;
 
@@ -1103,9 +1103,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Schedules one exact alarm for the next midnight to the boot receiver. Each call replaces the
-     * previous one, because the request code (0) and the action stay the same.
+     * previous one, because the request code (0) and the action stay the same. BootReceiver calls
+     * it too, to arm the midnight after the one that reached it.
      */
-    public void scheduleDailyAlarm() {
+    public static void scheduleDailyAlarm(Context context) {
         Calendar calendar = new GregorianCalendar();
 
         // Set the alarm time to the beginning of the day (midnight)
@@ -1120,17 +1121,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Create the Intent with the correct action
-        Intent intent = new Intent(this, BootReceiver.class);
+        Intent intent = new Intent(context, BootReceiver.class);
         intent.setAction("alarm_service_islam_ms");
 
         // PendingIntent flags
         int intentFlag = PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE;
 
         // Create the PendingIntent
-        bootAlarmIntent = PendingIntent.getBroadcast(this, 0, intent, intentFlag);
+        PendingIntent bootAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, intentFlag);
 
         // Get the AlarmManager and set the alarm
-        bootAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager bootAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (bootAlarmManager != null) {
             // Exact idle-time alarms exist from API 23. Older devices use an alarm clock entry
             // instead.
@@ -1408,7 +1409,7 @@ public class MainActivity extends AppCompatActivity {
         // frame.
         new Handler().postDelayed(this::showInfoFragment, 700);
 
-        scheduleDailyAlarm();
+        scheduleDailyAlarm(this);
 
     }
 

@@ -379,16 +379,7 @@ public class MainScreenTest {
 		clockAt(10 * 60);
 		MainActivity main = open();
 		AlarmManager am = app.getSystemService(AlarmManager.class);
-		ShadowAlarmManager.ScheduledAlarm midnight = null;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
-			if (BootReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
-				midnight = alarm;
-		assertEquals("alarm_service_islam_ms", shadowOf(midnight.operation).getSavedIntent().getAction());
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(midnight.triggerAtTime);
-		assertEquals(0, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
-		long ahead = midnight.triggerAtTime - System.currentTimeMillis();
-		assertTrue(ahead > 0 && ahead <= TimeUnit.DAYS.toMillis(1));
+		ShadowAlarmManager.ScheduledAlarm midnight = nextMidnightAlarm(am);
 
 		Jobs.work.clear();
 		shadowOf(app).clearBroadcastIntents();
@@ -422,6 +413,36 @@ public class MainScreenTest {
 		shadowOf(app).clearNextStartedActivities();
 		widget.findViewById(R.id.widget).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** BOOT_COMPLETED, and then the midnight alarm itself, arm the next midnight alarm without MainActivity. */
+	@Test
+	public void bootReceiverArmsTheNextMidnight() throws Exception {
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		clockAt(10 * 60);
+		AlarmManager am = app.getSystemService(AlarmManager.class);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		shadowOf(am).fireAlarm(nextMidnightAlarm(am));
+		ShadowLooper.idleMainLooper();
+		nextMidnightAlarm(am);
+	}
+
+	/** The one BootReceiver alarm, "alarm_service_islam_ms" at the coming midnight. */
+	private ShadowAlarmManager.ScheduledAlarm nextMidnightAlarm(AlarmManager am) {
+		List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+			if (BootReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+				found.add(alarm);
+		assertEquals(1, found.size());
+		ShadowAlarmManager.ScheduledAlarm midnight = found.get(0);
+		assertEquals("alarm_service_islam_ms", shadowOf(midnight.operation).getSavedIntent().getAction());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(midnight.triggerAtTime);
+		assertEquals(0, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+		long ahead = midnight.triggerAtTime - System.currentTimeMillis();
+		assertTrue(ahead > 0 && ahead <= TimeUnit.DAYS.toMillis(1));
+		return midnight;
 	}
 
 	private ShadowAlarmManager.ScheduledAlarm fajrAdhanAlarm(AlarmManager am) {

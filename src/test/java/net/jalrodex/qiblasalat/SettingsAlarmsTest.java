@@ -250,6 +250,19 @@ public class SettingsAlarmsTest {
 				isha.getBooleanExtra("Adhan", true), isha.getBooleanExtra("Sound", true), isha.getBooleanExtra("Silent", true), isha.getBooleanExtra("Repeat", true)));
 	}
 
+	// In a half-hour zone (+5:30) the Dhuhr alarm rings at the time the main screen shows.
+	@Test
+	public void dhuhrAlarmInHalfHourZoneRingsAtTheShownTime() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		prefs().edit().putString("latT", "28.6139").putString("lngT", "77.209").putBoolean("Format12", false).putBoolean("DhuhrAdhan", true).commit();
+		grantExactAlarms();
+		String shown = ((android.widget.TextView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.dhuhr)).getText().toString();
+		runAlarmService();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(scheduled().get("adhan_dhuhr").triggerAtTime);
+		assertEquals(shown.substring(shown.length() - 5), String.format(Locale.US, "%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+	}
+
 	// Rules of AlarmService: no place, no alarm; Qiyam keeps to the 18-degree dawn; the manual offset; turning off cancels.
 	@Test
 	public void alarmServiceRules() {
