@@ -97,10 +97,12 @@ public class ServiceStart extends Service {
     }
 
     /**
-     * The manager field is set only by scheduleFajr in this instance. If Fajr was never scheduled
-     * here, nothing is cancelled.
+     * The pending intent is made again here, so an alarm set by an earlier instance is cancelled
+     * too.
      */
     public void cancelFajr() {
+        fajrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanFajr.class), PendingIntent.FLAG_IMMUTABLE);
+        fajrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (fajrAlarm != null) {
             fajrAlarm.cancel(fajrIntent);
         }
@@ -129,6 +131,8 @@ public class ServiceStart extends Service {
     }
 
     public void cancelDhuhr() {
+        dhuhrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanDhuhr.class), PendingIntent.FLAG_IMMUTABLE);
+        dhuhrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (dhuhrAlarm != null) {
             dhuhrAlarm.cancel(dhuhrIntent);
         }
@@ -157,6 +161,8 @@ public class ServiceStart extends Service {
     }
 
     public void cancelAsr() {
+        asrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanAsr.class), PendingIntent.FLAG_IMMUTABLE);
+        asrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (asrAlarm != null) {
             asrAlarm.cancel(asrIntent);
         }
@@ -185,6 +191,8 @@ public class ServiceStart extends Service {
     }
 
     public void cancelMaghrib() {
+        maghribIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanMaghrib.class), PendingIntent.FLAG_IMMUTABLE);
+        maghribAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (maghribAlarm != null) {
             maghribAlarm.cancel(maghribIntent);
         }
@@ -213,6 +221,8 @@ public class ServiceStart extends Service {
     }
 
     public void cancelIsha() {
+        ishaIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanIsha.class), PendingIntent.FLAG_IMMUTABLE);
+        ishaAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (ishaAlarm != null) {
             ishaAlarm.cancel(ishaIntent);
         }

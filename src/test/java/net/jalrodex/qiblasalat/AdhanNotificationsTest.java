@@ -153,5 +153,9 @@ public class AdhanNotificationsTest {
 		prefs().edit().putBoolean("Dhuhr", false).commit();
 		running.startCommand(0, 2);
 		assertEquals(Set.of(".AdhanMaghrib", ".AlarmService"), scheduled().keySet());
+		// and by a fresh instance, as when the system has re-created the service
+		prefs().edit().putBoolean("Maghrib", false).commit();
+		Robolectric.buildService(ServiceStart.class).create().startCommand(0, 1);
+		assertEquals(Set.of(".AlarmService"), scheduled().keySet());
 	}
 }
