@@ -149,7 +149,7 @@ public class AdhanAlarm extends BroadcastReceiver {
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setFullScreenIntent(null, true)
                         .setColor(myColor)
-                        .setDefaults(NotificationCompat.DEFAULT_SOUND)
+                        .setDefaults(0)
                         .setLights(Color.GREEN, 2000, 3000);
 
 
@@ -163,7 +163,7 @@ public class AdhanAlarm extends BroadcastReceiver {
         }
         notification = mBuilder.build();
         // FLAG_INSISTENT makes the sound repeat until the notification is dismissed or opened.
-        if (Repeat){ notification.flags = Notification.FLAG_INSISTENT; }
+        if (Repeat){ notification.flags |= Notification.FLAG_INSISTENT; }
         // The fixed id 0 means each new prayer notification replaces the previous one.
         notificationManager.notify(0 /* ID of notification */, notification);
     }

@@ -72,6 +72,7 @@ public class AdhanNotificationsTest {
 		assertEquals(label, n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(label + "AdhanViber", n.getChannelId());
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
+		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0); // repeat keeps the tap dismissing it
 		NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel(label + "AdhanViber");
 		assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
 		assertEquals(Uri.parse(raw(R.raw.adhanfajr)), channel.getSound());
