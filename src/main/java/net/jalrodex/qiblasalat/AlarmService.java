@@ -267,7 +267,7 @@ public class AlarmService extends JobIntentService {
                     ( ContextCompat.checkSelfPermission(this, Manifest.permission.SCHEDULE_EXACT_ALARM) == PackageManager.PERMISSION_GRANTED ) &&
                     alarmManager.canScheduleExactAlarms() ) {
                 alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(time, pi),pi);}
-            if (  Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
+            if (  Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(time, pi), pi);}
         }
         return  alarmManager;
