@@ -92,6 +92,10 @@ public class PrayerTimeCalculator {
             // The fallback sets both fajr values to the same time, whatever fajAng is.
             fajr = fajr18;
         }
+        if (Double.isNaN(fajr)
+                || this.timeDifference(fajr, sunris) > portion) {
+            fajr = sunris - portion;
+        }
 		
         if (Double.isNaN(isha)
                 || this.timeDifference(maghrib, isha) > portion) {

@@ -30,6 +30,18 @@ public class PrayerTimeCalculatorTest {
 		assertEquals(t[0], t[1], 1e-9);  // both fajr values at 18 degrees
 	}
 
+	/** At 48 N on 2024-06-21 the sun sinks past 18 degrees but never 19.5: that fajr falls back to half the night. */
+	@Test
+	public void fajrAngleNeverReachedFallsBackToHalfTheNight() {
+		PrayerTimeCalculator calculator = new PrayerTimeCalculator();
+		calculator.setLatitude(48);
+		calculator.setTimezone(2.35);
+		calculator.setLongitude(calculator.toJulianDay(2024, 6, 21) - 2.35 / 360);
+		double[] t = calculator.computePrayerTimes(19.5, 13, 2, false);
+		assertEquals(t[2] - calculator.timeDifference(t[5], t[2]) / 2, t[1], 1e-9);
+		assertTrue(t[1] < t[0]);
+	}
+
 	@Test
 	public void hanafiAsrIsLater() {
 		double shafii = mecca(false)[4];

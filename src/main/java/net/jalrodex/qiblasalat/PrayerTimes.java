@@ -565,7 +565,7 @@ public class PrayerTimes extends JobIntentService {
 						/ (cosDegrees(d) * cosDegrees(phi));
 
 		// When x leaves [-1, 1], the sun never reaches that altitude on this day and acos returns
-		// NaN. computePrayerTimes checks for NaN on dawn and isha.
+		// NaN. computePrayerTimes checks for NaN on dawn, fajr and isha.
 		double T = acosDegrees(x) / 15.0;
 
 		// angles beyond 90 degrees fall before noon
@@ -615,6 +615,9 @@ public class PrayerTimes extends JobIntentService {
 		if (Double.isNaN(dawnT) || timeDifference(dawnT, sunT) > t) {
 			dawnT = sunT - t;
 			fajrT = dawnT;
+		}
+		if (Double.isNaN(fajrT) || timeDifference(fajrT, sunT) > t) {
+			fajrT = sunT - t;
 		}
 		if (Double.isNaN(ishaT) || timeDifference(maghribT, ishaT) > t) {
 			ishaT = maghribT + t;

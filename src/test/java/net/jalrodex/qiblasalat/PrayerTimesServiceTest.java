@@ -183,6 +183,15 @@ public class PrayerTimesServiceTest {
 		assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
 	}
 
+	/** Job 1 rule: a fajr angle the sun never reaches that night (48 N in June at 19.5 degrees) falls back to half the night. */
+	@Test
+	public void fajrAngleNeverReachedFallsBackToHalfTheNight() {
+		PrayerTimes service = Robolectric.buildService(PrayerTimes.class).create().get();
+		Calendar june = new java.util.GregorianCalendar(2024, Calendar.JUNE, 21);
+		double[] t = service.computePrayerTimes(june, 48, 2.35, 2, 13, 19.5, new double[5], false);
+		assertEquals(t[2] - service.timeDifference(t[5], t[2]) / 2, t[1], 1e-9);
+	}
+
 	/** Job 1 rules: tunes, Hanafi asr, 12-hour format and a manual time zone change the times. */
 	@Test
 	public void optionsShiftAndFormatTheTimes() {
