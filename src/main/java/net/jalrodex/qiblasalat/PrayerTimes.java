@@ -117,7 +117,7 @@ public class PrayerTimes extends JobIntentService {
 							Geocoder gc = new Geocoder(this);
 							try {
 								addressList = gc.getFromLocation(latitude, longitude, 1);
-								if (!addressList.isEmpty()) {
+								if (addressList != null && !addressList.isEmpty()) {
 									placeName = ((Address) addressList.get(0)).getAddressLine(0);
 								}
 
@@ -133,9 +133,12 @@ public class PrayerTimes extends JobIntentService {
 								"MU", "YT", "MM","NA",  "NE", "NG", "OM", "PK","PS", "QA",
 								"CG", "SA", "SN", "SS", "SD","SY", "TJ", "TG", "TR", "TM",
 								"TC", "AE", "UZ", "YE", "CN", "ID"};
+						// 1000 fails the range check below until a place is found, so a search that fails
+						// or finds nothing computes and stores nothing.
+						latitude = 1000;
 						try {
 							addressList = gc.getFromLocationName(locationQuery, 1);
-							if (!addressList.isEmpty()) {
+							if (addressList != null && !addressList.isEmpty()) {
 								Address address = (Address) addressList.get(0);
 								placeName = ((Address) addressList.get(0)).getAddressLine(0);
 								latitude = address.getLatitude();
@@ -216,8 +219,9 @@ public class PrayerTimes extends JobIntentService {
 					vIntent.putExtra("lastThirdNidhtT", lastThirdNightTime);
 					vIntent.putExtra("latitude", latitude);
 					vIntent.putExtra("longitude", longitude);
-					// The same intent goes out both system-wide and through LocalBroadcastManager,
-					// so receivers of either kind get the update.
+					// The same intent goes out both to this app's receivers and through
+					// LocalBroadcastManager, so receivers of either kind get the update.
+					vIntent.setPackage(getPackageName());
 					sendBroadcast(vIntent);
 					LocalBroadcastManager.getInstance(this).sendBroadcast(vIntent);
 					prefsEditor.putString("latT", latText);

@@ -111,6 +111,7 @@ public class PrayerTimesServiceTest {
 		assertTrue(fajrText.matches("0\\d:\\d\\d"));
 
 		Intent sent = lastBroadcast(app);
+		assertEquals(app.getPackageName(), sent.getPackage()); // the position stays inside the app
 		assertEquals("Tunis", sent.getStringExtra("uplace"));
 		assertEquals(fajrText, sent.getStringExtra("fajrT"));
 		assertEquals(prefs.getString("lastThirdNidhtT", null), sent.getStringExtra("lastThirdNidhtT"));
@@ -149,7 +150,12 @@ public class PrayerTimesServiceTest {
 		Geo.fail = true;
 		run(new Intent("locations").putExtra("locationsP", "36.8065 10.1815"));
 		assertEquals("36.8065 10.1815", lastBroadcast(app).getStringExtra("uplace"));
+		// a name with the geocoder offline, or one it does not find: the saved place stays
+		run(new Intent("locations").putExtra("locationsP", "Paris"));
 		Geo.fail = false;
+		Geo.found.clear();
+		run(new Intent("locations").putExtra("locationsP", "Nowhere"));
+		assertEquals(List.of("36.8065", "10.1815"), List.of(prefs.getString("lat", null), prefs.getString("lng", null)));
 
 		// a name: geocoded, isha angle 13 outside the 18-degree countries, 18 inside
 		Geo.answer("Paris, France", "FR", 36.8065, 10.1815); // same spot, so only the angle differs
