@@ -1027,12 +1027,6 @@ public class TvActivity extends AppCompatActivity {
             }
         };
 
-        IntentFilter intentFilter2 = new IntentFilter("net.jalrodex.qiblasalat.PRAY_CHANGED");
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        registerReceiver(prayerChangeReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
-
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityReceiver, filter);
         // Acquire a reference to the system Location Manager
         locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
 
@@ -1208,12 +1202,6 @@ public class TvActivity extends AppCompatActivity {
 
         String dateResumed = updateHijriDate();
 
-        IntentFilter intentFilter2 = new IntentFilter("net.jalrodex.qiblasalat.PRAY_CHANGED");
-        registerReceiver(prayerChangeReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
-
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityReceiver, filter);
-
         Intent service=new Intent(TvActivity.this, PrayerTimes.class);
         service.setAction("update_prayer_service");
         PrayerTimes.enqueueWork(this,service);
@@ -1233,6 +1221,8 @@ public class TvActivity extends AppCompatActivity {
                         servicePlace.setAction("locations");
                         servicePlace.putExtra("locationsP",sharedText);
                         PrayerTimes.enqueueWork(TvActivity.this,servicePlace);
+                        // Sent once: later resumes must not replace a place chosen since.
+                        intent.setAction(null);
                     }
                 }else{
                     Toast.makeText(this, R.string.turn_internet,Toast.LENGTH_LONG).show();
@@ -1271,6 +1261,9 @@ public class TvActivity extends AppCompatActivity {
 
         // TIME_TICK can only be received through a runtime registration like this one.
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        IntentFilter intentFilter2 = new IntentFilter("net.jalrodex.qiblasalat.PRAY_CHANGED");
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+        registerReceiver(prayerChangeReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
     }
@@ -1281,6 +1274,7 @@ public class TvActivity extends AppCompatActivity {
         super.onStop();
         unregisterReceiver(prayerChangeReceiver);
         unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(timeTickReceiver);
     }
 
 }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -308,6 +309,23 @@ public class TvScreenTest {
 		Intent book = shadowOf(tv).getNextStartedActivity();
 		assertEquals(InfoTab.class.getName(), book.getComponent().getClassName());
 		assertEquals("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_FR", book.getAction());
+	}
+
+	/** Job 5 and 2 on return: the share is not sent again, each minute asks once, and none once the screen is gone. */
+	@Test
+	public void returningSendsNoOldShareAndTicksOnce() {
+		ActivityController<TvActivity> screen = Robolectric.buildActivity(TvActivity.class,
+				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Tunis")).setup();
+		work.clear();
+		screen.pause().stop().restart().resume();
+		assertNull(lastWork("locations"));
+		work.clear();
+		tick();
+		assertEquals(1, work.size());
+		screen.pause().stop().destroy();
+		work.clear();
+		tick();
+		assertTrue(work.isEmpty());
 	}
 
 	/** Job 5 rules: offline sharing is refused, and permission results 12, 13 and 14. */
