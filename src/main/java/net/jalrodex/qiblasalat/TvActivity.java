@@ -216,9 +216,9 @@ public class TvActivity extends AppCompatActivity {
         int minutes = date.getMinutes();
         double timeDec = hours + (minutes / 60.0);
 
-        // When isha is earlier in the day than fajr, isha falls after midnight. In that case only
-        // the hours before fajr are resolved here, and the daytime branches are not tried.
-        if (ishaD < fajrD){
+        // When isha is earlier in the day than fajr, isha falls after midnight. In that case the
+        // hours before fajr are resolved here, and the daytime hours by the branches below.
+        if (ishaD < fajrD && timeDec < fajrD){
             if (timeDec < ishaD){
                 prayer_now = "isha";
                 cPrayerDate = ishaD;
@@ -465,14 +465,15 @@ public class TvActivity extends AppCompatActivity {
                     days_nbr = 1;
                 }else if (tDate.compareTo(hDate) < 0){
                     days_nbr = 29;
-                    if (days_diff == -2 || hijirDateTextSpit[3].equals("30")) days_nbr = 30;
+                    if (hijirDateTextSpit[3].equals("30")) days_nbr = 30;
+                    days_nbr += days_diff + 1;
                     if(hijirDateTextSpit[0].equals("1")){
                         dateHijir = hMonths[11];
                         hYear--;
                     }else{
                         dateHijir = hMonths[Integer.parseInt(hijirDateTextSpit[0])-2];
                     }
-                }else if (days_diff < 29){
+                }else if (days_diff < 30){
                     days_nbr = days_diff + 1;
 
                     dateHijir = hMonths[Integer.parseInt(hijirDateTextSpit[0])-1];

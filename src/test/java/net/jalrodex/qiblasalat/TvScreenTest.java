@@ -27,6 +27,8 @@ import android.widget.Button;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,6 +182,18 @@ public class TvScreenTest {
 		tick();
 		assertEquals(tv.getString(R.string.fajr) + in + "2h:0'", text(tv, R.id.remain));
 		assertEquals(R.drawable.border_d, background(tv, R.id.prayerFajr));
+		clock(13, 30); // the daytime prayers still come next
+		tick();
+		assertEquals(tv.getString(R.string.asr) + in + "2h:45'", text(tv, R.id.remain));
+	}
+
+	/** Job 2 rules: the Hijri day counts from the stored month start up to the thirtieth day. */
+	@Test
+	public void hijriDateReachesTheThirtiethDay() {
+		String start = LocalDate.now().minusDays(29).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+		prefs.edit().putString("lang", "en").putString("nbm", "9 1447 " + start + " 0").commit();
+		TvActivity tv = start(new Intent(app, TvActivity.class));
+		assertTrue(text(tv, R.id.date), text(tv, R.id.date).startsWith("30 Rama\u1e0d\u0101n 1447 "));
 	}
 
 	/** Job 3: a searched or spoken place goes to PrayerTimes and comes back on screen; offline names are refused. */
