@@ -605,8 +605,8 @@ public class TvActivity extends AppCompatActivity {
      * Schedules one exact alarm at 19:00 today that delivers action_message to MessageReceiver.
      * PendingIntent matching includes the action, so each language gets its own alarm even though
      * they share request code 6. Calling again with the same action replaces that language's
-     * alarm. A 19:00 that has already passed is a past trigger time, and AlarmManager fires those
-     * at once.
+     * alarm. A 19:00 that has already passed is moved to 19:00 tomorrow, since AlarmManager fires
+     * a past trigger time at once.
      */
     public void scheduleMessageAlarm(String action_message) {
 
@@ -620,6 +620,7 @@ public class TvActivity extends AppCompatActivity {
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, 19);
         calendar.set(Calendar.MINUTE, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DATE, 1);
         long timeMill = calendar.getTimeInMillis();
 
 

@@ -299,6 +299,7 @@ public class TvScreenTest {
 	@Test
 	public void buttonsMessageAlarmsAndSharedText() {
 		prefs.edit().putString("lang", "fr").commit(); // Arabic and French messages on, English off
+		clock(20, 0); // past 19:00, the evening message waits for tomorrow
 		TvActivity tv = start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Tunis"));
 		assertEquals("Tunis", lastWork("locations").getStringExtra("locationsP"));
 
@@ -307,9 +308,10 @@ public class TvScreenTest {
 			Intent fired = shadowOf(a.operation).getSavedIntent();
 			assertEquals(MessageReceiver.class.getName(), fired.getComponent().getClassName());
 			armed.add(fired.getAction());
-			if (a.getIntervalMs() == 0)
+			if (a.getIntervalMs() == 0) {
 				assertEquals(19 * 60, PrayerTimesServiceTest.minuteOfDay(a.getTriggerAtMs()));
-			else
+				assertTrue(a.getTriggerAtMs() > System.currentTimeMillis());
+			} else
 				assertEquals(3_600_000L, a.getIntervalMs());
 		}
 		assertEquals("[message_ar, message_ar_date, message_fr, message_fr_date]", armed.toString());
