@@ -539,7 +539,7 @@ public class TvActivity extends AppCompatActivity {
         endTime.set(endTime.get(Calendar.YEAR), endTime.get(Calendar.MONTH), endTime.get(Calendar.DATE), 23, 59);
 
         long endMillis = endTime.getTimeInMillis();
-        String timeZoneValue = TimeZone.getDefault().getDisplayName();
+        String timeZoneValue = TimeZone.getDefault().getID();
 
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.DTSTART, startMillis);
@@ -688,7 +688,7 @@ public class TvActivity extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 10) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 // Location permission granted: request a location update.
                 if (
@@ -713,7 +713,7 @@ public class TvActivity extends AppCompatActivity {
                 }
             }
         } else if (requestCode == 12) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 String directory = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/";
                 String adhan_fajr_file = directory + "adhanfajr.mp3";
                 String adhan_file = directory + "adhan.mp3";
@@ -731,11 +731,11 @@ public class TvActivity extends AppCompatActivity {
 
             }
         } else if (requestCode == 13) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 addCalendarEvent();
             }
         } else if (requestCode == 14) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 addCalendarEvent();
             }
         }
