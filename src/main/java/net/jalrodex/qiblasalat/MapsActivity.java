@@ -20,6 +20,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import geomagnetic.GeomagneticModel;
 
 /**
@@ -74,6 +76,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     String qiblaOffsetText;
     String offset360Text;
     private boolean markerToggled = false;
+    // One thread for the address lookups of every drag, so their results come back in order.
+    static final Executor geocoderThread = Executors.newSingleThreadExecutor();
 
 
     @Override
@@ -233,61 +237,75 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         .width( 5.0f )
                         .color( 0xFFFF0000 ));
 
-                Geocoder gcd = new Geocoder(MapsActivity.this);
+                final LatLng position = marker.getPosition();
+                final Geocoder gcd = new Geocoder(MapsActivity.this);
+
+                // The lookup may wait on the network, so it runs on the geocoder thread, one drag
+                // after another, and the rest of the drag is posted back with its result.
+                geocoderThread.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try{
+                            // Asks for at most one result. An empty or null list makes get(0) throw,
+                            // and the inner catch then falls back to the coordinates as text, as
+                            // the outer one does when the service fails.
+                            addresses = gcd.getFromLocation(position.latitude, position.longitude, 1);
+                            try{
+                                addressLine = addresses.get(0).getAddressLine(0);
+                            }catch (Exception e){
+                                e.printStackTrace();
+                                addressLine = "Lat: "+ String.format("%.2f", (double) position.latitude)+" / "+"Lng: "+String.format("%.2f", (double) position.longitude);
+                            }
+                            } catch (IOException e) {
+                            e.printStackTrace();
+                            addressLine = "Lat: "+ String.format("%.2f", (double) position.latitude)+" / "+"Lng: "+String.format("%.2f", (double) position.longitude);
+                        }
+                        final String place = addressLine;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addressText = place;
+                                latText = String.format("%.2f", (double) marker.getPosition().latitude);
+                                lngText = String.format("%.2f", (double) marker.getPosition().longitude);
+                                qiblaBearingText = String.format("%.2f", (double) qiblaBearing);
+                                declinationText = String.format("%.2f", (double) declination);
+                                qiblaOffsetText = String.format("%.2f", (double) qiblaOffset);
+                                offset360Text = String.format("%.2f", (double) offset360);
+                                offsetGradsText = String.format("%.2f", (double) qiblaGrads);
 
 
-                try{
-                    // Asks for at most one result. An empty or null list makes get(0) throw, and
-                    // the inner catch then falls back to the coordinates as text.
-                    addresses = gcd.getFromLocation(marker.getPosition().latitude,marker.getPosition().longitude, 1);
-                    try{
-                        addressLine = addresses.get(0).getAddressLine(0);
-                    }catch (Exception e){
-                        e.printStackTrace();
-                        addressLine = "Lat: "+ String.format("%.2f", (double) marker.getPosition().latitude)+" / "+"Lng: "+String.format("%.2f", (double) marker.getPosition().longitude);
+                                prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
+                                prefsEditor = prefs.edit();
+                                hanafiMadhab = prefs.getBoolean("Hanafi", false);
+
+                                Intent i = new Intent(MapsActivity.this, PrayerTimes.class);
+                                i.setAction("location_position");
+                                i.putExtra("latitude", marker.getPosition().latitude);
+                                i.putExtra("longitude", marker.getPosition().longitude);
+                                i.putExtra("uplace", addressText);
+                                PrayerTimes.enqueueWork(MapsActivity.this, i);
+
+                                // stored with a dot so that Double.parseDouble can read it back in any locale
+                                prefsEditor.putString("lat" , String.format(Locale.US, "%.2f", (double) marker.getPosition().latitude));
+                                prefsEditor.putString("lng" , String.format(Locale.US, "%.2f", (double) marker.getPosition().longitude));
+                                // "capms" is put again below; the later put wins, and both hold the same
+                                // default-locale text.
+                                prefsEditor.putString("capms" , String.format("%.2f", (double) qiblaOffset));
+                                prefsEditor.putString("uplace" , addressText);
+                                // Display copies: these use the default locale and may contain a comma, so they
+                                // must not be parsed back as numbers.
+                                prefsEditor.putString("latT" , latText);
+                                prefsEditor.putString("lngT" , lngText);
+                                prefsEditor.putString("cap" , qiblaBearingText);
+                                prefsEditor.putString("decs" , declinationText);
+                                prefsEditor.putFloat("capms" , (float) qiblaOffset);
+                                prefsEditor.putFloat("com360s" , (float) offset360);
+                                prefsEditor.putFloat("com400s" , (float) qiblaGrads);
+                                prefsEditor.apply();
+                            }
+                        });
                     }
-                    } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-                addressText = addressLine;
-                latText = String.format("%.2f", (double) marker.getPosition().latitude);
-                lngText = String.format("%.2f", (double) marker.getPosition().longitude);
-                qiblaBearingText = String.format("%.2f", (double) qiblaBearing);
-                declinationText = String.format("%.2f", (double) declination);
-                qiblaOffsetText = String.format("%.2f", (double) qiblaOffset);
-                offset360Text = String.format("%.2f", (double) offset360);
-                offsetGradsText = String.format("%.2f", (double) qiblaGrads);
-
-
-                prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
-                prefsEditor = prefs.edit();
-                hanafiMadhab = prefs.getBoolean("Hanafi", false);
-
-                Intent i = new Intent(MapsActivity.this, PrayerTimes.class);
-                i.setAction("location_position");
-                i.putExtra("latitude", marker.getPosition().latitude);
-                i.putExtra("longitude", marker.getPosition().longitude);
-                i.putExtra("uplace", addressText);
-                PrayerTimes.enqueueWork(MapsActivity.this, i);
-
-                // stored with a dot so that Double.parseDouble can read it back in any locale
-                prefsEditor.putString("lat" , String.format(Locale.US, "%.2f", (double) marker.getPosition().latitude));
-                prefsEditor.putString("lng" , String.format(Locale.US, "%.2f", (double) marker.getPosition().longitude));
-                // "capms" is put again below; the later put wins, and both hold the same
-                // default-locale text.
-                prefsEditor.putString("capms" , String.format("%.2f", (double) qiblaOffset));
-                prefsEditor.putString("uplace" , addressText);
-                // Display copies: these use the default locale and may contain a comma, so they
-                // must not be parsed back as numbers.
-                prefsEditor.putString("latT" , latText);
-                prefsEditor.putString("lngT" , lngText);
-                prefsEditor.putString("cap" , qiblaBearingText);
-                prefsEditor.putString("decs" , declinationText);
-                prefsEditor.putFloat("capms" , (float) qiblaOffset);
-                prefsEditor.putFloat("com360s" , (float) offset360);
-                prefsEditor.putFloat("com400s" , (float) qiblaGrads);
-                prefsEditor.apply();
+                });
             }
         });
 

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.hardware.Sensor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -138,6 +144,26 @@ public class QiblaScreensTest {
 		listener.onMarkerDrag(marker);
 		listener.onMarkerDragEnd(marker);
 		return listener;
+	}
+
+	/** MapsActivity looks a dropped place up off the main thread and posts the rest back: wait for it. */
+	void awaitPlace() throws InterruptedException {
+		for (int i = 0; i < 100 && !prefs.contains("uplace"); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** A geocoder whose service is unreachable; it notes the thread that asked. */
+	@Implements(Geocoder.class)
+	public static class UnreachableGeocoder {
+		static Thread caller;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+			caller = Thread.currentThread();
+			throw new IOException("Service not Available");
+		}
 	}
 
 	static List<LatLng> line(GoogleMap map) throws Exception {
@@ -334,6 +360,7 @@ public class QiblaScreensTest {
 
 		LatLng newYork = new LatLng(40.7128, -74.0060);
 		drag(map, screen.qiblaMarker, newYork);
+		awaitPlace();
 		assertEquals(newYork, map.getCameraPosition().target);
 		assertEquals("Qibla 114.17 | 245.83 | 273.15", screen.qiblaMarker.getTitle());
 		assertEquals(Arrays.asList(newYork, KAABA), line(map));
@@ -351,6 +378,19 @@ public class QiblaScreensTest {
 		assertEquals(new LatLng(40.71, -74.01), plan.map.getCameraPosition().target);
 		assertEquals("Qibla 114.17 | 245.83 | 273.15", plan.qiblaMarker.getTitle());
 		assertEquals(Arrays.asList(new LatLng(40.71, -74.01), KAABA), line(plan.map));
+	}
+
+	/** A drag looks its place up off the main thread; with the geocoder unreachable the place is the coordinates. */
+	@Test
+	@Config(shadows = UnreachableGeocoder.class)
+	public void mapsActivityDragWithGeocoderUnreachable() throws Exception {
+		prefs.edit().putString("lat", "48.8566").putString("lng", "2.3522").commit();
+		MapsActivity screen = Robolectric.buildActivity(MapsActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		drag(screen.googleMap, screen.qiblaMarker, new LatLng(40.7128, -74.0060));
+		awaitPlace();
+		assertTrue(UnreachableGeocoder.caller != null && UnreachableGeocoder.caller != Thread.currentThread());
+		assertEquals("Lat: 40.71 / Lng: -74.01", prefs.getString("uplace", ""));
 	}
 
 	/** MapsPlan after PrayerTimes saved the figures as floats, and its drag with today's declination. */
