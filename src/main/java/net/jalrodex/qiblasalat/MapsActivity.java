@@ -194,6 +194,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 googleMap.animateCamera( CameraUpdateFactory.newLatLng(marker.getPosition()));
 
                 qiblaMarker.remove();
+                kaabaMarker.remove();
                 kaabaCircle.remove();
 
                 latitudeRad = (marker.getPosition().latitude * Math.PI)/180;

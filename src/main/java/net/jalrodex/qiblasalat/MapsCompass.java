@@ -275,6 +275,7 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
         // before u.
         this.qiblahMarker.remove();
         this.qiblaLine.remove();
+        this.kaabaMarker.remove();
         LatLng latLng = new LatLng(latitude, longitude);
         double[] qiblaDirection = new QiblaCalculator().computeQiblaDirection(latitude, longitude);
         this.kaabaDistance = qiblaDirection[2];

@@ -93,7 +93,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
         markOpt.title(getString(R.string.kaaba));
         markOpt.alpha(0.9f);
         markOpt.position(kaabaLatLng);
-        map.addMarker(markOpt);
+        kaabaMarker = map.addMarker(markOpt);
 
         MarkerOptions mark = new MarkerOptions();
         mark.title(getString(R.string.qiblah_maps) + " " + captionFirst + " | " + captionSecond + " | " + captionThird);
@@ -130,6 +130,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
             public void onMarkerDragEnd(Marker marker) {
                 map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                 qiblaMarker.remove();
+                kaabaMarker.remove();
                 circle.remove();
 
                 // qibla calculation
