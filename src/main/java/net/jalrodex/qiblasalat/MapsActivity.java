@@ -75,7 +75,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     String declinationText;
     String qiblaOffsetText;
     String offset360Text;
-    private boolean markerToggled = false;
+    private boolean markerToggled = true;
     // One thread for the address lookups of every drag, so their results come back in order.
     static final Executor geocoderThread = Executors.newSingleThreadExecutor();
 
@@ -224,6 +224,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         .draggable( true )
                         .alpha(0.80f));
                 qiblaMarker.showInfoWindow();
+                markerToggled = true;
 
 
                 kaabaMarker = googleMap.addMarker(new MarkerOptions()

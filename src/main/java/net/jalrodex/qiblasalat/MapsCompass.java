@@ -64,10 +64,10 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
     float[] inclinationMatrix = new float[9];
     float azimuth;
     /**
-     * Flips only in onMarkerClicked. u and updateQiblaDirection call d() on a new marker without
-     * changing this flag.
+     * True while the qibla marker's info window shows: u and updateQiblaDirection call d() on a
+     * new marker and set it, and onMarkerClicked flips it.
      */
-    private boolean circleShown = false;
+    private boolean circleShown = true;
     SwitchMaterial mapSwitch;
     SwitchMaterial compassSwitch;
 
@@ -291,6 +291,7 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
         Marker marker = this.qiblahMarker;
         if (marker != null) {
             marker.showInfoWindow();
+            this.circleShown = true;
         }
         this.kaabaMarker = this.googleMap.addMarker(new MarkerOptions()
                 .title(MapsCompass.this.getString(R.string.kaaba))

@@ -42,7 +42,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
     Polyline circle;
 
     // toggles the qibla info window on marker clicks
-    private boolean click = false;
+    private boolean click = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +191,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
                 markOpt.alpha(0.8f);
                 qiblaMarker = map.addMarker(markOpt);
                 qiblaMarker.showInfoWindow();
+                click = true;
 
                 markOpt = new MarkerOptions();
                 markOpt.title(getString(R.string.kaaba));

@@ -287,12 +287,12 @@ public class QiblaScreensTest {
 		assertEquals(title(35.6762, 139.6503), screen.qiblahMarker.getTitle());
 		assertEquals(Arrays.asList(tokyo, KAABA), line(map));
 
-		// marker clicks toggle the info window
+		// marker clicks toggle the info window, which the drag left shown
 		GoogleMap.OnMarkerClickListener markerClick = field(map, "onMarkerClickListener");
 		assertTrue(markerClick.onMarkerClick(screen.qiblahMarker));
-		assertTrue(screen.qiblahMarker.isInfoWindowShown());
-		markerClick.onMarkerClick(screen.qiblahMarker);
 		assertFalse(screen.qiblahMarker.isInfoWindowShown());
+		markerClick.onMarkerClick(screen.qiblahMarker);
+		assertTrue(screen.qiblahMarker.isInfoWindowShown());
 
 		// the map-type switch flips hybrid and terrain
 		screen.mapSwitch.setChecked(true);
