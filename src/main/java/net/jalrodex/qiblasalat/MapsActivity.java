@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import geomagnetic.GeomagneticModel;
@@ -288,8 +287,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 PrayerTimes.enqueueWork(MapsActivity.this, i);
 
                                 // stored with a dot so that Double.parseDouble can read it back in any locale
-                                prefsEditor.putString("lat" , String.format(Locale.US, "%.2f", (double) marker.getPosition().latitude));
-                                prefsEditor.putString("lng" , String.format(Locale.US, "%.2f", (double) marker.getPosition().longitude));
+                                prefsEditor.putString("lat" , String.valueOf(marker.getPosition().latitude));
+                                prefsEditor.putString("lng" , String.valueOf(marker.getPosition().longitude));
                                 // "capms" is put again below; the later put wins, and both hold the same
                                 // default-locale text.
                                 prefsEditor.putString("capms" , String.format("%.2f", (double) qiblaOffset));

@@ -364,8 +364,8 @@ public class QiblaScreensTest {
 		assertEquals(newYork, map.getCameraPosition().target);
 		assertEquals("Qibla 114.17 | 245.83 | 273.15", screen.qiblaMarker.getTitle());
 		assertEquals(Arrays.asList(newYork, KAABA), line(map));
-		assertEquals("40.71", prefs.getString("lat", ""));
-		assertEquals("-74.01", prefs.getString("lng", ""));
+		assertEquals("40.7128", prefs.getString("lat", ""));
+		assertEquals("-74.006", prefs.getString("lng", ""));
 		assertEquals("Lat: 40.71 / Lng: -74.01", prefs.getString("uplace", ""));
 		assertEquals(114.17F, prefs.getFloat("capms", 0), 0.005F);
 		JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(PrayerTimes.JOB_ID);
@@ -375,9 +375,9 @@ public class QiblaScreensTest {
 		assertEquals("Qibla 114", text(Robolectric.buildActivity(compass.class).setup().get(), R.id.qibla));
 		MapsPlan plan = Robolectric.buildActivity(MapsPlan.class).setup().get();
 		ShadowLooper.idleMainLooper();
-		assertEquals(new LatLng(40.71, -74.01), plan.map.getCameraPosition().target);
+		assertEquals(newYork, plan.map.getCameraPosition().target);
 		assertEquals("Qibla 114.17 | 245.83 | 273.15", plan.qiblaMarker.getTitle());
-		assertEquals(Arrays.asList(new LatLng(40.71, -74.01), KAABA), line(plan.map));
+		assertEquals(Arrays.asList(newYork, KAABA), line(plan.map));
 	}
 
 	/** A drag looks its place up off the main thread; with the geocoder unreachable the place is the coordinates. */
