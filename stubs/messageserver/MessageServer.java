@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * api/TYPE/LANG/ID (MessageService: a post of TYPE dars, dua or date as a JSON array read by index,
  * 1 title, 2 body, 3 media, 5 version, 9 id; nmbr/LANG/1 is the Hijri anchor record, 1 its number,
  * 2 the id of its date post, 3 the anchor "month year dd/MM/yyyy offset"),
- * api/TYPE/LANG (the versions of TYPE's posts by id, written "[1,2,]": the app cuts "[" and ",]"),
+ * api/TYPE/LANG (the versions of TYPE's posts by id, written "[1,2,]": the app cuts "[" and "]", and
+ * its split drops the empty last field),
  * files/message-LANG-ID.json and archive/message-LANG-ID.json (the older services: {Title, Message, Url},
  * the ID-th entry of "messages"). Anything else is 404.
  */

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -215,6 +216,7 @@ public class MessageService extends JobIntentService {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            if (TextUtils.isEmpty(body)) return;
             insertPost(lang, "date", title, body, imgUrl, dateId, ver, "0");
             showNotification(intentReceived, title, body);
             nb_m = nbmId;
@@ -460,11 +462,11 @@ public class MessageService extends JobIntentService {
         String ge = downloadUrl(prefs.getString("messagesUrl", "https://api.messages.example/") + type + "/" + lang);
         if (ge != null) {
             try {
-                ge = ge.substring(1, ge.length() - 2);
-                if (!asc) {
-                    ge = new StringBuilder(ge).reverse().toString();
-                }
+                ge = ge.substring(1, ge.length() - 1);
                 String[] g_ve = ge.split(",");
+                if (!asc) {
+                    Collections.reverse(Arrays.asList(g_ve));
+                }
                 if (g_ve.length < verV.size()) {
                     return;
                 }

@@ -234,4 +234,27 @@ public class MessageFetchTest {
                 prefs.getInt("IdEn", 1)));
         assertNull(prefs.getString("currentDateFr", null));
     }
+
+    // Date posts are stored newest first: the server's versions of two digits are matched to them
+    // in that order and a grown one is refreshed; a counter whose date post can't be had yet stores,
+    // shows and saves nothing.
+    @Test
+    public void twoDigitDateVersionsRefreshAndAMissingDatePostWaits() throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("messages");
+        java.nio.file.Files.writeString(data.resolve("ar.json"), """
+                {"nmbr": {"number": 3, "date": 3, "anchor": ""}, "date": [
+                {"id": 1, "ver": 10, "title": "Shaban", "body": "Shaban began."},
+                {"id": 2, "ver": 21, "title": "Ramadan", "body": "Ramadan began."}]}""");
+        server.stop();
+        server = new MessageServer(data.toFile());
+        prefs.edit().putString("messagesUrl", server.url("api")).commit();
+        new IslamDatabaseHelper(app).getWritableDatabase().execSQL("INSERT INTO Posts (title, body, lang, type, id, ver)"
+                + " VALUES ('old', 'old', 'ar', 'date', 1, 10), ('old', 'old', 'ar', 'date', 2, 20)");
+
+        runMessageService();
+
+        assertEquals(Arrays.asList("ar date 1 10 old", "ar date 2 21 Ramadan"), posts());
+        assertEquals(Arrays.asList(), notifications());
+        assertEquals(0, prefs.getInt("id_dar", 0));
+    }
 }
