@@ -65,6 +65,7 @@ public class MessageService extends JobIntentService {
             if (c != null && c.getCount() > 0) {
                 exist = true;
             }
+            helper.close();
         } catch (Exception e) {
         } finally {
             if (c != null) {
@@ -97,6 +98,7 @@ public class MessageService extends JobIntentService {
                 e.printStackTrace();
             }
             newRowId = db.insert("Posts", null, values);
+            helper.close();
         } catch (Exception e2) {
         }
         return newRowId;
@@ -155,10 +157,6 @@ public class MessageService extends JobIntentService {
             } else {
                 updatePost(lang, type, title, body, imgUrl, id, ver);
             }
-            // send a local broadcast to update session contents if session tab is opened
-            Intent intent = new Intent(this.getApplicationContext(), InfoTab.class);
-            intent.setAction(intentReceived);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         // send a local broadcast to update session contents if session tab is opened
         Intent intent = new Intent(this.getApplicationContext(), InfoTab.class);
@@ -277,9 +275,9 @@ public class MessageService extends JobIntentService {
         intent.setAction(action);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
-        } else {
             pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 0);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Strip HTML tags from the ticker text
@@ -358,6 +356,7 @@ public class MessageService extends JobIntentService {
                     verArray.add(ver);
                 }
             }
+            helper.close();
         } catch (Exception e3) {
         } finally {
             if (c != null) {
@@ -387,6 +386,7 @@ public class MessageService extends JobIntentService {
                     ge.add(date);
                 }
             }
+            helper.close();
         } catch (Exception e3) {
         } finally {
             if (c != null) {
@@ -443,6 +443,7 @@ public class MessageService extends JobIntentService {
             String whereClause = "id = ? AND lang = ? AND type = ?";
             String[] whereArgs = {String.valueOf(id), lang, type};
             count = db.update("Posts", newValues, whereClause, whereArgs);
+            helper.close();
         } catch (Exception e) {
         }
         return count;
