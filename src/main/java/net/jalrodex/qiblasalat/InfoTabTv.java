@@ -130,8 +130,9 @@ public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
         // first setAdapter.
         tabCount = tabLayout.getTabCount();
         viewPager.setAdapter(infoTabTvPagerAdapter);
-        // While tn and ar are shown, position 0 is the tn tab, so currentLang starts as "tn".
-        currentLang = String.valueOf(tabLayout.getTabAt(startTab).getTag());
+        // While tn and ar are shown, position 0 is the tn tab, so currentLang starts as "tn". With
+        // no tab shown it stays the app language.
+        if (tabCount > 0) currentLang = String.valueOf(tabLayout.getTabAt(startTab).getTag());
 
         String action = getIntent().getAction();
         if(action != null){

@@ -368,4 +368,12 @@ public class MessageScreensTest {
 		assertFalse(result[0]);
 		assertTrue(result[1]);
 	}
+
+	/** InfoTabTv with every message language off (a Turkish app without Arabic) opens with no tab. */
+	@Test
+	public void tvScreenOpensWithNoLanguageShown() {
+		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "tr").putBoolean("MessageAr", false).commit();
+		InfoTabTv tv = Robolectric.buildActivity(InfoTabTv.class).setup().get();
+		assertEquals(List.of(), tabs(tv.tabLayout));
+	}
 }
