@@ -32,6 +32,7 @@ public class InformationFragment extends Fragment {
     InformationFragment cachedFragment = null;
     BroadcastReceiver contentReceiver;
     boolean receiverRegistered = false;
+    Cursor shownCursor;
 
     /**
      * Any exception is swallowed, and the list then stays as it was.
@@ -91,15 +92,14 @@ public class InformationFragment extends Fragment {
 
             if (cursor != null) {
 
-                // The adapter is installed only when at least one row comes back; with no rows the
-                // previous list remains.
-                while (cursor.moveToNext()) {
+                // The adapter is installed even when no row comes back, so a search that finds
+                // nothing shows an empty list. The cursor of the list it replaces is closed.
+                RecyclerView listviewInfo = rootView.findViewById(R.id.listviewInfo);
+                listviewInfo.setLayoutManager(new LinearLayoutManager(getContext()));
 
-                    RecyclerView listviewInfo = rootView.findViewById(R.id.listviewInfo);
-                    listviewInfo.setLayoutManager(new LinearLayoutManager(getContext()));
-
-                    listviewInfo.setAdapter(new MessageAdapter(getContext(), cursor, lang));
-                }
+                listviewInfo.setAdapter(new MessageAdapter(getContext(), cursor, lang));
+                if (shownCursor != null) shownCursor.close();
+                shownCursor = cursor;
             }
         } catch(Exception e) {
 

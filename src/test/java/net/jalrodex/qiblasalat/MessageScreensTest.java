@@ -267,9 +267,9 @@ public class MessageScreensTest {
 		assertEquals(List.of("ليلة القدر", "فضل الصيام"), titles(tab));
 		search(tab, "الصيام");
 		assertEquals(List.of("فضل الصيام"), titles(tab));
-		// a search that finds nothing leaves the list as it was
+		// a search that finds nothing shows an empty list
 		search(tab, "zzz");
-		assertEquals(List.of("فضل الصيام"), titles(tab));
+		assertEquals(List.of(), titles(tab));
 
 		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "es").putBoolean("MessageEn", true).commit();
 		tab = Robolectric.buildActivity(InfoTab.class, new Intent(app, InfoTab.class).setAction(P + "MESSAGE_RECEIVED_EN")).setup().get();
