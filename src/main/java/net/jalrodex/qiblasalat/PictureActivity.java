@@ -26,6 +26,7 @@ public class PictureActivity extends AppCompatActivity {
     String storagePath;
     String language, fileName, packageName;
     private long downloadId;
+    private boolean receiverRegistered = false;
     PhotoView photoView;
 
     @Override
@@ -54,6 +55,7 @@ public class PictureActivity extends AppCompatActivity {
                 downloadId = startDownload(imageUri);
                 IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                 registerReceiver(downloadReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } else {
             // Request code 12 has to match the check in onRequestPermissionsResult.
@@ -70,6 +72,15 @@ public class PictureActivity extends AppCompatActivity {
             downloadId = startDownload(imageUri);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             registerReceiver(downloadReceiver, intentFilter);
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(downloadReceiver);
         }
     }
 

@@ -344,4 +344,11 @@ public class MenuToolsTest {
 		invocations.getWindow().getDecorView().findViewsWithText(shown, "Invocations", android.view.View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, shown.size());
 	}
+
+	@Test
+	public void pictureScreenClosedDuringItsDownloadStopsListeningForIt() {
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		Robolectric.buildActivity(PictureActivity.class).setup().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+	}
 }
