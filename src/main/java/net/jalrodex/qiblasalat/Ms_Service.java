@@ -231,6 +231,7 @@ public class Ms_Service extends IntentService {
                 values.put(urlColumn, frUrl);
 
                 db.insert(tableName, null, values);
+                db.close();
 
                 Intent notificationIntent = new Intent(getApplicationContext(), InfoTab.class);
                 // All three languages send the same action, so local receivers cannot tell them
@@ -283,6 +284,7 @@ public class Ms_Service extends IntentService {
                 values.put(urlColumn, enUrl);
 
                 db.insert(tableName, null, values);
+                db.close();
 
                 Intent notificationIntent = new Intent(getApplicationContext(), InfoTab.class);
                 notificationIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED");
