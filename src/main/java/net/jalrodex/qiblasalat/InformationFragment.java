@@ -151,13 +151,19 @@ public class InformationFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Registers again what onStop unregistered when the view was kept.
+        if (!receiverRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(contentReceiver, new IntentFilter(receiverAction));
+            receiverRegistered = true;
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         receiverRegistered = false;
-        // Paired with the registration at the end of t0, which creates a new receiver each time.
+        // Paired with the registration at the end of t0, which creates a new receiver each time,
+        // or with the one onStart makes again.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(contentReceiver);
     }
 
@@ -269,6 +275,7 @@ public class InformationFragment extends Fragment {
         }
 
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(contentReceiver, new IntentFilter(receiverAction));
+        receiverRegistered = true;
         return rootView;
     }
 }

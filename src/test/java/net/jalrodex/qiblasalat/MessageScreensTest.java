@@ -376,4 +376,16 @@ public class MessageScreensTest {
 		InfoTabTv tv = Robolectric.buildActivity(InfoTabTv.class).setup().get();
 		assertEquals(List.of(), tabs(tv.tabLayout));
 	}
+
+	/** The list still follows the search once the screen is back from the background. */
+	@Test
+	public void searchNarrowsTheListAfterTheScreenComesBack() {
+		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "en").commit();
+		post("en", "dars", 1, "Mercy", null);
+		post("en", "dars", 2, "Patience", null);
+		InfoTab tab = Robolectric.buildActivity(InfoTab.class, new Intent(app, InfoTab.class).setAction(P + "MESSAGE_RECEIVED_EN")).setup()
+				.pause().stop().restart().start().resume().get();
+		search(tab, "Mercy");
+		assertEquals(List.of("Mercy"), titles(tab));
+	}
 }
