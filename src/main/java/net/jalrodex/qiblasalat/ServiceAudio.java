@@ -123,6 +123,8 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         // Paired with the registration in onCreate; unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(noisyReceiver);
+        // The session goes with the service, so media buttons no longer reach it.
+        mediaSession.release();
     }
 
     @Override
@@ -325,12 +327,12 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The player must already exist. An IllegalStateException from a player in the wrong state is
-     * swallowed, and the position is saved only when playback was actually running.
+     * Does nothing before a player exists. An IllegalStateException from a player in the wrong
+     * state is swallowed, and the position is saved only when playback was actually running.
      */
     public void pausePlayback(){
         try {
-            if(player.isPlaying()){
+            if(player != null && player.isPlaying()){
                 player.pause();
                 showNotification("net.jalrodex.qiblasalat.action.PLAY", getString(R.string.play));
                 playbackPosition = player.getCurrentPosition();
@@ -359,7 +361,9 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         public void onPlay() {
             super.onPlay();
             mediaSession.setActive(true);
-            // The player must already be prepared, because start is called on it directly.
+            // Nothing is loaded before the first play-from-URI, so there is nothing to start. The
+            // player must already be prepared, because start is called on it directly.
+            if (player == null) return;
             player.start();
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             showNotification("net.jalrodex.qiblasalat.action.PAUSE", getString(R.string.pause));
@@ -379,12 +383,13 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
             mediaSession.setMetadata(metadata);
 
             initPlayer();
+            prepared = false;
 
             try {
                 player.setDataSource(String.valueOf(mediaUri));
-                // Looping is always on here and repeatEnabled is not read, so a normal end of
-                // stream does not reach onCompletion.
-                player.setLooping(true);
+                // Loops only while the REPEAT action is in force; otherwise the end of the stream
+                // reaches onCompletion.
+                player.setLooping(repeatEnabled);
                 // prepareAsync returns at once, and onPrepared starts playback later, so the state
                 // reads buffering until then.
                 player.prepareAsync();
@@ -400,7 +405,7 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         public void onSeekTo(long pos) {
             super.onSeekTo(pos);
             // Positions above Integer.MAX_VALUE ms (about 24.8 days) do not survive the int cast.
-            player.seekTo((int) pos);
+            if (player != null) player.seekTo((int) pos);
         }
     };
 
@@ -510,8 +515,8 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public int getDuration() {
 
-        // Returns 0 whenever the player is not playing, including while it is paused.
-        return player != null && player.isPlaying() ? player.getDuration() : 0;
+        // Returns 0 until the loaded media is prepared, and after it is stopped.
+        return player != null && prepared && !stopped ? player.getDuration() : 0;
     }
 
     @Override

@@ -388,4 +388,26 @@ public class MessageScreensTest {
 		search(tab, "Mercy");
 		assertEquals(List.of("Mercy"), titles(tab));
 	}
+
+	/** A headset's play or pause reaching the session before any media is loaded leaves ServiceAudio running. */
+	@Test
+	public void sessionPlayOrPauseBeforeAnyMediaIsIgnored() {
+		android.support.v4.media.session.MediaControllerCompat controller = new android.support.v4.media.session.MediaControllerCompat(app, audio.getSessionToken());
+		controller.getTransportControls().play();
+		controller.getTransportControls().pause();
+		idle(100);
+		assertNull(audio.player);
+	}
+
+	/** A destroyed ServiceAudio's media session takes no more commands. */
+	@Test
+	public void destroyedServiceAudioReleasesItsSession() {
+		android.support.v4.media.session.MediaControllerCompat controller = new android.support.v4.media.session.MediaControllerCompat(app, audio.getSessionToken());
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("https://media.example/podcast/lesson.mp3"),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(240000, 0));
+		audio.onDestroy();
+		controller.getTransportControls().playFromUri(android.net.Uri.parse("https://media.example/podcast/lesson.mp3"), new android.os.Bundle());
+		idle(100);
+		assertNull(audio.player);
+	}
 }
