@@ -51,8 +51,8 @@ public class MessageAdapter extends RecyclerView.Adapter
     private long downloadId;
     String mediaUrl, title, fileName;
     /**
-     * Last row bound here. The surface texture callbacks use it to decide whether this adapter
-     * owns playback.
+     * Row of the surface texture callback running now (set by the row's listener in bindView). The
+     * callbacks use it to decide whether that row owns playback.
      */
     private int position;
     private boolean initialized = false;
@@ -119,7 +119,25 @@ public class MessageAdapter extends RecyclerView.Adapter
 
         this.position = holder.getAdapterPosition();
 
-        holder.textureView.setSurfaceTextureListener(this);
+        // Each row's surface callbacks run with that row's position, not the last row bound.
+        holder.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                position = holder.getAdapterPosition();
+                MessageAdapter.this.onSurfaceTextureAvailable(surfaceTexture, width, height);
+            }
+
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+                position = holder.getAdapterPosition();
+                MessageAdapter.this.onSurfaceTextureSizeChanged(surfaceTexture, width, height);
+            }
+
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                return MessageAdapter.this.onSurfaceTextureDestroyed(surfaceTexture);
+            }
+
+            public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+            }
+        });
 
         Intent serviceIntent = new Intent(context, ServiceAudio.class);
 
@@ -164,6 +182,10 @@ public class MessageAdapter extends RecyclerView.Adapter
             if (serviceBound && playbackState == 1 && audioService.matchesOwner(holder.getAdapterPosition(),ownerKey,context)) {
                 holder.playButton.setBackgroundResource(R.drawable.ic_pause);
                 holder.seekBar.setProgress( audioService.getCurrentPosition() / 1000);
+            } else {
+                // A holder reused from another row may still show that row's pause and progress.
+                holder.playButton.setBackgroundResource(R.drawable.ic_play);
+                holder.seekBar.setProgress(0);
             }
 
             // The file name is the text after the last slash. With no slash, lastIndexOf gives -1
@@ -285,7 +307,7 @@ public class MessageAdapter extends RecyclerView.Adapter
 
     @Override
     public long getItemId(int pos) {
-        return cursor.getPosition();
+        return pos;
     }
 
     @Override
@@ -344,7 +366,7 @@ public class MessageAdapter extends RecyclerView.Adapter
         // Retries the download with the URL and file name of the last click.
         if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mediaUri = Uri.parse(mediaUrl);
-            Log.d("download ", downloadTag);
+            Log.d("download ", mediaUrl);
             try {
                 downloadId = enqueueDownload(mediaUri, fileName);
             } catch (Exception e) {

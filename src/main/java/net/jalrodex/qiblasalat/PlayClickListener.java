@@ -74,8 +74,8 @@ class PlayClickListener implements View.OnClickListener {
                 adapter.mediaController.getTransportControls().playFromUri(Uri.parse(adapter.mediaUrl), bundle);
                 v.setBackgroundResource(R.drawable.ic_pause);
                 adapter.playbackState = 1;
-                if (adapter.surfaceTexture != null) {
-                    adapter.audioService.setVideoSurface(adapter.surfaceTexture);
+                if (holder.textureView.getSurfaceTexture() != null) {
+                    adapter.audioService.setVideoSurface(holder.textureView.getSurfaceTexture());
                 }
                 break;
             case 1:
@@ -84,8 +84,8 @@ class PlayClickListener implements View.OnClickListener {
                     adapter.mediaController.getTransportControls().playFromUri(Uri.parse(adapter.mediaUrl), bundle);
                     v.setBackgroundResource(R.drawable.ic_pause);
                     adapter.playbackState = 1;
-                    if (adapter.surfaceTexture != null) {
-                        adapter.audioService.setVideoSurface(adapter.surfaceTexture);
+                    if (holder.textureView.getSurfaceTexture() != null) {
+                        adapter.audioService.setVideoSurface(holder.textureView.getSurfaceTexture());
                     }
 
                     break;
@@ -99,8 +99,8 @@ class PlayClickListener implements View.OnClickListener {
                     adapter.mediaController.getTransportControls().play();
                     v.setBackgroundResource(R.drawable.ic_pause);
                     adapter.playbackState = 1;
-                    if (adapter.surfaceTexture != null) {
-                        adapter.audioService.setVideoSurface(adapter.surfaceTexture);
+                    if (holder.textureView.getSurfaceTexture() != null) {
+                        adapter.audioService.setVideoSurface(holder.textureView.getSurfaceTexture());
                     }
                 } else {
                     bundle.putString("mTitle", adapter.title);
@@ -108,8 +108,8 @@ class PlayClickListener implements View.OnClickListener {
                     adapter.mediaController.getTransportControls().playFromUri(Uri.parse(adapter.mediaUrl), bundle);
                     v.setBackgroundResource(R.drawable.ic_pause);
                     adapter.playbackState = 1;
-                    if (adapter.surfaceTexture != null) {
-                        adapter.audioService.setVideoSurface(adapter.surfaceTexture);
+                    if (holder.textureView.getSurfaceTexture() != null) {
+                        adapter.audioService.setVideoSurface(holder.textureView.getSurfaceTexture());
                     }
                 }
                 break;

@@ -27,7 +27,7 @@ class ProgressRunnable implements Runnable {
         }
 
         if (!listener.adapter.audioService.isPlaying()) {
-            listener.holder.seekBar.setSecondaryProgress(listener.adapter.audioService.getBufferPercentage());
+            listener.holder.seekBar.setSecondaryProgress(listener.adapter.audioService.getBufferPercentage() * listener.holder.seekBar.getMax() / 100);
         } else {
             view.setBackgroundResource(R.drawable.ic_pause);
             // Seek bar counts seconds. Buffer percent becomes seconds: 50% of 240000 ms gives 120.
@@ -35,8 +35,8 @@ class ProgressRunnable implements Runnable {
             listener.holder.seekBar.setProgress(listener.adapter.audioService.getCurrentPosition() / 1000);
             listener.holder.seekBar.setSecondaryProgress(listener.adapter.audioService.getBufferPercentage() * listener.adapter.audioService.getDuration() / 100 / 1000);
 
-            if (listener.adapter.surfaceTexture != null) {
-                listener.adapter.audioService.setVideoSurface(listener.adapter.surfaceTexture);
+            if (listener.holder.textureView.getSurfaceTexture() != null) {
+                listener.adapter.audioService.setVideoSurface(listener.holder.textureView.getSurfaceTexture());
             }
 
         }

@@ -410,4 +410,56 @@ public class MessageScreensTest {
 		idle(100);
 		assertNull(audio.player);
 	}
+
+	/** With two video rows on screen, the video goes on the playing row's surface, whichever row was bound or got its surface last. */
+	@Test
+	public void videoIsDrawnOnThePlayingRowsSurface() {
+		String url = "https://media.example/video/first.mp4";
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "en").commit();
+		post("en", "dars", 1, "First", url); // listed last, so bound last
+		post("en", "dars", 2, "Second", "https://media.example/video/second.mp4");
+		InfoTab tab = Robolectric.buildActivity(InfoTab.class, new Intent(app, InfoTab.class).setAction(P + "MESSAGE_RECEIVED_EN")).setup().get();
+		List<android.graphics.SurfaceTexture> shown = new ArrayList<>();
+		audio.player = new android.media.MediaPlayer() {
+			@Override
+			public void setSurface(android.view.Surface surface) {
+				shown.add(shadowOf(surface).getSurfaceTexture());
+			}
+		};
+		audio.player.setOnPreparedListener(audio);
+		row(tab, "First").findViewById(R.id.playButton).performClick();
+		// the playing row's surface comes up first, then the other's
+		for (String title : List.of("First", "Second")) {
+			android.view.TextureView video = row(tab, title).findViewById(R.id.audioVideo);
+			video.setSurfaceTexture(new android.graphics.SurfaceTexture(title.length()));
+			video.getSurfaceTextureListener().onSurfaceTextureAvailable(video.getSurfaceTexture(), 360, 200);
+		}
+		idle(2000);
+		assertTrue(audio.player.isPlaying());
+		assertEquals(java.util.Set.of(((android.view.TextureView) row(tab, "First").findViewById(R.id.audioVideo)).getSurfaceTexture()), new java.util.HashSet<>(shown));
+	}
+
+	/** A row holder that showed the playing row's pause and progress shows play and no progress once reused for another row. */
+	@Test
+	public void reusedRowShowsPlayAndNoProgress() {
+		String url = "https://media.example/podcast/lesson.mp3";
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(240000, 0));
+		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "en").commit();
+		for (int i = 1; i <= 30; i++)
+			post("en", "dars", i, "Lesson " + i, url);
+		InfoTab tab = Robolectric.buildActivity(InfoTab.class, new Intent(app, InfoTab.class).setAction(P + "MESSAGE_RECEIVED_EN")).setup().get();
+		RecyclerView list = list(tab);
+		list.getChildAt(0).findViewById(R.id.playButton).performClick();
+		idle(5000);
+		// down and back up: the top row comes back on another holder, showing pause; scrolling on, that holder shows another row
+		for (int dy : new int[] { 100000, -100000, 400, 400, 400 })
+			list.scrollBy(0, dy);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals(R.drawable.ic_play, bg(list.getChildAt(i).findViewById(R.id.playButton)));
+			assertEquals(0, ((android.widget.SeekBar) list.getChildAt(i).findViewById(R.id.seekBar)).getProgress());
+		}
+	}
 }
