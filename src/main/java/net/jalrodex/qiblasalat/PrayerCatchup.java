@@ -40,7 +40,7 @@ public class PrayerCatchup extends AppCompatActivity {
         weekLabel = getResources().getString(R.string.week);
         yearLabel = getResources().getString(R.string.year);
         monthLabel = getResources().getString(R.string.month);
-        // Listener for the count field that turns on the submit button.
+        // Listener for the count field that turns the submit button on and off.
         numberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -52,10 +52,8 @@ public class PrayerCatchup extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // Enable the button once a number has been entered
-                if (s.length() > 0 ) {
-                    submitButton.setEnabled(true);
-                }
+                // Enabled while a number is entered, disabled again once the field is emptied
+                submitButton.setEnabled(s.length() > 0);
             }
         });
         periodSpinner = findViewById(R.id.dropdownPeriod);

@@ -76,34 +76,34 @@ public class PrayerCatchupView extends AppCompatActivity {
 
 
     /**
-     * A decrement is allowed only while the last submitted count for that prayer is above zero.
-     * The field's current text is not checked. An empty or non-numeric field makes parseInt throw
+     * A decrement is allowed only while the field's count for that prayer is above zero, so it
+     * never goes below zero. An empty or non-numeric field makes parseInt throw
      * NumberFormatException.
      */
     public void reduceAmountPrayers(View view) {
         switch (view.getId()) {
             case R.id.reduceFajr:
-                if (!(remainingCounts[0] > 0))
+                if (!(Integer.parseInt(fajrCountInput.getText().toString()) > 0))
                     break;
                 fajrCountInput.setText(String.valueOf(Integer.parseInt(fajrCountInput.getText().toString()) - 1));
                 break;
             case R.id.reduceDhohr:
-                if (!(remainingCounts[1] > 0))
+                if (!(Integer.parseInt(dhuhrCountInput.getText().toString()) > 0))
                     break;
                 dhuhrCountInput.setText(String.valueOf(Integer.parseInt(dhuhrCountInput.getText().toString()) - 1));
                 break;
             case R.id.reduceAsr:
-                if (!(remainingCounts[2] > 0))
+                if (!(Integer.parseInt(asrCountInput.getText().toString()) > 0))
                     break;
                 asrCountInput.setText(String.valueOf(Integer.parseInt(asrCountInput.getText().toString()) - 1));
                 break;
             case R.id.reduceMaghrib:
-                if (!(remainingCounts[3] > 0))
+                if (!(Integer.parseInt(maghribCountInput.getText().toString()) > 0))
                     break;
                 maghribCountInput.setText(String.valueOf(Integer.parseInt(maghribCountInput.getText().toString()) - 1));
                 break;
             case R.id.reduceIcha:
-                if (!(remainingCounts[4] > 0))
+                if (!(Integer.parseInt(ishaCountInput.getText().toString()) > 0))
                     break;
                 ishaCountInput.setText(String.valueOf(Integer.parseInt(ishaCountInput.getText().toString()) - 1));
                 break;
@@ -389,10 +389,11 @@ public class PrayerCatchupView extends AppCompatActivity {
 
         catchUpButton = findViewById(R.id.catchUp);
 
-        // Malformed stored JSON is caught and leaves the unread slots at zero. More than five
+        // Nothing stored yet reads as an empty array, and malformed stored JSON is caught; both
+        // leave the unread slots at zero. More than five
         // stored entries would throw ArrayIndexOutOfBoundsException.
         try {
-            JSONArray remaing = new JSONArray(prefs.getString("remaining", null));
+            JSONArray remaing = new JSONArray(prefs.getString("remaining", "[]"));
             for (int i = 0; i < remaing.length(); i++)
                 remainingCounts[i] = remaing.getInt(i);
         } catch (JSONException e) {

@@ -176,4 +176,28 @@ public class PrayerCatchupTest {
 		assertEquals(today.minusDays(3).format(DateTimeFormatter.ofPattern("dd/MM")), chart.getXAxis().getValueFormatter().getFormattedValue(3));
 		assertEquals("", chart.getXAxis().getValueFormatter().getFormattedValue(42));
 	}
+
+	@Test
+	public void anEmptiedNumberDisablesSubmitAgain() {
+		PrayerCatchup settings = Robolectric.buildActivity(PrayerCatchup.class).setup().get();
+		EditText number = settings.findViewById(R.id.numberOfPrayers);
+		number.setText("4");
+		number.setText("");
+		assertFalse(settings.findViewById(R.id.button).isEnabled());
+	}
+
+	/** The first open, with nothing stored, shows zeros; minus stops at zero, so a submit credits only what was made up. */
+	@Test
+	public void countsStartAtZeroAndMinusStopsThere() {
+		PrayerCatchupView view = Robolectric.buildActivity(PrayerCatchupView.class).setup().get();
+		assertEquals("[0,0,0,0,0]", counts(view));
+		view.findViewById(R.id.addAsr).performClick();
+		view.findViewById(R.id.catchUp).performClick();
+		for (int i = 0; i < 3; i++)
+			view.findViewById(R.id.reduceAsr).performClick();
+		assertEquals("[0,0,0,0,0]", counts(view));
+		view.findViewById(R.id.catchUp).performClick();
+		assertEquals("[0,0,0,0,0]", prefs.getString("remaining", null));
+		assertEquals(1, dao.findPrayer(LocalDate.now(), 2).count);
+	}
 }
