@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
         endMillis = beginTime.getTimeInMillis();
 
         TimeZone tz = TimeZone.getDefault();
-        String timeZoneId = tz.getDisplayName();
+        String timeZoneId = tz.getID();
 
         ContentValues values = new ContentValues();
         values.put(Events.DTSTART, startMillis);
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity {
         values.put(Events.CALENDAR_ID, calendarId);
         values.put(Events.EVENT_TIMEZONE, timeZoneId);
         Uri eventUri = cr.insert(Events.CONTENT_URI, values);
-        long eventId = Long.parseLong(eventUri.getLastPathSegment());
+        long eventId = eventUri == null ? -1 : Long.parseLong(eventUri.getLastPathSegment());
     }
 
     /**
@@ -1295,11 +1295,6 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-// Register the BroadcastReceiver to listen for network connectivity changes
-        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-
-        registerReceiver(connectivityReceiver, intentFilter);
-
 
 
         locateButton = findViewById(R.id.locate);
@@ -1456,7 +1451,8 @@ public class MainActivity extends AppCompatActivity {
                         Geocoder gcd = new Geocoder(MainActivity.this);
                         try {
                             addresses = gcd.getFromLocation(latitude, longitude, 1);
-                            place = ((Address) addresses.get(0)).getAddressLine(0);
+                            if (addresses != null && !addresses.isEmpty())
+                                place = ((Address) addresses.get(0)).getAddressLine(0);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
@@ -1551,9 +1547,6 @@ public class MainActivity extends AppCompatActivity {
         new Handler().post(this::refreshTimes);
         updateWidgetAndAlarms();
 
-        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityReceiver, intentFilter);
-
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
@@ -1607,6 +1600,7 @@ public class MainActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(timeTickReceiver);
 
     }
 

@@ -482,4 +482,32 @@ public class MainScreenTest {
 			titles.add(text(list.getChildAt(i), R.id.messageTitle));
 		assertEquals(Arrays.asList("Newest", "Middle"), titles);
 	}
+
+	/** A coordinate search where the geocoder finds no address, e.g. the open sea, names the place by its coordinates. */
+	@Test
+	public void coordinateSearchWithoutAnAddressKeepsTheCoordinates() throws Exception {
+		mecca();
+		MainActivity a = open();
+		SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+		search.setQuery("30.5,-40.25", true);
+		assertEquals("30.5 -40.25", prefs.getString("uplace", null));
+		assertEquals("30.5 -40.25", text(a, R.id.place));
+		assertEquals("Latitude: 30.5", text(a, R.id.lat));
+	}
+
+	/** A calendar that refuses the event: its insert answers null. */
+	public static class RefusingCalendar extends MenuToolsTest.Calendars {
+		@Override public android.net.Uri insert(android.net.Uri uri, ContentValues values) { return null; }
+	}
+
+	/** Saving the Hijri date without the read permission asks for it and tries the fallback calendar, which may refuse the event. */
+	@Test
+	public void calendarSaveOutlivesARefusedEvent() throws Exception {
+		mecca();
+		Robolectric.setupContentProvider(RefusingCalendar.class, android.provider.CalendarContract.AUTHORITY);
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_CALENDAR);
+		MainActivity a = open();
+		assertTrue(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.calendar_save, 0));
+		assertEquals(14, shadowOf(a).getLastRequestedPermission().requestCode);
+	}
 }
