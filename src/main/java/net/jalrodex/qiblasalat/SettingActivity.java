@@ -1344,12 +1344,16 @@ public class SettingActivity extends AppCompatActivity {
      * widget to recompute. It runs on every toggle and whenever the screen is left.
      */
     public void saveSettings() {
-        // Fields are parsed in order. The first empty or non-numeric one throws and skips every
-        // later step in this block: time zone, Hijri date and remaining tune values then keep
-        // their earlier in-memory values.
+        // Fields are parsed in order, in two blocks: the angles, then the zone, date and tune
+        // values. The first empty or non-numeric one throws and skips the rest of its block only;
+        // the skipped values keep their earlier in-memory values.
         try {
             fajrAngle = Float.parseFloat(String.valueOf(fajrAngleField.getText()));
             ishaAngle = Float.parseFloat(String.valueOf(ishaAngleField.getText()));
+        } catch ( NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             // The typed zone is stored only in manual mode. In auto mode "tmz_t" is left as it
             // was.
             if (!autoTimeZone) {

@@ -201,11 +201,11 @@ public class SettingsAlarmsTest {
 		type(c, R.id.tuneQi, "");
 		c.pause();
 		assertEquals(List.of(20, 5), List.of(prefs().getInt("tuneQiyam", 0), prefs().getInt("tuneFa", 0)));
-		// a non-number angle keeps the default, as does everything after it
+		// a non-number angle keeps the default; the zone, date and tune values after it are still saved
 		type(c, R.id.tuneQi, "15");
 		type(c, R.id.fajrAngle, "abc");
 		c.pause();
-		assertEquals(List.of(18f, 20), List.of(prefs().getFloat("fajrAngleF", 0), prefs().getInt("tuneQiyam", 0)));
+		assertEquals(List.of(18f, 15), List.of(prefs().getFloat("fajrAngleF", 0), prefs().getInt("tuneQiyam", 0)));
 	}
 
 	// Job 2: saving from the settings enqueues AlarmService, whose work arms the alarm, and wakes the widget.
