@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity {
                             month.append(arrayMonths[11]);
                         } else
                             month.append(arrayMonths[Integer.parseInt(parts[0]) - 2]);
-                    } else if (days < 29) {
+                    } else if (days < 30) {
                         daysCount = 1;
                         daysCount += days;
                         month.append(arrayMonths[Integer.parseInt(parts[0]) - 1]);
@@ -1053,10 +1053,11 @@ public class MainActivity extends AppCompatActivity {
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(System.currentTimeMillis());
 
-        // 19:00 today. If that time has already passed, AlarmManager fires the first repeat at
-        // once.
+        // 19:00 today. If that time has already passed, 19:00 tomorrow, since AlarmManager fires
+        // a past first repeat at once.
         calendar.set(Calendar.HOUR_OF_DAY, 19);
         calendar.set(Calendar.MINUTE, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DATE, 1);
         long millis2 = calendar.getTimeInMillis();
 
         Log.d("MessageReceiver", action);
@@ -1558,6 +1559,8 @@ public class MainActivity extends AppCompatActivity {
                     String address = intent.getStringExtra(android.content.Intent.EXTRA_TEXT);
                     if (address != null) {
                         geocodeAddress(address);
+                        // Searched once: later resumes must not replace a place chosen since.
+                        intent.setAction(null);
                     }
                 } else {
                     Toast.makeText(MainActivity.this, R.string.turn_internet, Toast.LENGTH_LONG).show();

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -240,6 +241,7 @@ public class MainScreenTest {
 				{ "en", "true", "9 1447 " + today.minusDays(3).format(f) + " 0", "", "4 Rama\u1e0d\u0101n 1447 " + gregorian },
 				// before the anchor's date: the month before it, Muharram steps back to Dhu l-Hijja of the year before
 				{ "fr", "true", "1 1448 " + today.plusDays(2).format(f) + " 30", "", "29 dhou l-\u1e24ijjah 1447 " + gregorian },
+				{ "en", "true", "9 1447 " + today.minusDays(29).format(f) + " 0", "", "30 Rama\u1e0d\u0101n 1447 " + gregorian },
 				{ "en", "true", "9 1447 " + today.minusDays(40).format(f) + " 0", "", gregorian },
 				// autoDate off: the anchor saved by hand replaces "nbm"
 				{ "ar", "false", "3 1447 " + today.format(f) + " 0", "10 1447 " + today.format(f) + " 0", "1 \u0634\u0648\u0627\u0644 1447 " + gregorian },
@@ -362,11 +364,17 @@ public class MainScreenTest {
 
 		// text shared to the app
 		Geo.found.set(0, address("Cairo, Egypt", "EG", 30.0444, 31.2357));
-		MainActivity b = open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Cairo")
-				.setClass(app, MainActivity.class));
+		ActivityController<MainActivity> shared = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND)
+				.setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Cairo").setClass(app, MainActivity.class)).setup();
+		ShadowLooper.idleMainLooper();
+		MainActivity b = shared.get();
 		assertEquals("Cairo", Geo.asked);
 		assertEquals("Cairo, Egypt", text(b, R.id.place));
 		assertEquals("30.0444", prefs.getString("latT", null));
+		// back on the screen, the old share is not searched again
+		Geo.asked = null;
+		shared.pause().stop().restart().resume();
+		assertNull(Geo.asked);
 	}
 
 	/** Job 7: the midnight alarm and BOOT_COMPLETED reach BootReceiver, which reschedules the alarms and refreshes the widget; the widget shows the times and opens the app. */
@@ -493,6 +501,21 @@ public class MainScreenTest {
 		assertEquals("30.5 -40.25", prefs.getString("uplace", null));
 		assertEquals("30.5 -40.25", text(a, R.id.place));
 		assertEquals("Latitude: 30.5", text(a, R.id.lat));
+	}
+
+	/** The evening message alarms, set past 19:00, wait for 19:00 tomorrow instead of firing at once. */
+	@Test
+	public void eveningMessageAlarmsSetLateWaitForTomorrow() throws Exception {
+		mecca();
+		clockAt(20 * 60);
+		open();
+		int evening = 0;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+			if (a.getIntervalMs() == AlarmManager.INTERVAL_DAY) {
+				assertTrue(a.getTriggerAtMs() > System.currentTimeMillis());
+				evening++;
+			}
+		assertTrue(evening > 0);
 	}
 
 	/** A calendar that refuses the event: its insert answers null. */
