@@ -134,8 +134,8 @@ public class SettingActivity extends AppCompatActivity {
         // class end here without action.
         if (requestCode == 12) {
             // Reads only the first result, so the request is expected to carry exactly one
-            // permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // permission; a cancelled request brings none.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Must match the public Downloads folder that downloadAdhanFile writes to.
                 // Otherwise a file already fetched would not be found and would be downloaded
                 // again.
