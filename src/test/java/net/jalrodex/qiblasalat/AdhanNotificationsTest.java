@@ -57,7 +57,7 @@ public class AdhanNotificationsTest {
 		return "android.resource://" + app.getPackageName() + "/" + id;
 	}
 
-	// Job 4: the Fajr alarm fires and AdhanAlarm posts its notification with the adhanfajr sound, vibration and repeat.
+	// The Fajr alarm fires and AdhanAlarm posts its notification with the adhanfajr sound, vibration and repeat.
 	@Test
 	public void firedAlarmPostsThePrayersNotification() {
 		prefs().edit().putString("latT", LAT).putString("lngT", LNG).putBoolean("FajrAdhan", true)
@@ -103,7 +103,7 @@ public class AdhanNotificationsTest {
 		assertEquals(0, n.flags & Notification.FLAG_INSISTENT);
 	}
 
-	// Job 6: ServiceStart re-arms midnight, broadcasts the saved place, arms the enabled prayers; each receiver notifies.
+	// ServiceStart re-arms midnight, broadcasts the saved place, arms the enabled prayers; each receiver notifies.
 	@Test
 	public void serviceStartArmsTheOlderAlarms() {
 		prefs().edit().putString("lat", LAT).putString("lng", LNG).putString("uplace", "Mecca").putBoolean("Hanafi", true)

@@ -57,7 +57,7 @@ import net.jalrodex.qiblasalat.TestDevice.Geo;
 import net.jalrodex.qiblasalat.TestDevice.Jobs;
 import xml.QiblaWidget;
 
-/** The main screen as a user runs it (issue 4). The clock is real: each test moves the default time zone to put "now" where it needs it. */
+/** The main screen as a user runs it. The clock is real: each test moves the default time zone to put "now" where it needs it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { Geo.class, Jobs.class })
 public class MainScreenTest {
@@ -150,7 +150,7 @@ public class MainScreenTest {
 		return a;
 	}
 
-	/** Job 1: today's times with the settings, tomorrow's after Isha, and nothing without a place. */
+	/** Today's times with the settings, tomorrow's after Isha, and nothing without a place. */
 	@Test
 	public void todaysTimesFollowTheSettings() throws Exception {
 		mecca();
@@ -206,7 +206,7 @@ public class MainScreenTest {
 		assertEquals("", text(d, R.id.cap));
 	}
 
-	/** Job 2: the remain line and the highlighted row, then "prayer now" on the next minute tick. */
+	/** The remain line and the highlighted row, then "prayer now" on the next minute tick. */
 	@Test
 	public void nextPrayerIsNamedAndHighlighted() throws Exception {
 		mecca();
@@ -225,7 +225,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.border_d, border(a, R.id.prayerDhuhr));
 	}
 
-	/** Job 3: Gregorian date plus the Hijri day, month and year counted from the stored anchor. */
+	/** Gregorian date plus the Hijri day, month and year counted from the stored anchor. */
 	@Test
 	public void hijriDateCountsFromTheAnchor() throws Exception {
 		mecca();
@@ -255,7 +255,7 @@ public class MainScreenTest {
 		}
 	}
 
-	/** Job 4: qibla bearing (rhumb line to the Kaaba), declination, magnetic bearing and compass forms; "capms" saved. */
+	/** Qibla bearing (rhumb line to the Kaaba), declination, magnetic bearing and compass forms; "capms" saved. */
 	@Test
 	public void qiblaFiguresForThePlace() throws Exception {
 		prefs.edit().putString("latT", "48.8566").putString("lngT", "2.3522").putString("uplace", "Paris").putInt("LaunchId", 1).commit();
@@ -269,7 +269,7 @@ public class MainScreenTest {
 		assertEquals(capm, prefs.getFloat("capms", 0), 0.006);
 	}
 
-	/** Job 5: the locate button takes the first fix, names it, saves it, picks the isha angle by country; GPS off warns. */
+	/** The locate button takes the first fix, names it, saves it, picks the isha angle by country; GPS off warns. */
 	@Test
 	public void locateTakesTheFirstFix() throws Exception {
 		prefs.edit().clear().putInt("LaunchId", 1).putBoolean("Format12", false).commit();
@@ -313,7 +313,7 @@ public class MainScreenTest {
 		assertEquals(app.getString(R.string.turn_position), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 6: toolbar search by coordinates or by name, the offline toast, a speech result and shared text. */
+	/** Toolbar search by coordinates or by name, the offline toast, a speech result and shared text. */
 	@Test
 	public void searchSharedTextAndSpeechSetThePlace() throws Exception {
 		mecca();
@@ -377,7 +377,7 @@ public class MainScreenTest {
 		assertNull(Geo.asked);
 	}
 
-	/** Job 7: the midnight alarm and BOOT_COMPLETED reach BootReceiver, which reschedules the alarms and refreshes the widget; the widget shows the times and opens the app. */
+	/** The midnight alarm and BOOT_COMPLETED reach BootReceiver, which reschedules the alarms and refreshes the widget; the widget shows the times and opens the app. */
 	@Test
 	public void widgetAndMidnightReschedule() throws Exception {
 		mecca();
@@ -460,7 +460,7 @@ public class MainScreenTest {
 		return null;
 	}
 
-	/** Job 8: the info fragment under the times lists the two latest stored posts of the app's language. */
+	/** The info fragment under the times lists the two latest stored posts of the app's language. */
 	@Test
 	public void infoFragmentListsTheTwoLatestPosts() throws Exception {
 		mecca();

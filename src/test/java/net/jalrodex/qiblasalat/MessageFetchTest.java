@@ -39,7 +39,7 @@ import app.prayer.IslamDatabaseHelper;
 import database.DatabaseHelper;
 import messageserver.MessageServer;
 
-/** Issue 6, jobs 1 and 4: the message services fetch from the stand-in servers, store and notify. */
+/** The message services fetch from the stand-in servers, store and notify. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFetchTest {
     private static final String PKG = "net.jalrodex.qiblasalat.";
@@ -126,7 +126,7 @@ public class MessageFetchTest {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(c.getTime());
     }
 
-    // Job 1: the message alarm's receiver queues MessageService; its run stores the next posts of
+    // The message alarm's receiver queues MessageService; its run stores the next posts of
     // Arabic (always) and of the app language, the date post of the "nmbr" anchor, and notifies.
     @Test
     public void messageAlarmQueuesServiceThatStoresPostsAndNotifies() {
@@ -175,7 +175,7 @@ public class MessageFetchTest {
         assertEquals(7, prefs.getInt("notNumber", 0));
     }
 
-    // Job 4: Ms_Service ("ar") fetches each language's next message, stores it in its table,
+    // Ms_Service ("ar") fetches each language's next message, stores it in its table,
     // notifies towards InfoTab and advances the ids; MessageServiceEn ("en") and MessageServiceFr
     // ("fr") each take their language's next one, at most once a day.
     @Test

@@ -159,7 +159,7 @@ public class MessageScreensTest {
 		return null;
 	}
 
-	/** Job 2: the main screen's book button opens the messages on the app language's tab; typing filters it. */
+	/** The main screen's book button opens the messages on the app language's tab; typing filters it. */
 	@Test
 	public void bookButtonOpensMessagesOnLanguageTabAndSearchFiltersIt() {
 		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "en").putBoolean("MessageFr", true)
@@ -191,7 +191,7 @@ public class MessageScreensTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
-	/** Job 3: play streams the post's media through ServiceAudio; seek bar, pause/resume and the notification follow. */
+	/** Play streams the post's media through ServiceAudio; seek bar, pause/resume and the notification follow. */
 	@Test
 	public void playStreamsThroughServiceAudioWithSeekPauseResumeAndNotification() {
 		String url = "https://media.example/podcast/lesson.mp3";
@@ -243,7 +243,7 @@ public class MessageScreensTest {
 		assertEquals(R.drawable.ic_pause, bg(play));
 	}
 
-	/** Job 2 rules: tabs per language flags, tab of the intent's action, duas oldest first, live refresh, search per tab. */
+	/** Tabs per language flags, tab of the intent's action, duas oldest first, live refresh, search per tab. */
 	@Test
 	public void tabsFollowLanguageFlagsAndIntentActionAndNewPostsAppear() {
 		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "ar").commit();
@@ -277,7 +277,7 @@ public class MessageScreensTest {
 		assertEquals(List.of("Fasting"), titles(tab));
 	}
 
-	/** Job 3 rules: media rows, download into Podcasts or the path of a present copy, which play then uses. */
+	/** Media rows, download into Podcasts or the path of a present copy, which play then uses. */
 	@Test
 	public void downloadQueuesIntoPodcastsOrShowsThePathAndTheCopyPlays() throws Exception {
 		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "en").commit();
@@ -316,7 +316,7 @@ public class MessageScreensTest {
 		assertTrue(audio.player.isPlaying());
 	}
 
-	/** Job 5: InfoTabTv's tabs by the Message flags and the tab of the intent's action. */
+	/** InfoTabTv's tabs by the Message flags and the tab of the intent's action. */
 	@Test
 	public void tvScreenTabsAndSearchBroadcast() {
 		app.getSharedPreferences("MyPrefs", 0).edit().putString("lang", "en").commit();
@@ -344,7 +344,7 @@ public class MessageScreensTest {
 		assertEquals(List.of("Mercy"), titles(tv));
 	}
 
-	/** Job 6: MediaPlaybackService gives a media browser no root, so the connection fails. */
+	/** MediaPlaybackService gives a media browser no root, so the connection fails. */
 	@Test
 	public void mediaBrowserIsRefused() {
 		MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();

@@ -82,7 +82,7 @@ public class PrayerTimesServiceTest {
 		return last;
 	}
 
-	/** Job 1: a position is computed, saved, broadcast, put on every widget and its enabled alarms set. */
+	/** A position is computed, saved, broadcast, put on every widget and its enabled alarms set. */
 	@Test
 	public void positionIsComputedSavedBroadcastShownOnWidgetsAndAlarmed() {
 		// options as the settings screen saves them: the qiyam tune is an int
@@ -137,7 +137,7 @@ public class PrayerTimesServiceTest {
 		}
 	}
 
-	/** Job 1 rules: the three ways to name a place, the isha angle by country, and the unset place. */
+	/** The three ways to name a place, the isha angle by country, and the unset place. */
 	@Test
 	public void placeQueriesResolveAndUnsetPlaceComputesNothing() {
 		// coordinates, reverse-geocoded; the isha angle stays as set
@@ -189,7 +189,7 @@ public class PrayerTimesServiceTest {
 		assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
 	}
 
-	/** Job 1 rule: a fajr angle the sun never reaches that night (48 N in June at 19.5 degrees) falls back to half the night. */
+	/** A fajr angle the sun never reaches that night (48 N in June at 19.5 degrees) falls back to half the night. */
 	@Test
 	public void fajrAngleNeverReachedFallsBackToHalfTheNight() {
 		PrayerTimes service = Robolectric.buildService(PrayerTimes.class).create().get();
@@ -198,7 +198,7 @@ public class PrayerTimesServiceTest {
 		assertEquals(t[2] - service.timeDifference(t[5], t[2]) / 2, t[1], 1e-9);
 	}
 
-	/** Job 1 rules: tunes, Hanafi asr, 12-hour format and a manual time zone change the times. */
+	/** Tunes, Hanafi asr, 12-hour format and a manual time zone change the times. */
 	@Test
 	public void optionsShiftAndFormatTheTimes() {
 		Intent tunis = new Intent("location_position").putExtra("latitude", 36.8065).putExtra("longitude", 10.1815);

@@ -178,7 +178,7 @@ public class QiblaScreensTest {
 		return "Qibla " + Math.round(q[2]) + " | " + Math.round(q[3]) + " | " + Math.round(q[4]);
 	}
 
-	/** Job 1: the main screen's compass button; place, qibla, heading, dial and sensors stop on pause. */
+	/** The main screen's compass button; place, qibla, heading, dial and sensors stop on pause. */
 	@Test
 	public void compassFromMainScreenShowsQiblaAndFollowsHeading() throws Exception {
 		savePlace("48.8566", "2.3522", "Paris, France");
@@ -247,7 +247,7 @@ public class QiblaScreensTest {
 		assertEquals(29F, degrees(screen.findViewById(R.id.imageViewQibla), "mToDegrees"), 0.01F);
 	}
 
-	/** Job 2: the map buttons of the main and TV screens; markers, line, click, drag, toggles, compass, zoom. */
+	/** The map buttons of the main and TV screens; markers, line, click, drag, toggles, compass, zoom. */
 	@Test
 	public void mapsCompassFromMainAndTvScreens() throws Exception {
 		savePlace("48.8566", "2.3522", "Paris, France");
@@ -341,7 +341,7 @@ public class QiblaScreensTest {
 		assertFalse(shadowOf(sensors).hasListener(screen));
 	}
 
-	/** Job 3: MapsActivity drags and saves the place, hands it to PrayerTimes; MapsPlan shows the saved figures. */
+	/** MapsActivity drags and saves the place, hands it to PrayerTimes; MapsPlan shows the saved figures. */
 	@Test
 	public void mapsActivityAndMapsPlanFromSavedPlace() throws Exception {
 		// as PrayerTimes saves a place
@@ -413,7 +413,7 @@ public class QiblaScreensTest {
 		assertEquals(Arrays.asList(honolulu, KAABA), line(plan.map));
 	}
 
-	/** Job 4: the menu's prostration counter counts near readings by halves; reset; no sensor gives a toast. */
+	/** The menu's prostration counter counts near readings by halves; reset; no sensor gives a toast. */
 	@Test
 	public void prostrationCounterFromMenu() throws Exception {
 		Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);

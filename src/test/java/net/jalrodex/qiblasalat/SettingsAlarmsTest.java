@@ -112,7 +112,7 @@ public class SettingsAlarmsTest {
 		return ((EditText) c.get().findViewById(id)).getText().toString();
 	}
 
-	// Job 1: the alert button opens the settings, which show what is stored and store every change.
+	// The alert button opens the settings, which show what is stored and store every change.
 	@Test
 	public void settingsShowStoredValuesAndSaveEveryChange() {
 		prefs().edit().putString("latT", LAT).putString("lngT", LNG).putString("lang", "fr")
@@ -208,7 +208,7 @@ public class SettingsAlarmsTest {
 		assertEquals(List.of(18f, 15), List.of(prefs().getFloat("fajrAngleF", 0), prefs().getInt("tuneQiyam", 0)));
 	}
 
-	// Job 2: saving from the settings enqueues AlarmService, whose work arms the alarm, and wakes the widget.
+	// Saving from the settings enqueues AlarmService, whose work arms the alarm, and wakes the widget.
 	@Test
 	public void savingEnqueuesAlarmServiceAndWakesTheWidget() {
 		prefs().edit().putString("latT", LAT).putString("lngT", LNG).commit();
@@ -226,7 +226,7 @@ public class SettingsAlarmsTest {
 		assertEquals(Set.of("adhan_dhuhr"), scheduled().keySet());
 	}
 
-	// Job 3: for a saved place, one exact alarm per enabled prayer at its time plus its tune, tomorrow's once passed.
+	// For a saved place, one exact alarm per enabled prayer at its time plus its tune, tomorrow's once passed.
 	@Test
 	public void alarmServiceSchedulesEnabledPrayers() {
 		zoneAt(9 * 60);
@@ -285,7 +285,7 @@ public class SettingsAlarmsTest {
 		assertTrue(fajrLater / 60000 + " min", fajrLater > 10 * 60000 && fajrLater < 25 * 60000);
 	}
 
-	// Job 5: API 33+ permissions are asked for on opening and on turning an alarm on; request 12 granted queues the adhan files.
+	// API 33+ permissions are asked for on opening and on turning an alarm on; request 12 granted queues the adhan files.
 	@Test
 	public void permissionRequestsAndAdhanDownloads() throws Exception {
 		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();

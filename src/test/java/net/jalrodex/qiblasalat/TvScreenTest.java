@@ -119,7 +119,7 @@ public class TvScreenTest {
 		return shadowOf(tv.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	/** Job 2: the saved place, then every figure PrayerTimes sends back; each minute asks again. */
+	/** The saved place, then every figure PrayerTimes sends back; each minute asks again. */
 	@Test
 	public void showsSavedPlaceThenEveryFigureAndAsksAgainEachMinute() {
 		prefs.edit().putString("uplace", "Tunis").putString("lat", "36.8065").putString("lng", "10.1815")
@@ -149,7 +149,7 @@ public class TvScreenTest {
 		assertEquals("update_prayer_service", work.get(0).getAction());
 	}
 
-	/** Job 2 rules: which prayer is next, the time left, "prayer now", and no highlight after isha. */
+	/** Which prayer is next, the time left, "prayer now", and no highlight after isha. */
 	@Test
 	public void nextPrayerIsHighlightedWithTimeLeft() {
 		prefs.edit().putFloat("fajrD", 4.5f).putFloat("dhuhrD", 12.755f).putFloat("asrD", 16.25f)
@@ -187,7 +187,7 @@ public class TvScreenTest {
 		assertEquals(tv.getString(R.string.asr) + in + "2h:45'", text(tv, R.id.remain));
 	}
 
-	/** Job 2 rules: the Hijri day counts from the stored month start up to the thirtieth day. */
+	/** The Hijri day counts from the stored month start up to the thirtieth day. */
 	@Test
 	public void hijriDateReachesTheThirtiethDay() {
 		String start = LocalDate.now().minusDays(29).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
@@ -196,7 +196,7 @@ public class TvScreenTest {
 		assertTrue(text(tv, R.id.date), text(tv, R.id.date).startsWith("30 Rama\u1e0d\u0101n 1447 "));
 	}
 
-	/** Job 3: a searched or spoken place goes to PrayerTimes and comes back on screen; offline names are refused. */
+	/** A searched or spoken place goes to PrayerTimes and comes back on screen; offline names are refused. */
 	@Test
 	public void searchedOrSpokenPlacesGoToPrayerTimes() {
 		TvActivity tv = start(new Intent(app, TvActivity.class));
@@ -228,7 +228,7 @@ public class TvScreenTest {
 		assertEquals("Paris", lastWork("locations").getStringExtra("locationsP"));
 	}
 
-	/** Job 4: after the location grant, the first network fix is named, saved and sent to PrayerTimes. */
+	/** After the location grant, the first network fix is named, saved and sent to PrayerTimes. */
 	@Test
 	public void grantedLocationFixIsNamedSavedAndSent() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -254,7 +254,7 @@ public class TvScreenTest {
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // one fix only
 	}
 
-	/** Job 4 rules: a refusal asks nothing; GPS serves when the network provider is off; an unnamed fix shows its coordinates. */
+	/** A refusal asks nothing; GPS serves when the network provider is off; an unnamed fix shows its coordinates. */
 	@Test
 	public void locationFallsBackToGpsAndCoordinates() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -295,7 +295,7 @@ public class TvScreenTest {
 		return null;
 	}
 
-	/** Job 5: buttons, the message alarms of the enabled languages, and shared text as a place. */
+	/** Buttons, the message alarms of the enabled languages, and shared text as a place. */
 	@Test
 	public void buttonsMessageAlarmsAndSharedText() {
 		prefs.edit().putString("lang", "fr").commit(); // Arabic and French messages on, English off
@@ -327,7 +327,7 @@ public class TvScreenTest {
 		assertEquals("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_FR", book.getAction());
 	}
 
-	/** Job 5 and 2 on return: the share is not sent again, each minute asks once, and none once the screen is gone. */
+	/** On return: the share is not sent again, each minute asks once, and none once the screen is gone. */
 	@Test
 	public void returningSendsNoOldShareAndTicksOnce() {
 		ActivityController<TvActivity> screen = Robolectric.buildActivity(TvActivity.class,
@@ -344,7 +344,7 @@ public class TvScreenTest {
 		assertTrue(work.isEmpty());
 	}
 
-	/** Job 5 rules: offline sharing is refused, and permission results 12, 13 and 14. */
+	/** Offline sharing is refused, and permission results 12, 13 and 14. */
 	@Test
 	public void offlineShareAndPermissionResults() {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
