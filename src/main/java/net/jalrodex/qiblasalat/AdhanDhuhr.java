@@ -31,10 +31,10 @@ public class AdhanDhuhr extends BroadcastReceiver {
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel");
         // adhan sound, referenced by its raw resource id
-        notification.setSound(Uri.parse("android.resource://net.jalrodex.qiblasalat/2131492864"));
+        notification.setSound(Uri.parse("android.resource://net.jalrodex.qiblasalat/" + R.raw.adhan));
         notification.setSmallIcon(R.drawable.ic_kaba);
         notification.setAutoCancel (true);
-        notification.setContentTitle((CharSequence) "Adhan أذان");
+        notification.setContentTitle("Adhan أذان");
         notification.setContentText("Salat adh-Dhuhr  صلاة الظهر");
         notification.setContentIntent(pi);
 

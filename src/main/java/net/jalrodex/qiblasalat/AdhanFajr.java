@@ -31,10 +31,10 @@ public class AdhanFajr extends BroadcastReceiver {
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel");
         // fajr adhan sound, referenced by its raw resource id
-        notification.setSound(Uri.parse("android.resource://net.jalrodex.qiblasalat/2131492865"));
+        notification.setSound(Uri.parse("android.resource://net.jalrodex.qiblasalat/" + R.raw.adhanfajr));
         notification.setSmallIcon(R.drawable.ic_kaba);
         notification.setAutoCancel (true);
-        notification.setContentTitle((CharSequence) "Adhan أذان");
+        notification.setContentTitle("Adhan أذان");
         notification.setContentText("Salat al-Fajr  صلاة الفجر");
         notification.setContentIntent(pi);
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -33,10 +33,10 @@ public class AdhanMaghrib extends BroadcastReceiver {
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel");
         // adhan sound, referenced by its raw resource id
-        notification.setSound(Uri.parse("android.resource://net.jalrodex.qiblasalat/2131492864"));
+        notification.setSound(Uri.parse("android.resource://net.jalrodex.qiblasalat/" + R.raw.adhan));
         notification.setSmallIcon(R.drawable.ic_kaba);
         notification.setAutoCancel (true);
-        notification.setContentTitle((CharSequence) "Adhan أذان");
+        notification.setContentTitle("Adhan أذان");
         notification.setContentText("Salat al-Maghrib  صلاة المغرب");
         notification.setContentIntent(pi);
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
