@@ -199,13 +199,12 @@ public class SettingActivity extends AppCompatActivity {
         // The key is spelled "hijirDateText". saveSettings writes the same key, so both must
         // change together.
         hijriDateText = prefs.getString("hijirDateText", "");
-        hijriDateField = (EditText)findViewById(R.id.higirDate);
+        hijriDateField = findViewById(R.id.higirDate);
         String nbm = prefs.getString("nbm", "");
         // In auto mode the field shows the "nbm" value; otherwise it shows the manual text.
         // saveSettings stores the field only when auto is off, so an auto value is never saved as
         // manual text.
-        String hjd = autoDate?nbm:hijriDateText;
-        hijriDateField.setText(hjd);
+        hijriDateField.setText(autoDate?nbm:hijriDateText);
 
         ar.setChecked(isArabic);
         fr.setChecked(isFrench);
@@ -415,8 +414,7 @@ public class SettingActivity extends AppCompatActivity {
      * two in fields, boxes and preferences; turning it off clears only itself.
      */
     private void onFajrAdhanToggled(CheckBox fajrRingBox, CheckBox fajrSilentBox,  CompoundButton compoundButton, boolean b) {
-        boolean fRing = b;
-        if(fRing) {
+        if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             // Fields are set before the other boxes are unchecked, because each setChecked(false)
@@ -447,8 +445,7 @@ public class SettingActivity extends AppCompatActivity {
      * Same exclusive Adhan/Ring/Silent rule as for Fajr, applied to Maghrib.
      */
     private void onMaghribAdhanToggled(CheckBox maghribRingBox, CheckBox maghribSilentBox, CompoundButton compoundButton, boolean b) {
-        boolean maBd = b;
-        if(maBd ) {
+        if(b) {
             requestExactAlarmPermissions();
             requestNotificationPermission();
             maghribAdhan = true;
@@ -472,8 +469,7 @@ public class SettingActivity extends AppCompatActivity {
      * Maghrib Ring: on clears Adhan and Silent; off clears only Ring.
      */
     private void onMaghribRingToggled(CheckBox maghribAdhanBox, CheckBox maghribSilentBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean maR = isChecked;
-        if(maR) {
+        if(isChecked) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             maghribRing = true;
@@ -494,8 +490,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onMaghribSilentToggled(CheckBox maghribAdhanBox, CheckBox maghribRingBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean maSl = isChecked;
-        if(maSl) {
+        if(isChecked) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             maghribSilent = true;
@@ -520,8 +515,7 @@ public class SettingActivity extends AppCompatActivity {
      * changes here, and the order does not affect what is stored.
      */
     private void onIshaAdhanToggled(CheckBox ishaRingBox, CheckBox ishaSilentBox, CompoundButton compoundButton, boolean b) {
-        boolean isB= b;
-        if(isB) {
+        if(b) {
             requestExactAlarmPermissions();
             requestNotificationPermission();
             ishaAdhan = true;
@@ -542,8 +536,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onIshaRingToggled(CheckBox ishaAdhanBox, CheckBox ishaSilentBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean isR = isChecked;
-        if(isR) {
+        if(isChecked) {
             requestExactAlarmPermissions();
             ishaRing = true;
             ishaAdhan = false;
@@ -564,8 +557,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onIshaSilentToggled(CheckBox ishaAdhanBox, CheckBox ishaRingBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean isSl = isChecked;
-        if(isSl) {
+        if(isChecked) {
             requestExactAlarmPermissions();
             ishaSilent = true;
             ishaRing = false;
@@ -591,8 +583,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void onBeforeAdhanToggled(CheckBox beforeSilentBox,
                                       CheckBox beforeRingBox, CompoundButton compoundButton, boolean b) {
-        boolean bfD = b;
-        if(bfD ) {
+        if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             beforeAdhan = true;
@@ -813,8 +804,7 @@ public class SettingActivity extends AppCompatActivity {
      * clears both; off clears only Silent.
      */
     private void onBeforeSilentToggled(CheckBox beforeMuteBox, CheckBox beforeRingBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean bfD = isChecked;
-        if(bfD ) {
+        if(isChecked) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             beforeSilent = true;
@@ -840,8 +830,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void onBeforeRingToggled(CheckBox beforeSilentBox,
             CheckBox beforeMuteBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean bfD = isChecked;
-        if(bfD ) {
+        if(isChecked) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             beforeRing = true;
@@ -870,8 +859,7 @@ public class SettingActivity extends AppCompatActivity {
      * Silent.
      */
     private void onFajrSilentToggled(CheckBox fajrAdhanBox, CheckBox fajrRingBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean fSl = isChecked ;
-        if(fSl) {
+        if(isChecked) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             fajrSilent = true;
@@ -892,8 +880,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onFajrRingToggled(CheckBox fajrAdhanBox, CheckBox fajrSilentBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean fR = isChecked ;
-        if(fR){
+        if(isChecked){
             requestNotificationPermission();
             requestExactAlarmPermissions();
             fajrRing = true;
@@ -916,8 +903,7 @@ public class SettingActivity extends AppCompatActivity {
      * Dhuhr Silent: the first box passed is Dhuhr Adhan, the second is Dhuhr Ring.
      */
     private void onDhuhrSilentToggled(CheckBox dhuhrDoNoDistBox, CheckBox dhuhrRingBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean dSl = isChecked ;
-        if(dSl) {
+        if(isChecked) {
             requestExactAlarmPermissions();
             dhuhrSilent = true;
             dhuhrRing = false;
@@ -939,8 +925,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private void onDhuhrRingToggled(CheckBox dhuhrDoNoDistBox,
                                     CheckBox dhuhrMuteBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean dR = isChecked;
-        if (dR) {
+        if (isChecked) {
             requestExactAlarmPermissions();
             dhuhrRing = true;
             dhuhrAdhan = false;
@@ -959,8 +944,7 @@ public class SettingActivity extends AppCompatActivity {
         saveSettings();
     }
     private void onAsrSilentToggled(CheckBox asrDoNoDistBox, CheckBox asrRingBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean aSl = isChecked ;
-        if(aSl) {
+        if(isChecked) {
             requestExactAlarmPermissions();
             asrSilent = true;
             asrRing = false;
@@ -981,8 +965,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onAsrRingToggled(CheckBox asrDoNoDistBox, CheckBox asrMuteBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean aR = isChecked;
-        if(aR) {
+        if(isChecked) {
             requestExactAlarmPermissions();
             asrRing = true;
             asrAdhan = false;
@@ -1006,8 +989,7 @@ public class SettingActivity extends AppCompatActivity {
      * Asr Adhan: the boxes passed are Asr Ring and Asr Silent.
      */
     private void onAsrAdhanToggled(CheckBox asRingBox, CheckBox asMuteBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean asR = isChecked;
-        if(asR) {
+        if(isChecked) {
             requestExactAlarmPermissions();
             requestNotificationPermission();
             asrAdhan = true;
@@ -1031,8 +1013,7 @@ public class SettingActivity extends AppCompatActivity {
      * Dhuhr Adhan: the boxes passed are Dhuhr Ring and Dhuhr Silent.
      */
     private void onDhuhrAdhanToggled(CheckBox dhuhrRingBox, CheckBox dhuhrSilentBox, CompoundButton compoundButton, boolean isChecked) {
-        boolean Fa = isChecked;
-        if(Fa) {
+        if(isChecked) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             dhuhrAdhan = true;
@@ -1201,9 +1182,9 @@ public class SettingActivity extends AppCompatActivity {
 
 
 
-        fajrAngleField = (EditText)findViewById(R.id.fajrAngle);
-        ishaAngleField = (EditText)findViewById(R.id.ishaAngle);
-        timeZoneField = (EditText)findViewById(R.id.editTimeZone);
+        fajrAngleField = findViewById(R.id.fajrAngle);
+        ishaAngleField = findViewById(R.id.ishaAngle);
+        timeZoneField = findViewById(R.id.editTimeZone);
         fajrAngleField.setText(String.valueOf(fajrAngle));
         ishaAngleField.setText(String.valueOf(ishaAngle));
         timeZoneField.setText(timeZoneText);
@@ -1308,11 +1289,11 @@ public class SettingActivity extends AppCompatActivity {
         tuneMa = prefs.getInt("tuneMa", 5);
         tuneIs = prefs.getInt("tuneIs", 5);
 
-        tuneFajrField = (EditText)findViewById(R.id.tuneFa);
-        tuneDhuhrField = (EditText)findViewById(R.id.tuneDh);
-        tuneAsrField = (EditText)findViewById(R.id.tuneAs);
-        tuneMaghribField = (EditText)findViewById(R.id.tuneMa);
-        tuneIshaField = (EditText)findViewById(R.id.tuneIs);
+        tuneFajrField = findViewById(R.id.tuneFa);
+        tuneDhuhrField = findViewById(R.id.tuneDh);
+        tuneAsrField = findViewById(R.id.tuneAs);
+        tuneMaghribField = findViewById(R.id.tuneMa);
+        tuneIshaField = findViewById(R.id.tuneIs);
 
         tuneFajrField.setText(String.valueOf(tuneFa), TextView.BufferType.EDITABLE);
         tuneDhuhrField.setText(String.valueOf(tuneDh), TextView.BufferType.EDITABLE);
@@ -1323,7 +1304,7 @@ public class SettingActivity extends AppCompatActivity {
         // The field shows the int as typed text. saveSettings parses it back, so it must stay a
         // plain integer.
         tuneQiyam = prefs.getInt("tuneQiyam", 20);
-        tuneQiyamField = (EditText)findViewById(R.id.tuneQi);
+        tuneQiyamField = findViewById(R.id.tuneQi);
         tuneQiyamField.setText(String.valueOf(tuneQiyam), TextView.BufferType.EDITABLE);
         tuneQiyamField.setSelectAllOnFocus(true);
 
