@@ -139,9 +139,9 @@ public class SettingActivity extends AppCompatActivity {
                 // Must match the public Downloads folder that downloadAdhanFile writes to.
                 // Otherwise a file already fetched would not be found and would be downloaded
                 // again.
-                final String filename = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_DOWNLOADS+"/";
-                String adhanFajrFilePath = filename + "adhanfajr.mp3";
-                String adhanFilePath = filename + "adhan.mp3";
+                final String downloadsPath = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_DOWNLOADS+"/";
+                String adhanFajrFilePath = downloadsPath + "adhanfajr.mp3";
+                String adhanFilePath = downloadsPath + "adhan.mp3";
 
                 File plFajrFile = new File(adhanFajrFilePath);
                 File plFile = new File(adhanFilePath);
@@ -803,14 +803,14 @@ public class SettingActivity extends AppCompatActivity {
      * Wiring passes the Before Adhan and Ring boxes as the two to uncheck. Turning Silent on
      * clears both; off clears only Silent.
      */
-    private void onBeforeSilentToggled(CheckBox beforeMuteBox, CheckBox beforeRingBox, CompoundButton compoundButton, boolean isChecked) {
+    private void onBeforeSilentToggled(CheckBox beforeAdhanBox, CheckBox beforeRingBox, CompoundButton compoundButton, boolean isChecked) {
         if(isChecked) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             beforeSilent = true;
             beforeRing = false;
             beforeAdhan = false;
-            beforeMuteBox.setChecked(false);
+            beforeAdhanBox.setChecked(false);
             beforeRingBox.setChecked(false);
             prefsEditor.putBoolean("BeforeSilent", true);
             prefsEditor.putBoolean("BeforeRing", false);
@@ -828,16 +828,16 @@ public class SettingActivity extends AppCompatActivity {
      * Wiring passes the Before Adhan and Silent boxes as the two to uncheck, whatever the
      * parameter names say.
      */
-    private void onBeforeRingToggled(CheckBox beforeSilentBox,
-            CheckBox beforeMuteBox, CompoundButton compoundButton, boolean isChecked) {
+    private void onBeforeRingToggled(CheckBox beforeAdhanBox,
+            CheckBox beforeSilentBox, CompoundButton compoundButton, boolean isChecked) {
         if(isChecked) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
             beforeRing = true;
             beforeAdhan = false;
             beforeSilent = false;
+            beforeAdhanBox.setChecked(false);
             beforeSilentBox.setChecked(false);
-            beforeMuteBox.setChecked(false);
             prefsEditor.putBoolean("BeforeRing", true);
             prefsEditor.putBoolean("BeforeAdhan", false);
             prefsEditor.putBoolean("BeforeSilent", false);
@@ -902,14 +902,14 @@ public class SettingActivity extends AppCompatActivity {
     /**
      * Dhuhr Silent: the first box passed is Dhuhr Adhan, the second is Dhuhr Ring.
      */
-    private void onDhuhrSilentToggled(CheckBox dhuhrDoNoDistBox, CheckBox dhuhrRingBox, CompoundButton compoundButton, boolean isChecked) {
+    private void onDhuhrSilentToggled(CheckBox dhuhrAdhanBox, CheckBox dhuhrRingBox, CompoundButton compoundButton, boolean isChecked) {
         if(isChecked) {
             requestExactAlarmPermissions();
             dhuhrSilent = true;
             dhuhrRing = false;
             dhuhrAdhan = false;
             requestNotificationPermission();
-            dhuhrDoNoDistBox.setChecked(false);
+            dhuhrAdhanBox.setChecked(false);
             dhuhrRingBox.setChecked(false);
             prefsEditor.putBoolean("DhuhrSilent", true);
             prefsEditor.putBoolean("DhuhrRing", false);
@@ -923,7 +923,7 @@ public class SettingActivity extends AppCompatActivity {
         saveSettings();
     }
 
-    private void onDhuhrRingToggled(CheckBox dhuhrDoNoDistBox,
+    private void onDhuhrRingToggled(CheckBox dhuhrAdhanBox,
                                     CheckBox dhuhrMuteBox, CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
             requestExactAlarmPermissions();
@@ -931,7 +931,7 @@ public class SettingActivity extends AppCompatActivity {
             dhuhrAdhan = false;
             dhuhrSilent = false;
             requestNotificationPermission();
-            dhuhrDoNoDistBox.setChecked(false);
+            dhuhrAdhanBox.setChecked(false);
             dhuhrMuteBox.setChecked(false);
             prefsEditor.putBoolean("DhuhrRing", true);
             prefsEditor.putBoolean("DhuhrAdhan", false);
@@ -943,14 +943,14 @@ public class SettingActivity extends AppCompatActivity {
         prefsEditor.apply();
         saveSettings();
     }
-    private void onAsrSilentToggled(CheckBox asrDoNoDistBox, CheckBox asrRingBox, CompoundButton compoundButton, boolean isChecked) {
+    private void onAsrSilentToggled(CheckBox asrAdhanBox, CheckBox asrRingBox, CompoundButton compoundButton, boolean isChecked) {
         if(isChecked) {
             requestExactAlarmPermissions();
             asrSilent = true;
             asrRing = false;
             asrAdhan = false;
             requestNotificationPermission();
-            asrDoNoDistBox.setChecked(false);
+            asrAdhanBox.setChecked(false);
             asrRingBox.setChecked(false);
             prefsEditor.putBoolean("AsrSilent", true);
             prefsEditor.putBoolean("AsrRing", false);
@@ -964,14 +964,14 @@ public class SettingActivity extends AppCompatActivity {
         saveSettings();
     }
 
-    private void onAsrRingToggled(CheckBox asrDoNoDistBox, CheckBox asrMuteBox, CompoundButton compoundButton, boolean isChecked) {
+    private void onAsrRingToggled(CheckBox asrAdhanBox, CheckBox asrMuteBox, CompoundButton compoundButton, boolean isChecked) {
         if(isChecked) {
             requestExactAlarmPermissions();
             asrRing = true;
             asrAdhan = false;
             asrSilent = false;
             requestNotificationPermission();
-            asrDoNoDistBox.setChecked(false);
+            asrAdhanBox.setChecked(false);
             asrMuteBox.setChecked(false);
             prefsEditor.putBoolean("AsrRing", true);
             prefsEditor.putBoolean("AsrAdhan", false);
@@ -1087,12 +1087,12 @@ public class SettingActivity extends AppCompatActivity {
         autoTimeZone = prefs.getBoolean("AutoTimeZone", true);
 
         // Both offsets are in milliseconds. UTC+3 with no DST gives 10800000.
-        int tmzDf = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
+        int zoneOffsetMillis = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
         // offset in hours
-        String stz = String.valueOf(tmzDf / 3.6E06);
+        String zoneOffsetText = String.valueOf(zoneOffsetMillis / 3.6E06);
         // The computed offset is only the default when "tmz_t" is unset. 10800000 / 3.6E06 becomes
         // "3.0", and 19800000 becomes "5.5"; once a value is stored, it is shown as typed.
-        timeZoneText = prefs.getString("tmz_t", stz);
+        timeZoneText = prefs.getString("tmz_t", zoneOffsetText);
         CheckBox autoTimeZoneBox = findViewById(R.id.autoTimeZone);
         CheckBox angleAutoBox = findViewById(R.id.autoAngle);
         CheckBox format12Box = findViewById(R.id.Box12);
