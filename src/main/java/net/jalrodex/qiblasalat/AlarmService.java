@@ -80,11 +80,11 @@ public class AlarmService extends JobIntentService {
 
         String latT = prefs.getString("latT","1000");
         String lngT = prefs.getString("lngT","1000");
-        double lonM = Double.parseDouble(latT);
-        double latM = Double.parseDouble(lngT);
+        double lat = Double.parseDouble(latT);
+        double lng = Double.parseDouble(lngT);
         // The "1000" defaults fail this check, so nothing is scheduled until a position has been
         // stored.
-        if ( lonM > 90 || latM > 180) { return;}
+        if ( lat > 90 || lng > 180) { return;}
 
         boolean FajrAdhan = prefs.getBoolean("FajrAdhan", false);
         boolean DhuhrAdhan = prefs.getBoolean("DhuhrAdhan", false);
@@ -121,8 +121,7 @@ public class AlarmService extends JobIntentService {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         boolean AutoTimeZone = prefs.getBoolean("AutoTimeZone", true);
         // Device offset in hours, including daylight saving: a +5:30 offset (19,800,000 ms) gives 5.5.
-        double timeZon = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / (float) (60 * 60 * 1000);
-        double timeZone = timeZon;
+        double timeZone = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / (float) (60 * 60 * 1000);
 
         if (!AutoTimeZone) {
             timeZone = Double.parseDouble(prefs.getString("tmz_t", ""));
@@ -130,22 +129,22 @@ public class AlarmService extends JobIntentService {
         boolean use12HourFormat = prefs.getBoolean("Format12", englishUS);
         boolean Hanafi = prefs.getBoolean("AsrHanafi", false);
         float fajrAngle = prefs.getFloat("fajrAngleF",18);
-        float maghribAngle = prefs.getFloat("ishaAngleF", 13);
+        float ishaAngle = prefs.getFloat("ishaAngleF", 13);
 
         double Fajr, Zuhr, Asr, Maghrib, Isha, Qiyam;
 
         PrayerTimeCalculator prayerTimes = new PrayerTimeCalculator();
-        prayerTimes.setLatitude(lonM);
+        prayerTimes.setLatitude(lat);
 
-        prayerTimes.setTimezone(latM);
+        prayerTimes.setTimezone(lng);
         prayerTimes.setUse12HourFormat(use12HourFormat);
         Calendar now = new GregorianCalendar();
         int currentYear = now.get(Calendar.YEAR);
         int currentMonth = now.get(Calendar.MONTH);
         int currentDate = now.get(Calendar.DAY_OF_MONTH);
         double julianDate = prayerTimes.toJulianDay(currentYear, currentMonth + 1, currentDate);
-        prayerTimes.setLongitude(julianDate - (latM / 360));
-        double[] resultTimes = prayerTimes.computePrayerTimes(fajrAngle, maghribAngle, timeZone, Hanafi);
+        prayerTimes.setLongitude(julianDate - (lng / 360));
+        double[] resultTimes = prayerTimes.computePrayerTimes(fajrAngle, ishaAngle, timeZone, Hanafi);
 
         int tuneFa = prefs.getInt("tuneFa",5);
         int tuneDh = prefs.getInt("tuneDh",5);
@@ -174,10 +173,10 @@ public class AlarmService extends JobIntentService {
         Qiyam =  resultTimes[0] - qM;
         int minutes = now.get(Calendar.MINUTE);
         int hours = now.get(Calendar.HOUR_OF_DAY);
-        double now2 = hours + (minutes/60.0);
+        double nowHours = hours + (minutes/60.0);
 
         // After Isha, schedule the next day's prayer times
-        if ( now2 > Isha ) {
+        if ( nowHours > Isha ) {
             // add() carries over into the month and year, so the date fields must be read again
             // afterwards.
             now.add(Calendar.DAY_OF_MONTH, 1);
@@ -185,8 +184,8 @@ public class AlarmService extends JobIntentService {
             currentMonth = now.get(Calendar.MONTH);
             currentDate = now.get(Calendar.DAY_OF_MONTH);
             julianDate = prayerTimes.toJulianDay(currentYear, currentMonth + 1, currentDate);
-            prayerTimes.setLongitude(julianDate - (latM / 360));
-            resultTimes = prayerTimes.computePrayerTimes(fajrAngle, maghribAngle, timeZone, Hanafi);
+            prayerTimes.setLongitude(julianDate - (lng / 360));
+            resultTimes = prayerTimes.computePrayerTimes(fajrAngle, ishaAngle, timeZone, Hanafi);
 
             Fajr = resultTimes[1] + fM;
             Zuhr = resultTimes[3] + dhM;
