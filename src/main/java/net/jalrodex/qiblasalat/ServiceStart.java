@@ -61,7 +61,7 @@ public class ServiceStart extends Service {
 
         // From API 19, setExact fires once, so the alarm recurs only if it is scheduled again.
         // Below 19, setRepeating repeats it every day.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             midnightAlarm.setExact(AlarmManager.RTC_WAKEUP, time, midnightIntent);
         } else {
             midnightAlarm.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, midnightIntent);
@@ -89,7 +89,7 @@ public class ServiceStart extends Service {
         fajrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanFajr.class), PendingIntent.FLAG_IMMUTABLE);
         fajrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fajrAlarm.setExact(AlarmManager.RTC_WAKEUP, time, fajrIntent);
         } else {
             fajrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, fajrIntent);
@@ -123,7 +123,7 @@ public class ServiceStart extends Service {
 
         dhuhrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanDhuhr.class), PendingIntent.FLAG_IMMUTABLE);
         dhuhrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dhuhrAlarm.setExact(AlarmManager.RTC_WAKEUP, time, dhuhrIntent);
         } else {
             dhuhrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, dhuhrIntent);
@@ -153,7 +153,7 @@ public class ServiceStart extends Service {
 
         asrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanAsr.class), PendingIntent.FLAG_IMMUTABLE);
         asrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             asrAlarm.setExact(AlarmManager.RTC_WAKEUP, time, asrIntent);
         } else {
             asrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, asrIntent);
@@ -183,7 +183,7 @@ public class ServiceStart extends Service {
 
         maghribIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanMaghrib.class), PendingIntent.FLAG_IMMUTABLE);
         maghribAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             maghribAlarm.setExact(AlarmManager.RTC_WAKEUP, time, maghribIntent);
         } else {
             maghribAlarm.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, maghribIntent);
@@ -213,7 +213,7 @@ public class ServiceStart extends Service {
 
         ishaIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanIsha.class), PendingIntent.FLAG_IMMUTABLE);
         ishaAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ishaAlarm.setExact(AlarmManager.RTC_WAKEUP, time, ishaIntent);
         } else {
             ishaAlarm.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, ishaIntent);
@@ -273,7 +273,7 @@ public class ServiceStart extends Service {
         // offset gives 2.0.
         double timezone = (gmtOffset + calendar.get(Calendar.DST_OFFSET)) / 3600000.0;
 
-        Calendar cal1 = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         PrayerTimeCalculator prayerTimes = new PrayerTimeCalculator();
 
         if (hanafi) {
@@ -286,23 +286,23 @@ public class ServiceStart extends Service {
         // Only indexes 0, 2, 3, 5 and 6 are used: Fajr, Dhuhr, Asr, Maghrib and Isha. Each entry
         // must begin with two-digit "HH:mm": "05:42" gives hour 5 and minute 42, and a shorter
         // string throws.
-        ArrayList<String> prayerTimes1 = prayerTimes.getPrayerTimes(cal1, latitude, longitude, timezone);
+        ArrayList<String> timeStrings = prayerTimes.getPrayerTimes(today, latitude, longitude, timezone);
 
 
-        fajrHour = Integer.parseInt(prayerTimes1.get(0).substring(0, 2));
-        fajrMinute = Integer.parseInt(prayerTimes1.get(0).substring(3, 5));
+        fajrHour = Integer.parseInt(timeStrings.get(0).substring(0, 2));
+        fajrMinute = Integer.parseInt(timeStrings.get(0).substring(3, 5));
 
-        dhuhrHour = Integer.parseInt(prayerTimes1.get(2).substring(0, 2));
-        dhuhrMinute = Integer.parseInt(prayerTimes1.get(2).substring(3, 5));
+        dhuhrHour = Integer.parseInt(timeStrings.get(2).substring(0, 2));
+        dhuhrMinute = Integer.parseInt(timeStrings.get(2).substring(3, 5));
 
-        asrHour = Integer.parseInt(prayerTimes1.get(3).substring(0, 2));
-        asrMinute = Integer.parseInt(prayerTimes1.get(3).substring(3, 5));
+        asrHour = Integer.parseInt(timeStrings.get(3).substring(0, 2));
+        asrMinute = Integer.parseInt(timeStrings.get(3).substring(3, 5));
 
-        maghribHour = Integer.parseInt(prayerTimes1.get(5).substring(0, 2));
-        maghribMinute = Integer.parseInt(prayerTimes1.get(5).substring(3, 5));
+        maghribHour = Integer.parseInt(timeStrings.get(5).substring(0, 2));
+        maghribMinute = Integer.parseInt(timeStrings.get(5).substring(3, 5));
 
-        ishaHour = Integer.parseInt(prayerTimes1.get(6).substring(0, 2));
-        ishaMinute = Integer.parseInt(prayerTimes1.get(6).substring(3, 5));
+        ishaHour = Integer.parseInt(timeStrings.get(6).substring(0, 2));
+        ishaMinute = Integer.parseInt(timeStrings.get(6).substring(3, 5));
 
         // Every prayer alarm is off until enabled in preferences.
         fajrEnabled = prefs.getBoolean("Fajr", false);
