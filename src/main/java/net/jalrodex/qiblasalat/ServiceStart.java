@@ -85,7 +85,7 @@ public class ServiceStart extends Service {
         }
 
         // Every alarm here uses request code 0, but each targets a different class, so the pending
-        // intents stay distinct. With flags 0, an existing matching one is reused.
+        // intents stay distinct. With no update or cancel flag, an existing matching one is reused.
         fajrIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AdhanFajr.class), PendingIntent.FLAG_IMMUTABLE);
         fajrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
