@@ -158,16 +158,16 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
 
         intent.setAction(action);
         getApplicationContext().sendBroadcast(intent);
-        PendingIntent pendingIntent, pendingIntent2;
+        PendingIntent pendingIntent, openAppIntent;
 
         if (Build.VERSION.SDK_INT >= 23) {
             // Both PendingIntents use request code 0; the PLAY and PAUSE service intents stay
             // distinct only because their actions differ.
             pendingIntent = PendingIntent.getService(this, 0, intent,  PendingIntent.FLAG_MUTABLE);
-            pendingIntent2 = PendingIntent.getActivity(this, 0, intentOpenApp, PendingIntent.FLAG_MUTABLE);
+            openAppIntent = PendingIntent.getActivity(this, 0, intentOpenApp, PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-            pendingIntent2 = PendingIntent.getActivity(this, 0, intentOpenApp, PendingIntent.FLAG_IMMUTABLE);
+            openAppIntent = PendingIntent.getActivity(this, 0, intentOpenApp, PendingIntent.FLAG_IMMUTABLE);
         }
 
         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -206,18 +206,18 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
 
             mNotificationManager.createNotificationChannel(channel);
         }
-        Bitmap icon2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_logo);
+        Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_logo);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Islam.ms Message Player")
                 .setSmallIcon(R.drawable.ic_kaba)
-                .setLargeIcon(icon2)
+                .setLargeIcon(largeIcon)
                 .setColor(notificationColor)
                 .setOngoing(playbackIsPaused)
                 .setContentTitle(description.getTitle())
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(icon, title, pendingIntent)
-                .setPriority(-1)
-                .setContentIntent(pendingIntent2);
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setContentIntent(openAppIntent);
 
         builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0)
@@ -300,9 +300,8 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
             stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_FROM_URI | PlaybackStateCompat.ACTION_PLAY_PAUSE);
         }
         // The position is 0 when no player exists.
-        int PLAYBACK_POSITION = getCurrentPosition();
         // A speed of 1.0 lets controllers extrapolate the position from the time of this update.
-        stateBuilder.setState(state, PLAYBACK_POSITION, 1.0f);
+        stateBuilder.setState(state, getCurrentPosition(), 1.0f);
 
         mediaSession.setPlaybackState(stateBuilder.build());
 
@@ -548,7 +547,7 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int pos) {
 
     }
 
@@ -558,8 +557,8 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             // Full loss always shows the play button and the paused state, even when nothing was
             // playing. Transient loss changes them only if playback was running. Other focus
             // changes are ignored, and playback never resumes on gain.
@@ -596,13 +595,13 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         // The percentage runs from 0 to 100.
-        this.bufferPercentage = i;
+        this.bufferPercentage = percent;
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
         stopped = true;
         cancelNotification();
