@@ -226,16 +226,16 @@ public class MessageAdapter extends RecyclerView.Adapter
                 }
             });
 
-            String s = "";
+            String lastChar = "";
 
             try {
                 // The last character of the URL decides the view. One ending in "4", as ".mp4",
                 // shows the video surface; others hide it.
-                s = mediaUrl.substring(mediaUrl.length() - 1);
+                lastChar = mediaUrl.substring(mediaUrl.length() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (s.equals("4")) {
+            if (lastChar.equals("4")) {
                 holder.textureView.setVisibility(View.VISIBLE);
             } else {
                 holder.textureView.setVisibility(View.GONE);
@@ -293,9 +293,9 @@ public class MessageAdapter extends RecyclerView.Adapter
     @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the custom layout
-        View contactView = LayoutInflater.from(context).inflate(R.layout.messages, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.messages, parent, false);
         // Return a new holder instance
-        return new MessageViewHolder(contactView);
+        return new MessageViewHolder(itemView);
     }
 
 
@@ -353,7 +353,7 @@ public class MessageAdapter extends RecyclerView.Adapter
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 // Marking the service unbound makes clicks and seek drags skip the service.
                 serviceBound = false;
                 context.unbindService(serviceConnection);
@@ -388,7 +388,7 @@ public class MessageAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         this.surfaceTexture = surfaceTexture;
         if (audioService != null) {
             if (audioService.matchesOwner(position, ownerKey, context))
