@@ -162,8 +162,8 @@ public class InformationFragment extends Fragment {
     public void onStop() {
         super.onStop();
         receiverRegistered = false;
-        // Paired with the registration at the end of t0, which creates a new receiver each time,
-        // or with the one onStart makes again.
+        // Paired with the registration at the end of onCreateView, which creates a new receiver
+        // each time, or with the one onStart makes again.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(contentReceiver);
     }
 
