@@ -336,7 +336,7 @@ public class MessageService extends JobIntentService {
         boolean asc = !type.equals("date");
         int id = 0, ver = 0;
         Cursor c = null;
-        ArrayList<ArrayList<Integer>> ge = new ArrayList<>();
+        ArrayList<ArrayList<Integer>> idsAndVersions = new ArrayList<>();
         ArrayList<Integer> idArray = new ArrayList<>();
         ArrayList<Integer> verArray = new ArrayList<>();
         String asc_desc = "ASC";
@@ -363,16 +363,16 @@ public class MessageService extends JobIntentService {
                 c.close();
             }
         }
-        ge.add(idArray);
-        ge.add(verArray);
-        return ge;
+        idsAndVersions.add(idArray);
+        idsAndVersions.add(verArray);
+        return idsAndVersions;
     }
 
     private ArrayList loadLatestEntry(String lang, String type) {
         SQLiteDatabase db;
         int id = 0;
         Cursor c = null;
-        ArrayList<String> ge = new ArrayList<>();
+        ArrayList<String> latestEntry = new ArrayList<>();
         String sortOrder = "_id DESC";
         try {
             IslamDatabaseHelper helper = new IslamDatabaseHelper(this);
@@ -381,9 +381,9 @@ public class MessageService extends JobIntentService {
             if (c != null) {
                 while (c.moveToNext()) {
                     id = c.getInt(c.getColumnIndexOrThrow("id"));
-                    ge.add(String.valueOf(id));
+                    latestEntry.add(String.valueOf(id));
                     String date = c.getString(c.getColumnIndexOrThrow("date"));
-                    ge.add(date);
+                    latestEntry.add(date);
                 }
             }
             helper.close();
@@ -393,7 +393,7 @@ public class MessageService extends JobIntentService {
                 c.close();
             }
         }
-        return ge;
+        return latestEntry;
     }
 
     private String downloadUrl(String strUrl) {
@@ -406,9 +406,8 @@ public class MessageService extends JobIntentService {
             in = new BufferedInputStream(urlConnection.getInputStream());
             String line;
             jSb = new StringBuilder();
-            BufferedReader hBufferedReader;
-            hBufferedReader = new BufferedReader(new InputStreamReader(in));
-            while ((line = hBufferedReader.readLine()) != null) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            while ((line = reader.readLine()) != null) {
                 jSb.append(line);
                 data = jSb.toString();
             }
@@ -456,23 +455,23 @@ public class MessageService extends JobIntentService {
         String body = null;
         String imgUrl = null;
         boolean asc = !type.equals("date");
-        ArrayList<ArrayList<Integer>> geV = loadStoredIds(lang, type);
-        ArrayList<ArrayList<Integer>> mgeV = loadStoredIds(lang, type);
-        ArrayList<Integer> idV = geV.get(0);
-        ArrayList<Integer> verV = mgeV.get(1);
-        String ge = downloadUrl(prefs.getString("messagesUrl", "https://api.messages.example/") + type + "/" + lang);
-        if (ge != null) {
+        ArrayList<ArrayList<Integer>> storedForIds = loadStoredIds(lang, type);
+        ArrayList<ArrayList<Integer>> storedForVersions = loadStoredIds(lang, type);
+        ArrayList<Integer> idV = storedForIds.get(0);
+        ArrayList<Integer> verV = storedForVersions.get(1);
+        String versionsText = downloadUrl(prefs.getString("messagesUrl", "https://api.messages.example/") + type + "/" + lang);
+        if (versionsText != null) {
             try {
-                ge = ge.substring(1, ge.length() - 1);
-                String[] g_ve = ge.split(",");
+                versionsText = versionsText.substring(1, versionsText.length() - 1);
+                String[] serverVersions = versionsText.split(",");
                 if (!asc) {
-                    Collections.reverse(Arrays.asList(g_ve));
+                    Collections.reverse(Arrays.asList(serverVersions));
                 }
-                if (g_ve.length < verV.size()) {
+                if (serverVersions.length < verV.size()) {
                     return;
                 }
                 for (int i = 0; i < verV.size(); i++) {
-                    if (Integer.parseInt(g_ve[i]) > verV.get(i)) {
+                    if (Integer.parseInt(serverVersions[i]) > verV.get(i)) {
                         try {
                             id_u = idV.get(i);
                             List<String> fields = fetchPostFields(lang, type, id_u);
@@ -528,40 +527,40 @@ public class MessageService extends JobIntentService {
         String oldDateFrS = "01/01/1980";
         String oldDateEnS = "01/01/1980";
         String oldDateEsS = "01/01/1980";
-        ArrayList<String> geD;
+        ArrayList<String> latestEntry;
         Integer id_d_en_p = 1;
-        geD = loadLatestEntry("en", "dars");
-        if (!geD.isEmpty()) {
-            id_d_en_p = Integer.parseInt(geD.get(0)) + 1;
-            oldDateEnS = geD.get(1);
+        latestEntry = loadLatestEntry("en", "dars");
+        if (!latestEntry.isEmpty()) {
+            id_d_en_p = Integer.parseInt(latestEntry.get(0)) + 1;
+            oldDateEnS = latestEntry.get(1);
         }
         Integer id_d_ar_p = 1;
-        geD = loadLatestEntry("ar", "dars");
-        if (!geD.isEmpty()) {
-            id_d_ar_p = Integer.parseInt(geD.get(0)) + 1;
-            oldDateArS = geD.get(1);
+        latestEntry = loadLatestEntry("ar", "dars");
+        if (!latestEntry.isEmpty()) {
+            id_d_ar_p = Integer.parseInt(latestEntry.get(0)) + 1;
+            oldDateArS = latestEntry.get(1);
         }
         Integer id_d_duA_p = 1;
-        geD = loadLatestEntry("ar", "dua");
-        if (!geD.isEmpty()) {
-            id_d_duA_p = Integer.parseInt(geD.get(0)) + 1;
+        latestEntry = loadLatestEntry("ar", "dua");
+        if (!latestEntry.isEmpty()) {
+            id_d_duA_p = Integer.parseInt(latestEntry.get(0)) + 1;
         }
         Integer id_d_duF_p = 1;
-        geD = loadLatestEntry("fr", "dua");
-        if (!geD.isEmpty()) {
-            id_d_duF_p = Integer.parseInt(geD.get(0)) + 1;
+        latestEntry = loadLatestEntry("fr", "dua");
+        if (!latestEntry.isEmpty()) {
+            id_d_duF_p = Integer.parseInt(latestEntry.get(0)) + 1;
         }
         Integer id_d_fr_p = 1;
-        geD = loadLatestEntry("fr", "dars");
-        if (!geD.isEmpty()) {
-            id_d_fr_p = Integer.parseInt(geD.get(0)) + 1;
-            oldDateFrS = geD.get(1);
+        latestEntry = loadLatestEntry("fr", "dars");
+        if (!latestEntry.isEmpty()) {
+            id_d_fr_p = Integer.parseInt(latestEntry.get(0)) + 1;
+            oldDateFrS = latestEntry.get(1);
         }
         Integer id_d_es_p = 1;
-        geD = loadLatestEntry("es", "dars");
-        if (!geD.isEmpty()) {
-            id_d_es_p = Integer.parseInt(geD.get(0)) + 1;
-            oldDateEsS = geD.get(1);
+        latestEntry = loadLatestEntry("es", "dars");
+        if (!latestEntry.isEmpty()) {
+            id_d_es_p = Integer.parseInt(latestEntry.get(0)) + 1;
+            oldDateEsS = latestEntry.get(1);
         }
         try {
             currentDate = dateFormat.parse(today);
