@@ -38,7 +38,7 @@ public class MessageServiceEn extends IntentService {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
-    List messages;
+    List<String> messages;
 
     String title;
     String body;
@@ -118,9 +118,9 @@ public class MessageServiceEn extends IntentService {
                             messages = fetchMessage("en", idEn);
                             // fetchMessage always returns three entries, so these get calls do not
                             // throw. An entry is null when its field could not be read.
-                            title = (String) messages.get(0);
-                            body = (String) messages.get(1);
-                            url = (String) messages.get(2);
+                            title = messages.get(0);
+                            body = messages.get(1);
+                            url = messages.get(2);
 
                         } catch (Exception e) {
 
@@ -154,7 +154,7 @@ public class MessageServiceEn extends IntentService {
                                 NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "channel");
                                 notification.setSmallIcon(R.drawable.ic_kaba);
                                 notification.setAutoCancel(true);
-                                notification.setContentTitle((CharSequence) title);
+                                notification.setContentTitle(title);
                                 notification.setContentText(body);
                                 notification.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
                                 notification.setContentIntent(pendingIntent);
@@ -194,8 +194,7 @@ public class MessageServiceEn extends IntentService {
         String url = null;
         HttpURLConnection connection = null;
         try {
-            URL url1 = new URL(archiveUrl);
-            connection = (HttpURLConnection) url1.openConnection();
+            connection = (HttpURLConnection) new URL(archiveUrl).openConnection();
             InputStream stream = new BufferedInputStream(connection.getInputStream());
             builder = new StringBuilder();
             // Lines are joined without separators. JSON parsing does not depend on line breaks
@@ -205,8 +204,7 @@ public class MessageServiceEn extends IntentService {
             while ((inputString = reader.readLine()) != null) {
                 builder.append(inputString);
             }
-            String jsonResponse = builder.toString();
-            JSONObject obj = new JSONObject(jsonResponse);
+            JSONObject obj = new JSONObject(builder.toString());
 
             // The keys are case-sensitive. If one is missing, getString throws, and that field and
             // every later one stay null.

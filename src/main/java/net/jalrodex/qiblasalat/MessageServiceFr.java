@@ -34,7 +34,7 @@ import database.DatabaseHelper;
 public class MessageServiceFr extends IntentService {
     String jsonUrl;
     int idFr, notificationNumber, legacyIdFr;
-    List messageList;
+    List<String> messageList;
     String prefsName = "MyPrefs", currentDate;
     Boolean arabicEnabled, frenchEnabled, englishEnabled, frenchDefault;
     String title, body, url;
@@ -83,8 +83,7 @@ public class MessageServiceFr extends IntentService {
             }
 
             jsonObjString = jsonObjStringBuilder.toString();
-            JSONObject jsonObjObject;
-            jsonObjObject = new JSONObject(jsonObjString);
+            JSONObject jsonObjObject = new JSONObject(jsonObjString);
 
             msgTitle = jsonObjObject.getString("Title");
             msg = jsonObjObject.getString("Message");
@@ -151,9 +150,9 @@ public class MessageServiceFr extends IntentService {
                 try {
 
                     messageList = fetchMessage("fr", idFr);
-                    title = (String) messageList.get(0);
-                    body = (String) messageList.get(1);
-                    url = (String) messageList.get(2);
+                    title = messageList.get(0);
+                    body = messageList.get(1);
+                    url = messageList.get(2);
 
                 } catch (Exception e) {
                     e.printStackTrace();

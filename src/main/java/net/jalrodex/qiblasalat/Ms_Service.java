@@ -30,7 +30,7 @@ import database.DatabaseHelper;
  */
 public class Ms_Service extends IntentService {
     int arId, enId, notificationNumber, frId;
-    List arList, enList, frList;
+    List<String> arList, enList, frList;
     String prefsName = "MyPrefs";
     Boolean arEnabled, englishEnabled, frEnabled;
     private Boolean fetchOk;
@@ -133,21 +133,21 @@ public class Ms_Service extends IntentService {
         // body and url fields holding whatever they held before.
         if (arEnabled) {
             arList = fetchMessage("ar", arId);
-            arTitle = (String) arList.get(0);
-            arBody = (String) arList.get(1);
-            arUrl = (String) arList.get(2);
+            arTitle = arList.get(0);
+            arBody = arList.get(1);
+            arUrl = arList.get(2);
         }
         if (frEnabled) {
             frList = fetchMessage("fr", frId);
-            frTitle = (String) frList.get(0);
-            frBody = (String) frList.get(1);
-            frUrl = (String) frList.get(2);
+            frTitle = frList.get(0);
+            frBody = frList.get(1);
+            frUrl = frList.get(2);
         }
         if (englishEnabled){
             enList = fetchMessage("en", enId);
-            enTitle = (String) enList.get(0);
-            enBody = (String) enList.get(1);
-            enUrl = (String) enList.get(2);
+            enTitle = enList.get(0);
+            enBody = enList.get(1);
+            enUrl = enList.get(2);
         }
 
         if (!TextUtils.isEmpty(arBody) && arBody != null) {
