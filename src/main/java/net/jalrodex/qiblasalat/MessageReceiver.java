@@ -10,16 +10,15 @@ import java.util.Objects;
 public class MessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String getAction = intent.getAction();
+        String action = intent.getAction();
         // A broadcast without an action throws NullPointerException here, before anything is
         // logged or forwarded.
-        Objects.requireNonNull(getAction);
-        String str = getAction;
-        Log.d("MessageReceiver", str);
+        Objects.requireNonNull(action);
+        Log.d("MessageReceiver", action);
         // Only the action and the "query" extra are copied. Other extras are dropped.
-        Intent intent2 = new Intent();
-        intent2.setAction(intent.getAction());
-        intent2.putExtra("query", intent.getStringExtra("query"));
-        MessageService.submitMessageWork(context, intent2);
+        Intent workIntent = new Intent();
+        workIntent.setAction(intent.getAction());
+        workIntent.putExtra("query", intent.getStringExtra("query"));
+        MessageService.submitMessageWork(context, workIntent);
     }
 }

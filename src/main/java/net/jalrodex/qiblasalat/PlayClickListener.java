@@ -55,7 +55,7 @@ class PlayClickListener implements View.OnClickListener {
             adapter.hasLocalCopy = false;
         }
 
-        if (!(adapter.serviceBound)) {
+        if (!adapter.serviceBound) {
             return;
         }
 
