@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     private float ishaAngle;
     private LocationManager locationManager;
 
-    List addresses;
+    List<Address> addresses;
 
     /**
      * Both hold 1000 until a location is known. 1000 is outside the valid range, so the update
@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity {
                 // With no match, latitude, longitude and place keep their previous values. The
                 // finally block still refreshes and re-saves them.
                 if (addresses != null && !addresses.isEmpty()) {
-                    Address location = (Address) addresses.get(0);
+                    Address location = addresses.get(0);
                     place = location.getAddressLine(0);
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
@@ -1006,8 +1006,8 @@ public class MainActivity extends AppCompatActivity {
                     // Unlike the location listener, this path only adjusts the Isha angle and
                     // never changes the language.
                     if (prefs.getBoolean("AngleAuto", true)) {
-                        String countryCode = ((Address) addresses.get(0)).getCountryCode();
-                        List angle18List = new ArrayList(Arrays.asList(angle18Countries));
+                        String countryCode = addresses.get(0).getCountryCode();
+                        List<String> angle18List = new ArrayList<>(Arrays.asList(angle18Countries));
 
                         ishaAngle = 13;
                         if (angle18List.contains(countryCode))
@@ -1323,13 +1323,13 @@ public class MainActivity extends AppCompatActivity {
                     // An empty address list throws on get(0). The catch below then falls back to a
                     // coordinate label.
                     try {
-                        locationText = ((Address) addresses.get(0)).getAddressLine(0);
+                        locationText = addresses.get(0).getAddressLine(0);
 
                         angleAuto = prefs.getBoolean("AngleAuto", true);
                         if (angleAuto) {
-                            String countryCode = ((Address) addresses.get(0)).getCountryCode();
-                            List angle18List = new ArrayList(Arrays.asList(angle18Countries));
-                            List arabicCountryList = new ArrayList(Arrays.asList(arabicCountries));
+                            String countryCode = addresses.get(0).getCountryCode();
+                            List<String> angle18List = new ArrayList<>(Arrays.asList(angle18Countries));
+                            List<String> arabicCountryList = new ArrayList<>(Arrays.asList(arabicCountries));
                             ishaAngle = 13;
                             if (angle18List.contains(countryCode))
                                 ishaAngle = 18;
@@ -1453,7 +1453,7 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             addresses = gcd.getFromLocation(latitude, longitude, 1);
                             if (addresses != null && !addresses.isEmpty())
-                                place = ((Address) addresses.get(0)).getAddressLine(0);
+                                place = addresses.get(0).getAddressLine(0);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
