@@ -1431,19 +1431,18 @@ public class MainActivity extends AppCompatActivity {
                 // Coordinate input: latitude with 1–2 integer digits, longitude with 1–3, each
                 // needing a '.', separated by a comma or space. For example, "21.42,39.82" gives
                 // lat 21.42 and lng 39.82. "21,39" has no dot and is geocoded as an address.
-                Pattern p = Pattern.compile("^-?[0-9]{1,2}[.][0-9]*");
-                // p is anchored at the start to pick the latitude, p2 at the end to pick the
+                Pattern latPattern = Pattern.compile("^-?[0-9]{1,2}[.][0-9]*");
+                // latPattern is anchored at the start to pick the latitude, lngPattern at the end to pick the
                 // longitude.
-                Pattern p2 = Pattern.compile("-?[0-9]{1,3}[.][0-9]*$");
-                Matcher m = p.matcher(query);
-                Matcher m2 = p2.matcher(query);
+                Pattern lngPattern = Pattern.compile("-?[0-9]{1,3}[.][0-9]*$");
+                Matcher latMatcher = latPattern.matcher(query);
+                Matcher lngMatcher = lngPattern.matcher(query);
                 String regex = "^-?[0-9]{1,2}[.][0-9]*[, ]-?[0-9]{1,3}[.][0-9]*$";
-                boolean b = Pattern.matches(regex, query);
-                if (b) {
-                    if (m.find() && m2.find()) {
-                        latitude = Double.parseDouble(m.group(0));
-                        longitude = Double.parseDouble(m2.group(0));
-                        place = m.group(0) + " " + m2.group(0);
+                if (Pattern.matches(regex, query)) {
+                    if (latMatcher.find() && lngMatcher.find()) {
+                        latitude = Double.parseDouble(latMatcher.group(0));
+                        longitude = Double.parseDouble(lngMatcher.group(0));
+                        place = latMatcher.group(0) + " " + lngMatcher.group(0);
                         updateQiblaViews(latitude, longitude);
                         updatePrayerTimes(latitude, longitude);
                         prefsEditor.putString("latT", String.valueOf(latitude));
@@ -1463,9 +1462,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    String address = query;
                     if (isNetworkAvailable())
-                        geocodeAddress(address);
+                        geocodeAddress(query);
                     else {
                         Toast.makeText(MainActivity.this, R.string.turn_internet, Toast.LENGTH_LONG).show();
                         // Returning false leaves the query unhandled, so SearchView carries out
