@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Defaults are 18° for Fajr and 13° for Isha. The Isha angle may already have been
         // switched to 18 by the location logic.
-        float corr_fa = 18;
-        corr_fa = prefs.getFloat("fajrAngleF",corr_fa);
+        float fajrAngle = 18;
+        fajrAngle = prefs.getFloat("fajrAngleF",fajrAngle);
         ishaAngle = prefs.getFloat("ishaAngleF",13);
 
         PrayerTimeCalculator prayerTimeCalculator = new PrayerTimeCalculator();
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
         prayerTimeCalculator.setLongitude(prayerTimeCalculator.toJulianDay(year, month + 1,
                 day) - lng / 360);
 
-        double[] prayerTimes = prayerTimeCalculator.computePrayerTimes(corr_fa, ishaAngle, timezone, asrHanafi);
+        double[] prayerTimes = prayerTimeCalculator.computePrayerTimes(fajrAngle, ishaAngle, timezone, asrHanafi);
 
         // Imsak is 15 minutes, i.e. 900 / 3600 = 0.25 h, before prayerTimes[0].
         double imsak = prayerTimes[0] - (15 * 60) / 3600.;
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             cal.add(Calendar.DATE, 1);
             prayerTimeCalculator.setLongitude(prayerTimeCalculator.toJulianDay(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
                     cal.get(Calendar.DAY_OF_MONTH)) - lng / 360);
-            prayerTimes = prayerTimeCalculator.computePrayerTimes(corr_fa, ishaAngle, timezone, asrHanafi);
+            prayerTimes = prayerTimeCalculator.computePrayerTimes(fajrAngle, ishaAngle, timezone, asrHanafi);
             imsak = prayerTimes[0] - (15 * 60) / 3600.;
 
             PrayerTimeFajr = prayerTimes[1] + 0 + fajrTune;
@@ -499,10 +499,10 @@ public class MainActivity extends AppCompatActivity {
             // show a toast instead.
             case R.id.mic:
                 try {
-                    Intent speedIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                    speedIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                    speedIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-                    startActivityForResult(speedIntent, 3563);
+                    Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                    speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                    speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                    startActivityForResult(speechIntent, 3563);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, "No mic activity", Toast.LENGTH_LONG).show();
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout maghribLayout = findViewById(R.id.prayerMaghrib);
         LinearLayout ishaLayout = findViewById(R.id.prayerIsha);
 
-        TextView time = findViewById(R.id.remain);
+        TextView remainView = findViewById(R.id.remain);
 
         // Calculate the remaining time until the next prayer in milliseconds
         long millis = Math.round(3600.0 * 1000 * (upComingTime - currentTime));
@@ -689,17 +689,17 @@ public class MainActivity extends AppCompatActivity {
         if (hh == 0 && mm == 0) {
             txt = "" + nextPrayerName + " " + getString(R.string.prayerNow);
         } else if (hh <= 0 && mm < 0) {
-            time.setText(R.string.search_place_locate);
+            remainView.setText(R.string.search_place_locate);
         }
 
 
         // upComingTime stays 0 only when no next prayer was found, so the placeholder text is
         // shown instead.
         if (upComingTime > 0) {
-            time.setText(txt);
+            remainView.setText(txt);
             Log.d("text hour", txt);
         } else {
-            time.setText(R.string.search_place_locate);
+            remainView.setText(R.string.search_place_locate);
         }
 
         // Every border is reset first, so the previous minute's highlight is cleared before the
@@ -878,18 +878,18 @@ public class MainActivity extends AppCompatActivity {
 
         String[] arrayMonths = {month1, month2, month3, month4, month5, month6, month7, month8, month9, month10, month11, month12};
 
-        String hourDate = "";
+        String hijriAnchor = "";
         String dateL = "";
         String dateM = "";
         String dateLS = "";
 
         // "nbm" holds the automatic anchor. When autoDate is off, the manually saved
         // "hijirDateText" replaces it in the same format.
-        hourDate = prefs.getString("nbm", "");
+        hijriAnchor = prefs.getString("nbm", "");
         boolean autoUpdate = prefs.getBoolean("autoDate", true);
 
         if (!autoUpdate)
-            hourDate = prefs.getString("hijirDateText", "");
+            hijriAnchor = prefs.getString("hijirDateText", "");
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE dd/MM/yyyy", Locale.getDefault());
@@ -903,20 +903,20 @@ public class MainActivity extends AppCompatActivity {
         // days since the saved Gregorian date plus one. For example, "9 1445 10/03/2024 0" viewed
         // on 15/03/2024 gives days = 5 and shows "6", month 9, 1445, then the Gregorian text. An
         // empty anchor skips this block and only the Gregorian date is shown.
-        if (!hourDate.isEmpty()) {
+        if (!hijriAnchor.isEmpty()) {
 
             try {
                 // java.time needs API 26. On older devices the Hijri part is never added.
                 if (Build.VERSION.SDK_INT >= 26) {
                     // Stored value: month index, Hijri year, saved date and day offset
-                    String[] parts = hourDate.split(" ");
+                    String[] parts = hijriAnchor.split(" ");
 
                     dateLS = parts[2];
                     String[] partsDateS = dateLS.split("/");
                     int hijriYear = Integer.parseInt(parts[1]);
 
-                    Date d2 = sdf.parse(dateLS);
-                    Date d1 = sdf.parse(dateL);
+                    Date savedDay = sdf.parse(dateLS);
+                    Date today = sdf.parse(dateL);
 
                     int jour = Integer.parseInt(partsDateS[0]);
                     int mois = Integer.parseInt(partsDateS[1]);
@@ -930,14 +930,14 @@ public class MainActivity extends AppCompatActivity {
                     StringBuilder month = new StringBuilder();
                     long daysCount = 0;
                     long days0 = 0;
-                    System.out.println("Days 1: 0  dateLS " + dateLS + " dateL " + d2);
+                    System.out.println("Days 1: 0  dateLS " + dateLS + " dateL " + savedDay);
 
                     // On the saved date itself the stored month starts at day 1.
-                    if (d1.compareTo(d2) == 0) {
+                    if (today.compareTo(savedDay) == 0) {
                         int m = Integer.parseInt(parts[0]);
                         daysCount = 1;
                         month.append(arrayMonths[m - 1]);
-                    } else if (d1.compareTo(d2) < 0) {
+                    } else if (today.compareTo(savedDay) < 0) {
                         daysCount = 1;
                         days0 = days + Long.parseLong(parts[3]);
                         daysCount += days0;
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity {
         calendar.set(Calendar.HOUR_OF_DAY, 19);
         calendar.set(Calendar.MINUTE, 0);
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DATE, 1);
-        long millis2 = calendar.getTimeInMillis();
+        long triggerMillis = calendar.getTimeInMillis();
 
         Log.d("MessageReceiver", action);
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity {
         messageAlarmIntent = PendingIntent.getBroadcast(this, 6, msgIntent, intentFlag);
         messageAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (messageAlarmManager != null)
-            messageAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, millis2, AlarmManager.INTERVAL_DAY, messageAlarmIntent);
+            messageAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerMillis, AlarmManager.INTERVAL_DAY, messageAlarmIntent);
 
     }
 
@@ -1088,7 +1088,7 @@ public class MainActivity extends AppCompatActivity {
 
         calendar.set(Calendar.HOUR_OF_DAY, 18);
         calendar.set(Calendar.MINUTE, 0);
-        long millis2 = calendar.getTimeInMillis();
+        long triggerMillis = calendar.getTimeInMillis();
 
 
         int intentFlag = PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_MUTABLE;
@@ -1317,9 +1317,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onLocationChanged(Location location) {
-                Geocoder gcd = new Geocoder(MainActivity.this);
+                Geocoder geocoder = new Geocoder(MainActivity.this);
                 try {
-                    addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     // An empty address list throws on get(0). The catch below then falls back to a
                     // coordinate label.
                     try {
@@ -1448,9 +1448,9 @@ public class MainActivity extends AppCompatActivity {
                         prefsEditor.putString("latT", String.valueOf(latitude));
                         prefsEditor.putString("lngT", String.valueOf(longitude));
 
-                        Geocoder gcd = new Geocoder(MainActivity.this);
+                        Geocoder geocoder = new Geocoder(MainActivity.this);
                         try {
-                            addresses = gcd.getFromLocation(latitude, longitude, 1);
+                            addresses = geocoder.getFromLocation(latitude, longitude, 1);
                             if (addresses != null && !addresses.isEmpty())
                                 place = addresses.get(0).getAddressLine(0);
                         } catch (IOException e) {
@@ -1589,9 +1589,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter if2 = new IntentFilter("android.intent.action.TIME_TICK");
+        IntentFilter timeTickFilter = new IntentFilter("android.intent.action.TIME_TICK");
 
-        registerReceiver(timeTickReceiver, if2);
+        registerReceiver(timeTickReceiver, timeTickFilter);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, intentFilter);
 
