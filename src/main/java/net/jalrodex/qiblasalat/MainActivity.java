@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // The fused provider exists only from API 31. Older devices use the network
                 // provider when online, and GPS otherwise.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (isNetworkAvailable())
                         locationManager.requestLocationUpdates(LocationManager.FUSED_PROVIDER, 1000L, 0, locationListener);
                     else
@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void addCalendarEvent() {
         long calendarId = 1;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             calendarId = 3;
 
         ContentResolver cr = getContentResolver();
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 // java.time needs API 26. On older devices the Hijri part is never added.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Stored value: month index, Hijri year, saved date and day offset
                     String[] parts = hijriAnchor.split(" ");
 
@@ -1097,7 +1097,7 @@ public class MainActivity extends AppCompatActivity {
         // elapsed-realtime clock, starting now.
         dateAlarmIntent = PendingIntent.getBroadcast(this, 16, dateIntent, intentFlag);
         dateAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        dateAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 1000 * 60 * 60, dateAlarmIntent);
+        dateAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HOUR, dateAlarmIntent);
 
     }
 
@@ -1150,7 +1150,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. Only the first recognition result is geocoded.
-        if (requestCode == 3563 && resultCode == -1) {
+        if (requestCode == 3563 && resultCode == RESULT_OK) {
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (thingsYouSaid != null) {
                 String place = thingsYouSaid.get(0);
@@ -1514,7 +1514,7 @@ public class MainActivity extends AppCompatActivity {
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (isNetworkAvailable())
                         locationManager.requestLocationUpdates(LocationManager.FUSED_PROVIDER, 1000L, 0, locationListener);
                     else
