@@ -759,8 +759,7 @@ public class MainActivity extends AppCompatActivity {
                 beginTime.get(Calendar.DAY_OF_MONTH), 23, 59);
         endMillis = beginTime.getTimeInMillis();
 
-        TimeZone tz = TimeZone.getDefault();
-        String timeZoneId = tz.getID();
+        String timeZoneId = TimeZone.getDefault().getID();
 
         ContentValues values = new ContentValues();
         values.put(Events.DTSTART, startMillis);
@@ -806,13 +805,11 @@ public class MainActivity extends AppCompatActivity {
         String hijirDateText = updateHijriDate();
 
         // Open the calendar app to insert the event
-        String title = hijirDateText;
-
         startActivity(new Intent(Intent.ACTION_INSERT)
                 .setData(Events.CONTENT_URI)
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startMillis)
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endMillis)
-                .putExtra(Events.TITLE, title)
+                .putExtra(Events.TITLE, hijirDateText)
                 .putExtra(Events.DESCRIPTION, hijirDateText));
     }
 
@@ -1153,8 +1150,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 3563 && resultCode == RESULT_OK) {
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (thingsYouSaid != null) {
-                String place = thingsYouSaid.get(0);
-                geocodeAddress(place);
+                geocodeAddress(thingsYouSaid.get(0));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
