@@ -254,12 +254,12 @@ public class MainActivity extends AppCompatActivity {
         int minute = cal.get(Calendar.MINUTE);
         // Hour offset added to every time passed to highlightNextPrayer: 0 for today, 24 once the
         // times belong to tomorrow.
-        int corrX = 0;
+        int hourOffset = 0;
         // Current time as decimal hours: 21:30 becomes 21.5.
         double time = cal.get(Calendar.HOUR_OF_DAY) + minute / 60.0;  // Current time in hours (float value)
 
         // After Isha the times are recomputed for tomorrow, so the screen shows the coming night
-        // and day instead of prayers that have already passed. corrX becomes 24 so tomorrow's
+        // and day instead of prayers that have already passed. hourOffset becomes 24 so tomorrow's
         // times sort after the current clock: at 22.0 h a Fajr of 5.2 is passed as 29.2, and 29.2
         // - 22.0 = 7.2 h remain.
         if (time > PrayerTimeIsha) {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
             PrayerTimeAsr = prayerTimes[4] + 0 + asrTune;
             PrayerTimeMaghrib = prayerTimes[5] + 0 + maghribTune;
             PrayerTimeIsha = prayerTimes[6] + 0 + ishaTune;
-            corrX = 24;
+            hourOffset = 24;
         }
 
         String imsakT = prayerTimeCalculator.formatTime(imsak);
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
 
         //   Call to highlight the next prayer
 
-       highlightNextPrayer(PrayerTimeFajr + corrX, PrayerTimeDhuhr + corrX, PrayerTimeAsr + corrX, PrayerTimeMaghrib + corrX, PrayerTimeIsha + corrX);
+       highlightNextPrayer(PrayerTimeFajr + hourOffset, PrayerTimeDhuhr + hourOffset, PrayerTimeAsr + hourOffset, PrayerTimeMaghrib + hourOffset, PrayerTimeIsha + hourOffset);
 
     }
 
@@ -876,9 +876,9 @@ public class MainActivity extends AppCompatActivity {
         String[] arrayMonths = {month1, month2, month3, month4, month5, month6, month7, month8, month9, month10, month11, month12};
 
         String hijriAnchor = "";
-        String dateL = "";
-        String dateM = "";
-        String dateLS = "";
+        String todayText = "";
+        String dateText = "";
+        String savedDateText = "";
 
         // "nbm" holds the automatic anchor. When autoDate is off, the manually saved
         // "hijirDateText" replaces it in the same format.
@@ -891,8 +891,8 @@ public class MainActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE dd/MM/yyyy", Locale.getDefault());
 
-        dateL = sdf.format(new Date());
-        dateM = sdf1.format(new Date());
+        todayText = sdf.format(new Date());
+        dateText = sdf1.format(new Date());
 
         dateView = findViewById(R.id.date);
 
@@ -908,12 +908,12 @@ public class MainActivity extends AppCompatActivity {
                     // Stored value: month index, Hijri year, saved date and day offset
                     String[] parts = hijriAnchor.split(" ");
 
-                    dateLS = parts[2];
-                    String[] partsDateS = dateLS.split("/");
+                    savedDateText = parts[2];
+                    String[] partsDateS = savedDateText.split("/");
                     int hijriYear = Integer.parseInt(parts[1]);
 
-                    Date savedDay = sdf.parse(dateLS);
-                    Date today = sdf.parse(dateL);
+                    Date savedDay = sdf.parse(savedDateText);
+                    Date today = sdf.parse(todayText);
 
                     int jour = Integer.parseInt(partsDateS[0]);
                     int mois = Integer.parseInt(partsDateS[1]);
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity {
                     StringBuilder month = new StringBuilder();
                     long daysCount = 0;
                     long days0 = 0;
-                    System.out.println("Days 1: 0  dateLS " + dateLS + " dateL " + savedDay);
+                    System.out.println("Days 1: 0  dateLS " + savedDateText + " dateL " + savedDay);
 
                     // On the saved date itself the stored month starts at day 1.
                     if (today.compareTo(savedDay) == 0) {
@@ -938,7 +938,7 @@ public class MainActivity extends AppCompatActivity {
                         daysCount = 1;
                         days0 = days + Long.parseLong(parts[3]);
                         daysCount += days0;
-                        System.out.println("Days: " + daysCount + "  " + hijriYear + " " + dateM);
+                        System.out.println("Days: " + daysCount + "  " + hijriYear + " " + dateText);
 
                         // Month index 1 steps back to month 12 of the previous Hijri year.
                         if (parts[0].equals("1")) {
@@ -957,22 +957,22 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (daysCount > 0 && !month.toString().isEmpty())
-                        dateBuilder.append(daysCount).append(" ").append(month.toString()).append(" ").append(hijriYear).append(" ").append(dateM);
+                        dateBuilder.append(daysCount).append(" ").append(month.toString()).append(" ").append(hijriYear).append(" ").append(dateText);
                     else
-                        dateBuilder.append(dateM);
+                        dateBuilder.append(dateText);
 
 
-                    dateM = dateBuilder.toString();
+                    dateText = dateBuilder.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        dateView.setText(dateM);
-        Log.d("Date Full", dateM);
+        dateView.setText(dateText);
+        Log.d("Date Full", dateText);
 
-        return dateM;
+        return dateText;
     }
 
     /**
