@@ -243,12 +243,12 @@ public class TvActivity extends AppCompatActivity {
             cPrayerDate = fajrD;
         }
 
-        LinearLayout prayerFajr = (LinearLayout) findViewById(R.id.prayerFajr);
-        LinearLayout prayerDhuhr = (LinearLayout) findViewById(R.id.prayerDhuhr);
-        LinearLayout prayerAsr = (LinearLayout) findViewById(R.id.prayerAsr);
-        LinearLayout prayerMaghrib = (LinearLayout) findViewById(R.id.prayerMaghrib);
-        LinearLayout prayerIsha = (LinearLayout) findViewById(R.id.prayerIsha);
-        TextView remainView = (TextView) findViewById(R.id.remain);
+        LinearLayout prayerFajr = findViewById(R.id.prayerFajr);
+        LinearLayout prayerDhuhr = findViewById(R.id.prayerDhuhr);
+        LinearLayout prayerAsr = findViewById(R.id.prayerAsr);
+        LinearLayout prayerMaghrib = findViewById(R.id.prayerMaghrib);
+        LinearLayout prayerIsha = findViewById(R.id.prayerIsha);
+        TextView remainView = findViewById(R.id.remain);
 
 
         double mdif = timeDec;
@@ -433,7 +433,7 @@ public class TvActivity extends AppCompatActivity {
         SimpleDateFormat sdfDate = new SimpleDateFormat("EEEE dd/MM/yyyy", Locale.getDefault());
         today = sdf.format(new Date());
         dateText = sdfDate.format(new Date());
-        dateView = (TextView) findViewById(R.id.date);
+        dateView = findViewById(R.id.date);
         if (hijirDateText_committed != null && !hijirDateText_committed.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try{
                 // Stored text: "<month> <year> <dd/MM/yyyy of month start> <month length>"
@@ -770,7 +770,7 @@ public class TvActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.mainLayout);
+        LinearLayout ll = findViewById(R.id.mainLayout);
     }
 
     @Override
@@ -818,47 +818,47 @@ public class TvActivity extends AppCompatActivity {
         asrHanafi = prefs.getBoolean("AsrHanafi",false);
         timezone = prefs.getString("tmz_t","");
 
-        imsakView = (TextView) findViewById(R.id.imsak);
-        fajrView = (TextView) findViewById(R.id.fajr);
-        sunriseView = (TextView) findViewById(R.id.sunrise);
-        dhuhrView = (TextView) findViewById(R.id.dhuhr);
-        asrView = (TextView) findViewById(R.id.asr);
-        maghribView = (TextView) findViewById(R.id.maghrib);
-        ishaView = (TextView) findViewById(R.id.isha);
+        imsakView = findViewById(R.id.imsak);
+        fajrView = findViewById(R.id.fajr);
+        sunriseView = findViewById(R.id.sunrise);
+        dhuhrView = findViewById(R.id.dhuhr);
+        asrView = findViewById(R.id.asr);
+        maghribView = findViewById(R.id.maghrib);
+        ishaView = findViewById(R.id.isha);
 
-        fajrTuneView = (TextView) findViewById(R.id.fajrTune);
-        dhuhrTuneView = (TextView) findViewById(R.id.dhuhrTune);
-        asrTuneView = (TextView) findViewById(R.id.asrTune);
-        maghribTuneView = (TextView) findViewById(R.id.maghribTune);
-        ishaTuneView = (TextView) findViewById(R.id.ishaTune);
+        fajrTuneView = findViewById(R.id.fajrTune);
+        dhuhrTuneView = findViewById(R.id.dhuhrTune);
+        asrTuneView = findViewById(R.id.asrTune);
+        maghribTuneView = findViewById(R.id.maghribTune);
+        ishaTuneView = findViewById(R.id.ishaTune);
 
-        TextView expl_prayersTextView = (TextView) findViewById(R.id.expl_prayers_text);
+        TextView expl_prayersTextView = findViewById(R.id.expl_prayers_text);
         // Single line breaks in the resource become blank lines between paragraphs.
         String expl_prayersString = getString(R.string.explain_prayer_time).replace("\n",System.lineSeparator()+System.lineSeparator());
         expl_prayersTextView.setText(expl_prayersString);
 
-        placeView = (TextView) findViewById(R.id.place);
+        placeView = findViewById(R.id.place);
         placeView.setText(savedPlace);
-        latView = (TextView) findViewById(R.id.lat);
+        latView = findViewById(R.id.lat);
         latView.setText(getString(R.string.latitude)+" "+latText);
-        lngView = (TextView) findViewById(R.id.lng);
+        lngView = findViewById(R.id.lng);
         lngView.setText(getString(R.string.longitude)+" "+lngText);
 
-        nightDurationView = (TextView) findViewById(R.id.nightDuration);
-        secondMidNightView = (TextView) findViewById(R.id.secondMidNight);
-        thirdNightView = (TextView) findViewById(R.id.thirdNight);
-        lastThirdNightView = (TextView) findViewById(R.id.lastThirdNight);
-        tmzView = (TextView) findViewById(R.id.tmz_loc);
+        nightDurationView = findViewById(R.id.nightDuration);
+        secondMidNightView = findViewById(R.id.secondMidNight);
+        thirdNightView = findViewById(R.id.thirdNight);
+        lastThirdNightView = findViewById(R.id.lastThirdNight);
+        tmzView = findViewById(R.id.tmz_loc);
         tmzView.setText(getString(R.string.timezone)+timezone);
 
 
-        latView = (TextView) findViewById(R.id.lat);
-        lngView = (TextView) findViewById(R.id.lng);
-        capView = (TextView) findViewById(R.id.cap);
-        decView = (TextView) findViewById(R.id.dec);
-        capMView = (TextView) findViewById(R.id.capm);
-        com360View = (TextView) findViewById(R.id.com360);
-        com400View = (TextView) findViewById(R.id.com400);
+        latView = findViewById(R.id.lat);
+        lngView = findViewById(R.id.lng);
+        capView = findViewById(R.id.cap);
+        decView = findViewById(R.id.dec);
+        capMView = findViewById(R.id.capm);
+        com360View = findViewById(R.id.com360);
+        com400View = findViewById(R.id.com400);
 
         // Arabic messages default to on. Each other language defaults to on only when it is the
         // app language.
@@ -928,7 +928,7 @@ public class TvActivity extends AppCompatActivity {
 
                     if (intent.getStringExtra("uplace") != null){
                         savedPlace = intent.getStringExtra("uplace");
-                        placeView = (TextView) findViewById(R.id.place);
+                        placeView = findViewById(R.id.place);
                         placeView.setText(savedPlace);
                     }
                     latText = intent.getStringExtra("latT");
@@ -1093,7 +1093,7 @@ public class TvActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(TvActivity.this, text, duration);
                 toast.show();
 
-                placeView = (TextView) findViewById(R.id.place);
+                placeView = findViewById(R.id.place);
                 placeView.setText(placeName);
 
                 Intent service=new Intent(TvActivity.this, PrayerTimes.class);
@@ -1122,7 +1122,7 @@ public class TvActivity extends AppCompatActivity {
             public void onProviderDisabled(String provider) {}
         };
 
-        searchView = (SearchView) findViewById(R.id.searchViewTv);
+        searchView = findViewById(R.id.searchViewTv);
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
