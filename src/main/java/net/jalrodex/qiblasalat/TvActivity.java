@@ -200,7 +200,7 @@ public class TvActivity extends AppCompatActivity {
      * 12.75 and asrD 16.25 the next prayer is asr, 2.75 h away.
      */
     private void updatePrayerHighlight() {
-        prefs = getSharedPreferences(prefsName, 0);
+        prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 
         double fajrD = prefs.getFloat("fajrD",0.0f);
         double dhuhrD = prefs.getFloat("dhuhrD",0.0f);
@@ -337,7 +337,7 @@ public class TvActivity extends AppCompatActivity {
      * (LocalDate) or with an empty record, only the Gregorian date is shown.
      */
     public String updateHijriDate(){
-        prefs = getSharedPreferences(prefsName,0);
+        prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
         prefsEditor = prefs.edit();
         String today;
         String dateText = "";
@@ -503,7 +503,7 @@ public class TvActivity extends AppCompatActivity {
      */
     private void addCalendarEvent() {
         long calID;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             calID = 3;
         } else {
             calID = 1;
@@ -778,7 +778,7 @@ public class TvActivity extends AppCompatActivity {
 
         // Preferences and the locale are set up before super.onCreate so everything inflated
         // afterwards uses the saved language.
-        prefs = getSharedPreferences(prefsName, 0);
+        prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         appLanguage = getString(R.string.lang_app);
