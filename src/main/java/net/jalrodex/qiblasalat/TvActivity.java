@@ -251,11 +251,9 @@ public class TvActivity extends AppCompatActivity {
         TextView remainView = findViewById(R.id.remain);
 
 
-        double mdif = timeDec;
-
         // Milliseconds until the prayer, rounded so float error cannot drop a millisecond. 2.75 h
         // gives 9,900,000 ms.
-        long diff = Math.round((cPrayerDate - mdif)*3600.0*1000.0);
+        long diff = Math.round((cPrayerDate - timeDec)*3600.0*1000.0);
 
         // Integer division truncates, so a partial minute is dropped. 9,900,000 ms gives hD 2 and
         // minD 45, shown as "2h:45'".
@@ -807,7 +805,7 @@ public class TvActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String fhd = updateHijriDate();
+                updateHijriDate();
             }
         }, 11000);
 
@@ -1202,7 +1200,7 @@ public class TvActivity extends AppCompatActivity {
 
         super.onResume();
 
-        String dateResumed = updateHijriDate();
+        updateHijriDate();
 
         Intent service=new Intent(TvActivity.this, PrayerTimes.class);
         service.setAction("update_prayer_service");
