@@ -153,8 +153,8 @@ public class TvActivity extends AppCompatActivity {
 
     public void startMaps(View view) {
 
-        Intent qb = new Intent(this, MapsCompass.class);
-        startActivity(qb);
+        Intent mapsIntent = new Intent(this, MapsCompass.class);
+        startActivity(mapsIntent);
 
     }
 
@@ -163,7 +163,7 @@ public class TvActivity extends AppCompatActivity {
      * English action.
      */
     public void startBook(View view) {
-        Intent bk = new Intent(this, InfoTab.class);
+        Intent infoIntent = new Intent(this, InfoTab.class);
 
         String message_action = "net.jalrodex.qiblasalat.MESSAGE_RECEIVED";
 
@@ -188,10 +188,10 @@ public class TvActivity extends AppCompatActivity {
                 break;
         }
 
-        bk.setAction(message_action);
+        infoIntent.setAction(message_action);
         // Brings an existing InfoTab to the front instead of stacking a new one.
-        bk.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(bk);
+        infoIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(infoIntent);
     }
 
     /**
