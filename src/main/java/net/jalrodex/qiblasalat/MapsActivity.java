@@ -157,7 +157,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // The label shows magnetic bearing | reversed degrees | grads, each to two decimals in the
         // default locale.
         qiblaMarker = googleMap.addMarker( new MarkerOptions()
-                .title(getString(R.string.qiblah_maps)+ " " + String.format("%.2f", (double) qiblaOffset)+" | "+String.format("%.2f", (double) offset360)+" | "+String.format("%.2f", (double)qiblaGrads))
+                .title(getString(R.string.qiblah_maps)+ " " + String.format("%.2f", qiblaOffset)+" | "+String.format("%.2f", offset360)+" | "+String.format("%.2f", qiblaGrads))
                 .position( place )
                 .draggable( true )
                 .alpha(0.80f));
@@ -218,7 +218,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 qiblaGrads = offset360 / 360 * 400;
 
                 qiblaMarker = googleMap.addMarker( new MarkerOptions()
-                        .title(getString(R.string.qiblah_maps)+ " " + String.format("%.2f", (double) qiblaOffset)+" | "+String.format("%.2f", (double) offset360)+" | "+String.format("%.2f", (double)qiblaGrads))
+                        .title(getString(R.string.qiblah_maps)+ " " + String.format("%.2f", qiblaOffset)+" | "+String.format("%.2f", offset360)+" | "+String.format("%.2f", qiblaGrads))
                         .position( marker.getPosition())
                         .draggable( true )
                         .alpha(0.80f));
@@ -255,24 +255,24 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 addressLine = addresses.get(0).getAddressLine(0);
                             }catch (Exception e){
                                 e.printStackTrace();
-                                addressLine = "Lat: "+ String.format("%.2f", (double) position.latitude)+" / "+"Lng: "+String.format("%.2f", (double) position.longitude);
+                                addressLine = "Lat: "+ String.format("%.2f", position.latitude)+" / "+"Lng: "+String.format("%.2f", position.longitude);
                             }
                             } catch (IOException e) {
                             e.printStackTrace();
-                            addressLine = "Lat: "+ String.format("%.2f", (double) position.latitude)+" / "+"Lng: "+String.format("%.2f", (double) position.longitude);
+                            addressLine = "Lat: "+ String.format("%.2f", position.latitude)+" / "+"Lng: "+String.format("%.2f", position.longitude);
                         }
                         final String place = addressLine;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 addressText = place;
-                                latText = String.format("%.2f", (double) marker.getPosition().latitude);
-                                lngText = String.format("%.2f", (double) marker.getPosition().longitude);
-                                qiblaBearingText = String.format("%.2f", (double) qiblaBearing);
-                                declinationText = String.format("%.2f", (double) declination);
-                                qiblaOffsetText = String.format("%.2f", (double) qiblaOffset);
-                                offset360Text = String.format("%.2f", (double) offset360);
-                                offsetGradsText = String.format("%.2f", (double) qiblaGrads);
+                                latText = String.format("%.2f", marker.getPosition().latitude);
+                                lngText = String.format("%.2f", marker.getPosition().longitude);
+                                qiblaBearingText = String.format("%.2f", qiblaBearing);
+                                declinationText = String.format("%.2f", declination);
+                                qiblaOffsetText = String.format("%.2f", qiblaOffset);
+                                offset360Text = String.format("%.2f", offset360);
+                                offsetGradsText = String.format("%.2f", qiblaGrads);
 
 
                                 prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
@@ -291,7 +291,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 prefsEditor.putString("lng" , String.valueOf(marker.getPosition().longitude));
                                 // "capms" is put again below; the later put wins, and both hold the same
                                 // default-locale text.
-                                prefsEditor.putString("capms" , String.format("%.2f", (double) qiblaOffset));
+                                prefsEditor.putString("capms" , String.format("%.2f", qiblaOffset));
                                 prefsEditor.putString("uplace" , addressText);
                                 // Display copies: these use the default locale and may contain a comma, so they
                                 // must not be parsed back as numbers.
