@@ -42,7 +42,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     String latPref;
 
     Marker qiblaMarker;
-    Polyline kaabaCircle;
+    Polyline qiblaLine;
     Marker kaabaMarker;
 
     double offset360;
@@ -164,7 +164,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         qiblaMarker.showInfoWindow();
 
 
-        kaabaCircle = googleMap.addPolyline(new PolylineOptions()
+        qiblaLine = googleMap.addPolyline(new PolylineOptions()
                 .geodesic(false)
                 .add(place)
                 .add(kaaba)
@@ -179,8 +179,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onMarkerDrag (Marker marker) {
                 qiblaMarker.hideInfoWindow();
-                kaabaCircle.remove();
-                kaabaCircle = googleMap.addPolyline(new PolylineOptions()
+                qiblaLine.remove();
+                qiblaLine = googleMap.addPolyline(new PolylineOptions()
                         .geodesic(false)
                         .add(marker.getPosition())
                         .add(kaaba)
@@ -194,7 +194,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                 qiblaMarker.remove();
                 kaabaMarker.remove();
-                kaabaCircle.remove();
+                qiblaLine.remove();
 
                 latitudeRad = (marker.getPosition().latitude * Math.PI)/180;
                 longitudeRad = (marker.getPosition().longitude * Math.PI)/180;
@@ -231,7 +231,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         .alpha(0.70f)
                         .position(kaaba));
 
-                kaabaCircle = googleMap.addPolyline(new PolylineOptions()
+                qiblaLine = googleMap.addPolyline(new PolylineOptions()
                         .geodesic(false)
                         .add(marker.getPosition())
                         .add(kaaba)
