@@ -279,12 +279,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 prefsEditor = prefs.edit();
                                 hanafiMadhab = prefs.getBoolean("Hanafi", false);
 
-                                Intent i = new Intent(MapsActivity.this, PrayerTimes.class);
-                                i.setAction("location_position");
-                                i.putExtra("latitude", marker.getPosition().latitude);
-                                i.putExtra("longitude", marker.getPosition().longitude);
-                                i.putExtra("uplace", addressText);
-                                PrayerTimes.enqueueWork(MapsActivity.this, i);
+                                Intent service = new Intent(MapsActivity.this, PrayerTimes.class);
+                                service.setAction("location_position");
+                                service.putExtra("latitude", marker.getPosition().latitude);
+                                service.putExtra("longitude", marker.getPosition().longitude);
+                                service.putExtra("uplace", addressText);
+                                PrayerTimes.enqueueWork(MapsActivity.this, service);
 
                                 // stored with a dot so that Double.parseDouble can read it back in any locale
                                 prefsEditor.putString("lat" , String.valueOf(marker.getPosition().latitude));
