@@ -64,8 +64,8 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
     float[] inclinationMatrix = new float[9];
     float azimuth;
     /**
-     * True while the qibla marker's info window shows: u and updateQiblaDirection call d() on a
-     * new marker and set it, and onMarkerClicked flips it.
+     * True while the qibla marker's info window shows: onMapReady and updateQiblaDirection call
+     * showInfoWindow() on a new marker and set it, and onMarkerClicked flips it.
      */
     private boolean circleShown = true;
     SwitchMaterial mapSwitch;
@@ -91,8 +91,8 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
     }
 
     private boolean onMarkerClicked(Marker marker) {
-        // Each click alternates between d() and b() on the qibla marker. Both branches return
-        // true.
+        // Each click alternates between showInfoWindow() and hideInfoWindow() on the qibla
+        // marker. Both branches return true.
         if (!this.circleShown) {
             this.qiblahMarker.showInfoWindow();
             this.circleShown = true;
@@ -185,13 +185,13 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
                 MapsCompass.this.qiblahMarker.hideInfoWindow();
                 MapsCompass.this.qiblaLine.remove();
                 MapsCompass mapsCompass = MapsCompass.this;
-                // Removes the line and redraws it from marker.a() to the Kaaba location.
+                // Removes the line and redraws it from marker.getPosition() to the Kaaba location.
                 mapsCompass.qiblaLine = mapsCompass.googleMap.addPolyline(new PolylineOptions().geodesic(false).add(marker.getPosition()).add(MapsCompass.this.kaabaLocation).width(5).color(Color.RED));
             }
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
-                // Recomputes distance and bearings for marker.a().
+                // Recomputes distance and bearings for marker.getPosition().
                 MapsCompass.this.updateQiblaDirection(marker.getPosition().latitude, marker.getPosition().longitude);
             }
         });
@@ -258,7 +258,8 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
     }
 
     public void moveCameraToAzimuth(float bearing) {
-        // userLocation is null until u runs, so sensor events before the map is ready are ignored.
+        // userLocation is null until onMapReady runs, so sensor events before the map is ready are
+        // ignored.
         if (this.userLocation != null) {
             try {
                 // Keeps the last idle zoom and sets tilt to 0. Only the bearing follows the device
@@ -272,7 +273,7 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
 
     public void updateQiblaDirection(double latitude, double longitude) {
         // googleMap, qiblahMarker and qiblaLine are used without null checks, so this must not run
-        // before u.
+        // before onMapReady.
         this.qiblahMarker.remove();
         this.qiblaLine.remove();
         this.kaabaMarker.remove();
