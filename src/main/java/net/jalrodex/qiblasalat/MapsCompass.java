@@ -67,7 +67,7 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
      * True while the qibla marker's info window shows: onMapReady and updateQiblaDirection call
      * showInfoWindow() on a new marker and set it, and onMarkerClicked flips it.
      */
-    private boolean circleShown = true;
+    private boolean infoWindowShown = true;
     SwitchMaterial mapSwitch;
     SwitchMaterial compassSwitch;
 
@@ -93,12 +93,12 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
     private boolean onMarkerClicked(Marker marker) {
         // Each click alternates between showInfoWindow() and hideInfoWindow() on the qibla
         // marker. Both branches return true.
-        if (!this.circleShown) {
+        if (!this.infoWindowShown) {
             this.qiblahMarker.showInfoWindow();
-            this.circleShown = true;
+            this.infoWindowShown = true;
         } else {
             this.qiblahMarker.hideInfoWindow();
-            this.circleShown = false;
+            this.infoWindowShown = false;
         }
         return true;
 
@@ -292,7 +292,7 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
         Marker marker = this.qiblahMarker;
         if (marker != null) {
             marker.showInfoWindow();
-            this.circleShown = true;
+            this.infoWindowShown = true;
         }
         this.kaabaMarker = this.googleMap.addMarker(new MarkerOptions()
                 .title(MapsCompass.this.getString(R.string.kaaba))
