@@ -83,7 +83,7 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
 
     // Switches between map types 4 and 3
     private void onMapSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.googleMap.setMapType(isChecked ? 4 : 3);
+        this.googleMap.setMapType(isChecked ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_TERRAIN);
     }
 
     private void onMapClicked(LatLng latLng) {
@@ -110,7 +110,7 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
         // was last left.
         this.userLocation = this.googleMap.getCameraPosition().target;
         this.zoomLevel = this.googleMap.getCameraPosition().zoom;
-        SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.prefsEditor = sharedPreferences.edit();
         this.prefsEditor.putFloat("zoom", this.zoomLevel);
@@ -136,10 +136,10 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
         this.googleMap = map;
         map.getUiSettings().setZoomControlsEnabled(true);
         if (this.mapSwitch.isChecked()) {
-            this.googleMap.setMapType(4);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
         this.mapSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onMapSwitchChanged(compoundButton, isChecked));
-        this.prefs = getSharedPreferences(this.prefsName, 0);
+        this.prefs = getSharedPreferences(this.prefsName, MODE_PRIVATE);
         // Only entries 2 to 4 of the result are read: distance and two bearings.
         double[] qiblaDirection = new QiblaCalculator().computeQiblaDirection(this.userLatitude, this.userLongitude);
         this.kaabaDistance = qiblaDirection[2];
@@ -222,9 +222,9 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
         this.sensorManager = sensorManager;
         // 2 is Sensor.TYPE_MAGNETIC_FIELD and 1 is Sensor.TYPE_ACCELEROMETER. Either call returns
         // null when the device lacks that sensor.
-        this.magneticSensor = sensorManager.getDefaultSensor(2);
-        this.accelerometerSensor = this.sensorManager.getDefaultSensor(1);
-        SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, 0);
+        this.magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        this.accelerometerSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, MODE_PRIVATE);
         this.prefs = sharedPreferences;
         // With no saved location, both default to "0", giving latitude 0, longitude 0. Stored text
         // that is not numeric makes Double.valueOf throw NumberFormatException.
