@@ -184,9 +184,8 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
             public void onMarkerDrag(Marker marker) {
                 MapsCompass.this.qiblahMarker.hideInfoWindow();
                 MapsCompass.this.qiblaLine.remove();
-                MapsCompass mapsCompass = MapsCompass.this;
                 // Removes the line and redraws it from marker.getPosition() to the Kaaba location.
-                mapsCompass.qiblaLine = mapsCompass.googleMap.addPolyline(new PolylineOptions().geodesic(false).add(marker.getPosition()).add(MapsCompass.this.kaabaLocation).width(5).color(Color.RED));
+                MapsCompass.this.qiblaLine = MapsCompass.this.googleMap.addPolyline(new PolylineOptions().geodesic(false).add(marker.getPosition()).add(MapsCompass.this.kaabaLocation).width(5).color(Color.RED));
             }
 
             @Override
@@ -216,8 +215,8 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
         if (supportMapFragment != null) {
             supportMapFragment.getMapAsync(this);
         }
-        this.compassSwitch = (SwitchMaterial) findViewById(R.id.switchComp);
-        this.mapSwitch = (SwitchMaterial) findViewById(R.id.switchMap);
+        this.compassSwitch = findViewById(R.id.switchComp);
+        this.mapSwitch = findViewById(R.id.switchMap);
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         this.sensorManager = sensorManager;
         // 2 is Sensor.TYPE_MAGNETIC_FIELD and 1 is Sensor.TYPE_ACCELEROMETER. Either call returns
@@ -231,8 +230,7 @@ public class MapsCompass extends androidx.fragment.app.FragmentActivity implemen
         this.savedLatitudeText = sharedPreferences.getString("latT", "0");
         this.savedLongitudeText = this.prefs.getString("lngT", "0");
         this.userLatitude = Double.valueOf(this.savedLatitudeText).doubleValue();
-        double doubleValue = Double.valueOf(this.savedLongitudeText).doubleValue();
-        this.userLongitude = doubleValue;
+        this.userLongitude = Double.valueOf(this.savedLongitudeText).doubleValue();
         // The switch state is read before the listener is attached, so this start is not repeated
         // by the listener.
         if (this.compassSwitch.isChecked()) {
