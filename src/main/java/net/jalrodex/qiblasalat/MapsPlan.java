@@ -163,10 +163,10 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
                 mCal.setTimeInMillis(System.currentTimeMillis());
                 double mYear = mCal.get(Calendar.YEAR);
                 // Holds the month, which Calendar counts from 0 (January is 0).
-                double mDay  = mCal.get(Calendar.MONTH);
+                double mMonth = mCal.get(Calendar.MONTH);
                 // Fractional year for the declination model: March (MONTH 2) gives (2+1)/12 =
                 // 0.25, so 2024 becomes 2024.25.
-                double decimalfixYear = (mDay + 1) / 12;
+                double decimalfixYear = (mMonth + 1) / 12;
                 double fixYear = mYear + decimalfixYear;
 
                 declination = new GeomagneticModel().getDeclination(
