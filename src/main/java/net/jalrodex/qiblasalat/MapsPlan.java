@@ -42,7 +42,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
     Polyline circle;
 
     // toggles the qibla info window on marker clicks
-    private boolean click = true;
+    private boolean infoWindowShown = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +191,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
                 markOpt.alpha(0.8f);
                 qiblaMarker = map.addMarker(markOpt);
                 qiblaMarker.showInfoWindow();
-                click = true;
+                infoWindowShown = true;
 
                 markOpt = new MarkerOptions();
                 markOpt.title(getString(R.string.kaaba));
@@ -217,12 +217,12 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                if (!click) {
+                if (!infoWindowShown) {
                     qiblaMarker.showInfoWindow();
-                    click = true;
+                    infoWindowShown = true;
                 } else {
                     qiblaMarker.hideInfoWindow();
-                    click = false;
+                    infoWindowShown = false;
                 }
                 // Returning true consumes the click, so the map skips its default marker handling.
                 // Clicking any marker toggles the qibla marker.
