@@ -67,7 +67,7 @@ public class TvActivity extends AppCompatActivity {
     TextView com360View;
     TextView com400View;
     String declination;
-    String capMeters;
+    String magneticBearing;
     String com360Value;
     String com400Value;
     SearchView searchView;
@@ -932,18 +932,18 @@ public class TvActivity extends AppCompatActivity {
                     latText = intent.getStringExtra("latT");
                     lngText = intent.getStringExtra("lngT");
 
-                    float highestDegree = intent.getFloatExtra("cap", 1);
-                    float highestDeclination = intent.getFloatExtra("decs", 1);
-                    float highestCapM = intent.getFloatExtra("capms", 1);
-                    float highestCom360 = intent.getFloatExtra("com360s", 1);
-                    float highestCom400 = intent.getFloatExtra("com400s", 1);
+                    float qiblaDegrees = intent.getFloatExtra("cap", 1);
+                    float declinationDegrees = intent.getFloatExtra("decs", 1);
+                    float magneticDegrees = intent.getFloatExtra("capms", 1);
+                    float compass360Degrees = intent.getFloatExtra("com360s", 1);
+                    float compass400Grads = intent.getFloatExtra("com400s", 1);
                     // Locale.US keeps '.' as the decimal separator whatever the app language, so
                     // 118.5 becomes "118.50".
-                    qiblaAngle = String.format(Locale.US, "%.2f", highestDegree);
-                    declination = String.format(Locale.US, "%.2f", highestDeclination);
-                    capMeters = String.format(Locale.US, "%.2f", highestCapM);
-                    com360Value = String.format(Locale.US, "%.2f", highestCom360);
-                    com400Value = String.format(Locale.US, "%.2f", highestCom400);
+                    qiblaAngle = String.format(Locale.US, "%.2f", qiblaDegrees);
+                    declination = String.format(Locale.US, "%.2f", declinationDegrees);
+                    magneticBearing = String.format(Locale.US, "%.2f", magneticDegrees);
+                    com360Value = String.format(Locale.US, "%.2f", compass360Degrees);
+                    com400Value = String.format(Locale.US, "%.2f", compass400Grads);
 
                     imsakTime = intent.getStringExtra("imsakT");
                     fajrTime = intent.getStringExtra("fajrT");
@@ -1019,7 +1019,7 @@ public class TvActivity extends AppCompatActivity {
 
                     capView.setText(getString(R.string.cap_qibla)+" "+qiblaAngle);
                     decView.setText(getString(R.string.decl)+" "+declination);
-                    capMView.setText(getString(R.string.cap_m)+" "+capMeters);
+                    capMView.setText(getString(R.string.cap_m)+" "+magneticBearing);
                     com360View.setText(getString(R.string.com_360)+" "+com360Value);
                     com400View.setText(getString(R.string.com_400)+" "+com400Value);
 
