@@ -39,7 +39,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
     Marker qiblaMarker;
     Marker kaabaMarker;
 
-    Polyline circle;
+    Polyline qiblaLine;
 
     // toggles the qibla info window on marker clicks
     private boolean infoWindowShown = true;
@@ -103,27 +103,27 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
         qiblaMarker = map.addMarker(mark);
         qiblaMarker.showInfoWindow();
 
-        PolylineOptions circleOptions = new PolylineOptions();
-        circleOptions.geodesic(false);
-        circleOptions.add(userLatLng);
-        circleOptions.add(kaabaLatLng);
-        circleOptions.width(5);
+        PolylineOptions lineOptions = new PolylineOptions();
+        lineOptions.geodesic(false);
+        lineOptions.add(userLatLng);
+        lineOptions.add(kaabaLatLng);
+        lineOptions.width(5);
         // ARGB opaque red.
-        circleOptions.color(0xffff0000);
-        circle = map.addPolyline(circleOptions);
+        lineOptions.color(0xffff0000);
+        qiblaLine = map.addPolyline(lineOptions);
         map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
             @Override
             public void onMarkerDrag(Marker marker) {
                 qiblaMarker.hideInfoWindow();
-                circle.remove();
-                PolylineOptions circleOptions = new PolylineOptions();
-                circleOptions.geodesic(false);
-                circleOptions.add(marker.getPosition());
-                circleOptions.add(kaabaLatLng);
-                circleOptions.width(5);
-                circleOptions.color(0xffff0000);
-                circle = map.addPolyline(circleOptions);
+                qiblaLine.remove();
+                PolylineOptions lineOptions = new PolylineOptions();
+                lineOptions.geodesic(false);
+                lineOptions.add(marker.getPosition());
+                lineOptions.add(kaabaLatLng);
+                lineOptions.width(5);
+                lineOptions.color(0xffff0000);
+                qiblaLine = map.addPolyline(lineOptions);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
                 map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                 qiblaMarker.remove();
                 kaabaMarker.remove();
-                circle.remove();
+                qiblaLine.remove();
 
                 // qibla calculation
                 latRad = marker.getPosition().latitude * Math.PI / 180.;
@@ -199,13 +199,13 @@ public class MapsPlan extends FragmentActivity implements OnMapReadyCallback {
                 markOpt.position(kaabaLatLng);
                 kaabaMarker = map.addMarker(markOpt);
 
-                PolylineOptions circleOptions = new PolylineOptions();
-                circleOptions.geodesic(false);
-                circleOptions.add(marker.getPosition());
-                circleOptions.add(kaabaLatLng);
-                circleOptions.width(5);
-                circleOptions.color(0xffff0000);
-                circle = map.addPolyline(circleOptions);
+                PolylineOptions lineOptions = new PolylineOptions();
+                lineOptions.geodesic(false);
+                lineOptions.add(marker.getPosition());
+                lineOptions.add(kaabaLatLng);
+                lineOptions.width(5);
+                lineOptions.color(0xffff0000);
+                qiblaLine = map.addPolyline(lineOptions);
             }
 
             @Override
