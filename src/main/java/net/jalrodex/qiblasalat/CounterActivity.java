@@ -23,9 +23,9 @@ public class CounterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_counter);
 
-        resetButton = (Button) findViewById(R.id.resetBut);
-        countButton = (Button) findViewById(R.id.countBut);
-        countText = (TextView) findViewById(R.id.countView);
+        resetButton = findViewById(R.id.resetBut);
+        countButton = findViewById(R.id.countBut);
+        countText = findViewById(R.id.countView);
 
         prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
         // One editor serves every click, and each apply saves whatever has been put into it so

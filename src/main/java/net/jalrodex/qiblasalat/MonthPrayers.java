@@ -39,8 +39,8 @@ public class MonthPrayers extends AppCompatActivity {
         } else {
             offsetHours = Double.parseDouble(timeZoneText);
         }
-        TextView txtThis = (TextView)findViewById(R.id.monthp);
-        TextView txtMonth = (TextView)findViewById(R.id.month_text);
+        TextView txtThis = findViewById(R.id.monthp);
+        TextView txtMonth = findViewById(R.id.month_text);
 
         Calendar calirun = new GregorianCalendar();
         // Calendar clamps the day when the target month is shorter, so moving from the 31st lands
@@ -133,14 +133,14 @@ public class MonthPrayers extends AppCompatActivity {
         ishaTune = prefs.getInt("tuneIs", 5) * 0.0167;
         fajrAngle = prefs.getFloat("fajrAngleF", 18);
         ishaAngle = prefs.getFloat("ishaAngleF", 13);
-        monthTitle = (TextView) findViewById(R.id.month);
+        monthTitle = findViewById(R.id.month);
         monthTitle.setText(userPlace);
         latText =prefs.getString("latT", "1000");
         lngText =prefs.getString("lngT", "1000");
         latitude = Double.parseDouble(latText);
         longitude = Double.parseDouble(lngText);
-        prevButton = (ImageButton)findViewById(R.id.button_month_1);
-        nextButton = (ImageButton)findViewById(R.id.button_month_2);
+        prevButton = findViewById(R.id.button_month_1);
+        nextButton = findViewById(R.id.button_month_2);
         // Arabic reads right to left, so the two arrow images are swapped.
         if (language.equals("ar")) {
             prevButton.setImageResource(R.drawable.right_arrow);

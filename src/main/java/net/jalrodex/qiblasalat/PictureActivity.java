@@ -49,7 +49,7 @@ public class PictureActivity extends AppCompatActivity {
             storagePath = Environment.getExternalStorageDirectory().getPath();
             imageFile = new File(storagePath+"/"+ Environment.DIRECTORY_PICTURES+"/"+fileName);
             if (imageFile.exists()){
-                photoView = (PhotoView) findViewById(R.id.imageView);
+                photoView = findViewById(R.id.imageView);
                 photoView.setImageURI(Uri.parse(storagePath+"/"+Environment.DIRECTORY_PICTURES+"/"+fileName));
             } else {
                 downloadId = startDownload(imageUri);
@@ -105,7 +105,7 @@ public class PictureActivity extends AppCompatActivity {
                 toast.setGravity(Gravity.TOP, 25, 200);
                 toast.show();
             }
-            photoView = (PhotoView) findViewById(R.id.imageView);
+            photoView = findViewById(R.id.imageView);
             photoView.setImageURI(Uri.parse(storagePath+"/"+Environment.DIRECTORY_PICTURES+"/"+fileName));
         }
     };

@@ -33,7 +33,7 @@ public class PrayerCatchup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catchup_settings);
-        periodSpinner = (Spinner) findViewById(R.id.dropdownPeriod);
+        periodSpinner = findViewById(R.id.dropdownPeriod);
         numberInput = findViewById(R.id.numberOfPrayers);
         submitButton = findViewById(R.id.button);
         dayLabel = getResources().getString(R.string.day);
@@ -74,7 +74,7 @@ public class PrayerCatchup extends AppCompatActivity {
     public void submitSettings(View view) {
         Intent catchupIntent = new Intent(this, PrayerCatchupView.class);
         int numberOfPrayers = Integer.parseInt(String.valueOf(numberInput.getText()));
-        GridLayout prayerCheckboxes = (GridLayout) findViewById(R.id.checkboxes);
+        GridLayout prayerCheckboxes = findViewById(R.id.checkboxes);
         // Get the selected period
         String selectedPeriod = periodSpinner.getSelectedItem().toString();
 

@@ -37,7 +37,7 @@ public class ZakatActivity extends AppCompatActivity {
             // Double formatting switches to exponent notation for large results: 400000000 divided
             // by 40 shows as 1.0E7.
             resultText = String.valueOf(resultValue);
-            resultView = (TextView) findViewById(R.id.zakatResultView);
+            resultView = findViewById(R.id.zakatResultView);
             resultView.setText(resultText);
         }
 
@@ -59,7 +59,7 @@ public class ZakatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_zakat);
 
         //Set zakatButton
-        zakatButton = (Button) findViewById(R.id.zakatBut);
+        zakatButton = findViewById(R.id.zakatBut);
 
         //Set the EditText for user input
         zakatInput = findViewById(R.id.zakatText);
