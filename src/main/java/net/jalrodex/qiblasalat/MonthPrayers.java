@@ -114,7 +114,7 @@ public class MonthPrayers extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_month_prayers);
         // -------------- shared preferences first
-        prefs = getSharedPreferences(prefsName,0);
+        prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
         autoTimeZone = prefs.getBoolean("AutoTimeZone",true);
         timeZoneText = prefs.getString("tmz_t","");
         appLanguage = getString(R.string.lang_app);

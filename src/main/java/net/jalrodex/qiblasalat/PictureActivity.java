@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -45,7 +46,7 @@ public class PictureActivity extends AppCompatActivity {
 
         // Zero is the granted permission result. The same Pictures path is used both to find the
         // file and as the download target, so a finished download is found on later launches.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             storagePath = Environment.getExternalStorageDirectory().getPath();
             imageFile = new File(storagePath+"/"+ Environment.DIRECTORY_PICTURES+"/"+fileName);
             if (imageFile.exists()){
@@ -68,7 +69,7 @@ public class PictureActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Once permission is granted, this downloads without first checking whether the file
         // already exists.
-        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadId = startDownload(imageUri);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             registerReceiver(downloadReceiver, intentFilter);
