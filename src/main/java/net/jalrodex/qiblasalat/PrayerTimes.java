@@ -67,7 +67,7 @@ public class PrayerTimes extends JobIntentService {
 	double fajrAngle, ishaAngle, julianDay, latitude, longitude;
 	int qiyamMinutes;
 	String qiyamTune, latText, lngText, latPref, lngPref;
-	List addressList;
+	List<Address> addressList;
 	String placeName;
 	String prefsName = "MyPrefs";
 	static final int JOB_ID = 1;
@@ -118,7 +118,7 @@ public class PrayerTimes extends JobIntentService {
 							try {
 								addressList = gc.getFromLocation(latitude, longitude, 1);
 								if (addressList != null && !addressList.isEmpty()) {
-									placeName = ((Address) addressList.get(0)).getAddressLine(0);
+									placeName = addressList.get(0).getAddressLine(0);
 								}
 
 							} catch (IOException e) {
@@ -139,24 +139,23 @@ public class PrayerTimes extends JobIntentService {
 						try {
 							addressList = gc.getFromLocationName(locationQuery, 1);
 							if (addressList != null && !addressList.isEmpty()) {
-								Address address = (Address) addressList.get(0);
-								placeName = ((Address) addressList.get(0)).getAddressLine(0);
+								Address address = addressList.get(0);
+								placeName = addressList.get(0).getAddressLine(0);
 								latitude = address.getLatitude();
 								longitude = address.getLongitude();
 								// The automatic isha angle is set only for a named-place search.
 								// It is stored as "ishaAngleF", which computeAndStoreTimes reads
 								// back.
 								if (prefs.getBoolean("AngleAuto", true)) {
-									String con = ((Address) addressList.get(0)).getCountryCode();
+									String countryCode = addressList.get(0).getCountryCode();
 									List<String> list = new ArrayList<>(Arrays.asList(rabita));
 									ishaAngle = 13;
 									// Country codes in rabita get 18 degrees; every other result
 									// gets 13.
-									if (list.contains(con)) {
+									if (list.contains(countryCode)) {
 										ishaAngle = 18;
 									}
-									float angle = (float) ishaAngle;
-									prefsEditor.putFloat("ishaAngleF", angle);
+									prefsEditor.putFloat("ishaAngleF", (float) ishaAngle);
 									prefsEditor.apply();
 								}
 							}
