@@ -58,7 +58,7 @@ public class PrayerTimes extends JobIntentService {
 	double referenceBearing, relativeAngle, clockwiseAngle, clockwiseGrads;
 	double qiblaDirection;
 	float cap, decs, capms, com360s, com400s;
-	boolean asrHanafi, autoTimeZone, isArabic, isEnglish,
+	boolean asrHanafi, autoTimeZone, use12HourFormat, isEnglish,
 			isArabicLanguage;
 	String language, fajrSoundName, praySoundName, defaultLanguageName, packageName,
 			storageDirectory;
@@ -323,16 +323,16 @@ public class PrayerTimes extends JobIntentService {
 		double tuneAs = (prefs.getInt("tuneAs", 5)) * 0.0167;
 		double tuneMa = (prefs.getInt("tuneMa", 5)) * 0.0167;
 		double tuneIs = (prefs.getInt("tuneIs", 5)) * 0.0167;
-		double[] tm = {tuneFa, tuneDh, tuneAs, tuneMa, tuneIs};
+		double[] tunes = {tuneFa, tuneDh, tuneAs, tuneMa, tuneIs};
 		fajrAngle = prefs.getFloat("fajrAngleF", 18F);
 		ishaAngle = prefs.getFloat("ishaAngleF", 13F);
 		qiyamTune = String.valueOf(prefs.getInt("tuneQiyam", 20));
 		asrHanafi = prefs.getBoolean("AsrHanafi", false);
-		// isArabic holds the Format12 preference, defaulting to true for English. When true, times
+		// use12HourFormat holds the Format12 preference, defaulting to true for English. When true, times
 		// are shown in 12-hour form.
-		isArabic = prefs.getBoolean("Format12", isEnglish);
+		use12HourFormat = prefs.getBoolean("Format12", isEnglish);
 		double[] times;
-		times = computePrayerTimes(Calendar.getInstance(), la, lo, tmzo, ishaAngle, fajrAngle, tm, asrHanafi);
+		times = computePrayerTimes(Calendar.getInstance(), la, lo, tmzo, ishaAngle, fajrAngle, tunes, asrHanafi);
 		// times[]: 0 = imsakD	1 = fajrD	2 = sunD	3 = dhuhrD	4 = asrD	5 = maghribD	6 = ishaD
 		// 7 = dawnD	8 = nightDuration	9 = secondMidNight	10 = thirdNight	11 = lastThirdNight
 		double imsakD =  times[0];
@@ -354,20 +354,20 @@ public class PrayerTimes extends JobIntentService {
 		prefsEditor.putFloat("maghribD", (float) maghribD);
 		prefsEditor.putFloat("ishaD", (float) ishaD);
 		prefsEditor.apply();
-		imsakTime = formatTime(imsakD, isArabic);
-		fajrTime = formatTime(fajrD, isArabic);
-		sunTime = formatTime(sunD, isArabic);
-		dhuhrTime = formatTime(dhuhrD, isArabic);
-		asrTime = formatTime(asrD, isArabic);
-		maghribTime = formatTime(maghribD, isArabic);
-		ishaTime = formatTime(ishaD, isArabic);
+		imsakTime = formatTime(imsakD, use12HourFormat);
+		fajrTime = formatTime(fajrD, use12HourFormat);
+		sunTime = formatTime(sunD, use12HourFormat);
+		dhuhrTime = formatTime(dhuhrD, use12HourFormat);
+		asrTime = formatTime(asrD, use12HourFormat);
+		maghribTime = formatTime(maghribD, use12HourFormat);
+		ishaTime = formatTime(ishaD, use12HourFormat);
 		Log.d("chPrayAlarm update: ", fajrTime + " " + dhuhrTime + " " +
 				asrTime + " " + maghribTime + " " + ishaTime);
 		// Night duration always uses 24-hour form, so 10.5 shows as 10:30 whatever Format12 says.
 		this.nightDuration =  formatTime(nightDuration, false);
-		this.secondMidNightTime =  formatTime(secondMidNightD, isArabic);
-		this.thirdNightTime =  formatTime(thirdNightD, isArabic);
-		this.lastThirdNightTime =  formatTime(lastThirdNightD, isArabic);
+		this.secondMidNightTime =  formatTime(secondMidNightD, use12HourFormat);
+		this.thirdNightTime =  formatTime(thirdNightD, use12HourFormat);
+		this.lastThirdNightTime =  formatTime(lastThirdNightD, use12HourFormat);
 
 		beforeFajrHour = splitHourMinute(dawnD)[0];
 		beforeFajrMinute = splitHourMinute(dawnD)[1];
@@ -427,8 +427,8 @@ public class PrayerTimes extends JobIntentService {
 			Qiblab = Qiblab + 360;
 		}
 		qiblaDirection = Qiblab;
-		GeomagneticModel gmmM = new GeomagneticModel();
-		referenceBearing = gmmM.getDeclination(la, lo, mYear, 0);
+		GeomagneticModel geomagneticModel = new GeomagneticModel();
+		referenceBearing = geomagneticModel.getDeclination(la, lo, mYear, 0);
 		// Converts the true bearing to a bearing relative to magnetic north. Example: qibla 100
 		// with declination 2 gives 98, then clockwise 262, which is 291.1 grads (400 per turn).
 		relativeAngle = qiblaDirection - referenceBearing;
@@ -577,9 +577,9 @@ public class PrayerTimes extends JobIntentService {
 
 	public double[] computePrayerTimes(Calendar cal, double latitude,
 									   double longitude, double timeZone, double isha,
-									   double fajr, double[] atim, boolean ha) {
+									   double fajr, double[] tunes, boolean hanafi) {
 		double asF = 1;
-		if (ha) {
+		if (hanafi) {
 			asF = 2;
 		}
 		int year = cal.get(Calendar.YEAR);
@@ -637,9 +637,8 @@ public class PrayerTimes extends JobIntentService {
 		double Qiyam3 = maghribT + (nightT / 3) * 2;
 		// Index 0 (imsak) is 0.25 h (15 min) before dawnT. Index 7 is the untuned dawnT that
 		// drives the before-fajr alarm. Tune offsets apply only to the five prayers.
-		double[] resultT = new double[]{dawnT - 0.25, fajrT + atim[0], sunT,
-				dhuhrT + atim[1], asrT + atim[2], maghribT + atim[3], ishaT + atim[4], dawnT, nightT, Qiyam1, Qiyam2, Qiyam3};
-		return resultT;
+		return new double[]{dawnT - 0.25, fajrT + tunes[0], sunT,
+				dhuhrT + tunes[1], asrT + tunes[2], maghribT + tunes[3], ishaT + tunes[4], dawnT, nightT, Qiyam1, Qiyam2, Qiyam3};
 	}
 
 	public double timeDifference(double t1, double t2) {
@@ -703,7 +702,7 @@ public class PrayerTimes extends JobIntentService {
 				+ day + b - 1524.5;
 	}
 
-	public String formatTime(double timeDouble, boolean isArabic) {
+	public String formatTime(double timeDouble, boolean use12HourFormat) {
 		// Rounds to milliseconds, then keeps only hour % 24 and minute. Today's date serves only
 		// to carry them into SimpleDateFormat. A true flag gives 12-hour "hh:mm" without AM/PM.
 		long timeLong = Math.round(timeDouble * 3600.0 * 1000.0);
@@ -715,7 +714,7 @@ public class PrayerTimes extends JobIntentService {
 		cal.set(Calendar.MINUTE, minutes);
 		long time = cal.getTimeInMillis();
 		SimpleDateFormat sdf;
-		if (isArabic) {
+		if (use12HourFormat) {
 			sdf = new SimpleDateFormat("hh:mm", Locale.US);
 
 		} else {
@@ -807,11 +806,11 @@ public class PrayerTimes extends JobIntentService {
 		}
 	}
 
-	public Intent createAdhanIntent(String action, boolean aS, boolean rT,
-									boolean sT, boolean vT, boolean rtT) {
+	public Intent createAdhanIntent(String action, boolean adhan, boolean ring,
+									boolean silent, boolean viber, boolean repeat) {
 		return new Intent(this, AdhanAlarm.class).setAction(action)
-				.putExtra("Viber", vT).putExtra("Repeat", rtT).putExtra("Adhan", aS)
-				.putExtra("Silent", sT).putExtra("Sound", rT);
+				.putExtra("Viber", viber).putExtra("Repeat", repeat).putExtra("Adhan", adhan)
+				.putExtra("Silent", silent).putExtra("Sound", ring);
 	}
 
 	public PendingIntent createPendingBroadcast(Intent intent, int id) {
