@@ -53,7 +53,7 @@ public class PrayerTimeCalculator {
 	 * Returns fajr at 18 degrees, fajr at fajAng, sunrise, dhuhr, asr, maghrib, isha,
 	 * the night length, midnight and the ends of the first and second thirds of the night.
 	 */
-	public double[] computePrayerTimes(double fajAng, double ishaAng, double julianDate, boolean isHanafi) {
+	public double[] computePrayerTimes(double fajAng, double ishaAng, double timeZone, boolean isHanafi) {
 		
 		// shafei
         double asrFactor = 1;
@@ -65,20 +65,20 @@ public class PrayerTimeCalculator {
         double timeoff = timezone / 15;
 		
 		// fajr at a fixed angle of 18 degrees
-		double fajr18 = beforeNoonAngleTime(18.0, julianDate) + julianDate - timeoff;
+		double fajr18 = beforeNoonAngleTime(18.0, timeZone) + timeZone - timeoff;
 		
-		double fajr = beforeNoonAngleTime(fajAng, julianDate) + julianDate - timeoff;
+		double fajr = beforeNoonAngleTime(fajAng, timeZone) + timeZone - timeoff;
 		
-		double sunris = midnightTime(julianDate) + julianDate - timeoff;
+		double sunris = sunriseTime(timeZone) + timeZone - timeoff;
 		
 		// 0.018 hours is about 1.08 minutes, added to dhuhr, maghrib and isha.
-		double zuhr = noonTimeFromHours(julianDate) + 0.018 + julianDate - timeoff;
+		double zuhr = noonTimeFromHours(timeZone) + 0.018 + timeZone - timeoff;
 		
-		double asr = asrTime(asrFactor, julianDate) + julianDate - timeoff;
+		double asr = asrTime(asrFactor, timeZone) + timeZone - timeoff;
 		
-		double maghrib = sunriseTime(julianDate) + 0.018 + julianDate - timeoff;
+		double maghrib = sunsetTime(timeZone) + 0.018 + timeZone - timeoff;
 		
-		double isha = ishaTime(ishaAng, julianDate) + 0.018 + julianDate - timeoff;
+		double isha = ishaTime(ishaAng, timeZone) + 0.018 + timeZone - timeoff;
 		
 		// Half the gap from maghrib to sunrise: 18.5 to 6.0 wraps to 11.5 hours, so portion is
 		// 5.75.
@@ -119,7 +119,7 @@ public class PrayerTimeCalculator {
 	}
 	
 	
-	private double sunriseTime(double time) {
+	private double sunsetTime(double time) {
 		// 0.833 is under 90, so the offset stays positive and this is the afternoon crossing.
 		return hourAngleTime(0.833, time / 24);
 	}
@@ -172,17 +172,17 @@ public class PrayerTimeCalculator {
 	/**
 	 * Time when the sun is 0.833 degrees below the horizon before noon.
 	 */
-	private double midnightTime(double lat) {
-		return hourAngleTime(179.167, lat / 24);
+	private double sunriseTime(double time) {
+		return hourAngleTime(179.167, time / 24);
 	}
 	
 	
-	private double asrTimeForFactor(double factor, double lat) {
-		double declination = sunDeclination(getLongitude() + lat);
+	private double asrTimeForFactor(double factor, double dayFraction) {
+		double declination = sunDeclination(getLongitude() + dayFraction);
 		
 		// Factor 1 or 2 sets the shadow length. With latitude equal to declination and factor 1,
 		// arccot(1) is 45, so the angle is -45. Being under 90, it gives an afternoon time.
-		return hourAngleTime(-arccotDegrees(factor + tanDegrees(Math.abs(getLatitude() - declination))), lat);
+		return hourAngleTime(-arccotDegrees(factor + tanDegrees(Math.abs(getLatitude() - declination))), dayFraction);
 	}
 	
 	
@@ -201,9 +201,9 @@ public class PrayerTimeCalculator {
 	}
 	
 	
-	private double hourAngleTime(double angle, double lat) {
-		double d = sunDeclination(getLongitude() + lat);
-		double dhuhr = dhuhrTime(lat);
+	private double hourAngleTime(double angle, double dayFraction) {
+		double d = sunDeclination(getLongitude() + dayFraction);
+		double dhuhr = dhuhrTime(dayFraction);
 		
 		// acos gives NaN outside -1..1, where the sun never reaches the angle; computePrayerTimes
 		// catches that for fajr and isha.
