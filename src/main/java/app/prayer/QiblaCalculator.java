@@ -13,8 +13,8 @@ public class QiblaCalculator {
 	public double[] computeQiblaDirection(double latitude, double longitude) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		double decimalYear = (double) calendar.get(Calendar.YEAR);
-		double month = (double) calendar.get(Calendar.MONTH) + 1;
+		double decimalYear = calendar.get(Calendar.YEAR);
+		double month = calendar.get(Calendar.MONTH) + 1;
 		// Month runs 1..12, so December adds a whole year: year Y becomes Y + 1.0.
 		decimalYear += month / 12.0d;
 		
@@ -37,13 +37,13 @@ public class QiblaCalculator {
 		if (!(qiblaDirection >= 0))
 			qiblaDirection = qiblaDirection + 360.0d;
 		
-		GeomagneticModel adjustedM = new GeomagneticModel();
-		double magneticDeclination = adjustedM.getDeclination(latitude, longitude, decimalYear, 0);
-		double fromTrueNorth = qiblaDirection - magneticDeclination;
-		double klM = 360 - fromTrueNorth;
+		GeomagneticModel geomagneticModel = new GeomagneticModel();
+		double magneticDeclination = geomagneticModel.getDeclination(latitude, longitude, decimalYear, 0);
+		double fromMagneticNorth = qiblaDirection - magneticDeclination;
+		double clockwiseAngle = 360 - fromMagneticNorth;
 		// Degrees to gon at 400 per turn: 90 degrees gives 100.
-		double klGon = (klM / 360d) * 400d;
+		double clockwiseGon = (clockwiseAngle / 360d) * 400d;
 		
-		return new double[]{qiblaDirection, magneticDeclination, fromTrueNorth, klM, klGon};
+		return new double[]{qiblaDirection, magneticDeclination, fromMagneticNorth, clockwiseAngle, clockwiseGon};
 	}
 }
