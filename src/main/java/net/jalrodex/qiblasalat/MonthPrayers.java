@@ -55,31 +55,31 @@ public class MonthPrayers extends AppCompatActivity {
 
         // Cleared first because each day is appended below.
         txtThis.setText("");
-        boolean cur;
+        boolean isToday;
         CharSequence chars;
 
-        PrayerTimeCalculator PL = new PrayerTimeCalculator();
-        PL.setLatitude(latitude);
-        PL.setTimezone(longitude);
-        PL.setUse12HourFormat(use12HourFormat);
+        PrayerTimeCalculator calculator = new PrayerTimeCalculator();
+        calculator.setLatitude(latitude);
+        calculator.setTimezone(longitude);
+        calculator.setUse12HourFormat(use12HourFormat);
         for (int i = 1; i <= monthdays; i++) {
             // per day start =========================================
-            cur = false;
+            isToday = false;
             calirun.set(Calendar.DAY_OF_MONTH, i);
             // Today is the day whose month, date and year all match the current calendar.
             if ((calirun.get(Calendar.MONTH) == calcur.get(Calendar.MONTH)) &&
                     (calirun.get(Calendar.DATE) == calcur.get(Calendar.DATE)) &&
                     (calirun.get(Calendar.YEAR) == (calcur.get(Calendar.YEAR)))){
-                cur = true;
+                isToday = true;
             }
             int cyear = calirun.get(Calendar.YEAR);
             int cmonth = calirun.get(Calendar.MONTH);
             int cday = calirun.get(Calendar.DAY_OF_MONTH);
 
             double delta = longitude / 360;
-            double julianDay = PL.toJulianDay(cyear, cmonth+1, cday);
-            PL.setLongitude(julianDay-delta);
-            double [] time = PL.computePrayerTimes(fajrAngle, ishaAngle, offsetHours, asrHanafi);
+            double julianDay = calculator.toJulianDay(cyear, cmonth+1, cday);
+            calculator.setLongitude(julianDay-delta);
+            double [] time = calculator.computePrayerTimes(fajrAngle, ishaAngle, offsetHours, asrHanafi);
             double fajrTime = time[1];
             double dhuhrTime = time[3];
             double asrTime = time[4];
@@ -92,16 +92,16 @@ public class MonthPrayers extends AppCompatActivity {
             maghribTime = maghribTime + maghribTune;
             ishaTime = ishaTime + ishaTune;
             // prayer times:
-             lastLine = (calirun.get(Calendar.DAY_OF_MONTH)) + " | " + PL.formatTime(fajrTime) + " | " +
-                    PL.formatTime(time[2]) + " | " + PL.formatTime(dhuhrTime) + " | " +
-                    PL.formatTime(asrTime) + " | " + PL.formatTime(maghribTime) + " | " +
-                    PL.formatTime(ishaTime) + "\n";
+             lastLine = (calirun.get(Calendar.DAY_OF_MONTH)) + " | " + calculator.formatTime(fajrTime) + " | " +
+                    calculator.formatTime(time[2]) + " | " + calculator.formatTime(dhuhrTime) + " | " +
+                    calculator.formatTime(asrTime) + " | " + calculator.formatTime(maghribTime) + " | " +
+                    calculator.formatTime(ishaTime) + "\n";
 
             // Plain lines end with "\n", but HTML ignores newlines, so the highlighted line ends
             // with <br/> instead.
             chars = lastLine;
             // highlight today's line
-            if (cur)
+            if (isToday)
                 chars = Html.fromHtml("<b><u><font color='#4f9c2c'>" + lastLine + "</font></u></b>" + "<br/>");
             txtThis.append(chars);
             // per day end =========================================
