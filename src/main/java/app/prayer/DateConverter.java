@@ -6,7 +6,7 @@ import java.time.ZoneId;
 
 public abstract class DateConverter {
 	
-	public static LocalDate toLocalDate2(Long value) {
+	public static LocalDate toLocalDate(Long value) {
 		return value == null ? null : Instant.ofEpochSecond(value).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 	

@@ -159,7 +159,7 @@ public final class PrayerDaoImpl implements PrayerDao {
         } else {
           _tmp_1 = _cursor.getLong(_cursorIndexOfDate);
         }
-        _tmpDate = DateConverter.toLocalDate2(_tmp_1);
+        _tmpDate = DateConverter.toLocalDate(_tmp_1);
         final int _tmpCount;
         _tmpCount = _cursor.getInt(_cursorIndexOfCount);
         final int _tmpTimeOfPrayer;
@@ -222,7 +222,7 @@ public final class PrayerDaoImpl implements PrayerDao {
         } else {
           _tmp = _cursor.getLong(0);
         }
-        _result = DateConverter.toLocalDate2(_tmp);
+        _result = DateConverter.toLocalDate(_tmp);
       } else {
         _result = null;
       }
@@ -266,7 +266,7 @@ public final class PrayerDaoImpl implements PrayerDao {
         } else {
           _tmp_1 = _cursor.getLong(_cursorIndexOfDate);
         }
-        _tmpDate = DateConverter.toLocalDate2(_tmp_1);
+        _tmpDate = DateConverter.toLocalDate(_tmp_1);
         final int _tmpCount;
         _tmpCount = _cursor.getInt(_cursorIndexOfCount);
         final int _tmpTimeOfPrayer;
@@ -329,7 +329,7 @@ public final class PrayerDaoImpl implements PrayerDao {
         } else {
           _tmp_2 = _cursor.getLong(_cursorIndexOfDate);
         }
-        _tmpDate = DateConverter.toLocalDate2(_tmp_2);
+        _tmpDate = DateConverter.toLocalDate(_tmp_2);
         final int _tmpCount;
         _tmpCount = _cursor.getInt(_cursorIndexOfCount);
         final int _tmpTimeOfPrayer;
