@@ -65,7 +65,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        // Drops the table, then lets every callback registered in h react, in list order.
+        // Drops the table, then lets every callback registered in mCallbacks react, in list order.
         _db.execSQL("DROP TABLE IF EXISTS `prayers`");
         if (AppDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
