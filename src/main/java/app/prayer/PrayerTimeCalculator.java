@@ -7,13 +7,13 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * Times are decimal hours and angles are degrees; location and timezone default to 0 until set.
+ * Times are decimal hours and angles are degrees; location and Julian day default to 0 until set.
  */
 public class PrayerTimeCalculator {
     
-	private double longitude;
+	private double julianDay;
 	private double latitude;
-    private double timezone;
+    private double longitude;
 	private boolean use12HourFormat;
 	
 	
@@ -62,7 +62,7 @@ public class PrayerTimeCalculator {
 			asrFactor = 2.0;
 		
 		// timeoffset
-        double timeoff = timezone / 15;
+        double timeoff = longitude / 15;
 		
 		// fajr at a fixed angle of 18 degrees
 		double fajr18 = beforeNoonAngleTime(18.0, timeZone) + timeZone - timeoff;
@@ -159,7 +159,7 @@ public class PrayerTimeCalculator {
 	
 	
 	private double dhuhrTime(double time) {
-		return normalizeHours(12 - equationOfTime(getLongitude() + time));
+		return normalizeHours(12 - equationOfTime(getJulianDay() + time));
 	}
 	
 	
@@ -178,7 +178,7 @@ public class PrayerTimeCalculator {
 	
 	
 	private double asrTimeForFactor(double factor, double dayFraction) {
-		double declination = sunDeclination(getLongitude() + dayFraction);
+		double declination = sunDeclination(getJulianDay() + dayFraction);
 		
 		// Factor 1 or 2 sets the shadow length. With latitude equal to declination and factor 1,
 		// arccot(1) is 45, so the angle is -45. Being under 90, it gives an afternoon time.
@@ -202,7 +202,7 @@ public class PrayerTimeCalculator {
 	
 	
 	private double hourAngleTime(double angle, double dayFraction) {
-		double d = sunDeclination(getLongitude() + dayFraction);
+		double d = sunDeclination(getJulianDay() + dayFraction);
 		double dhuhr = dhuhrTime(dayFraction);
 		
 		// acos gives NaN outside -1..1, where the sun never reaches the angle; computePrayerTimes
@@ -298,24 +298,24 @@ public class PrayerTimeCalculator {
 	}
 	
 
-	public double getLongitude() {
-		return longitude;
+	public double getJulianDay() {
+		return julianDay;
 	}
 	
 	public double getLatitude() {
 		return latitude;
 	}
 	
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
+	public void setJulianDay(double julianDay) {
+		this.julianDay = julianDay;
 	}
 	
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
 	}
 	
-	public void setTimezone(double timezone) {
-		this.timezone = timezone;
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 	
 	public void setUse12HourFormat(boolean use12HourFormat) {
@@ -336,8 +336,8 @@ public class PrayerTimeCalculator {
 	 */
 	public ArrayList<String> getPrayerTimes(Calendar date, double lat, double lng, double tz) {
 		setLatitude(lat);
-		setTimezone(lng);
-		setLongitude(toJulianDay(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1,
+		setLongitude(lng);
+		setJulianDay(toJulianDay(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1,
 				date.get(Calendar.DAY_OF_MONTH)) - lng / 360);
 		double[] t = computePrayerTimes(18, 13, tz, school == hanafiSchool);
 		ArrayList<String> times = new ArrayList<>();

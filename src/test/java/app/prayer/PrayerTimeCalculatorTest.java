@@ -12,8 +12,8 @@ public class PrayerTimeCalculatorTest {
 		double lat = 21.4225, lng = 39.8262;
 		PrayerTimeCalculator calculator = new PrayerTimeCalculator();
 		calculator.setLatitude(lat);
-		calculator.setTimezone(lng);
-		calculator.setLongitude(calculator.toJulianDay(2024, 6, 21) - lng / 360);
+		calculator.setLongitude(lng);
+		calculator.setJulianDay(calculator.toJulianDay(2024, 6, 21) - lng / 360);
 		return calculator.computePrayerTimes(18, 13, 3, hanafi);
 	}
 
@@ -35,8 +35,8 @@ public class PrayerTimeCalculatorTest {
 	public void fajrAngleNeverReachedFallsBackToHalfTheNight() {
 		PrayerTimeCalculator calculator = new PrayerTimeCalculator();
 		calculator.setLatitude(48);
-		calculator.setTimezone(2.35);
-		calculator.setLongitude(calculator.toJulianDay(2024, 6, 21) - 2.35 / 360);
+		calculator.setLongitude(2.35);
+		calculator.setJulianDay(calculator.toJulianDay(2024, 6, 21) - 2.35 / 360);
 		double[] t = calculator.computePrayerTimes(19.5, 13, 2, false);
 		assertEquals(t[2] - calculator.timeDifference(t[5], t[2]) / 2, t[1], 1e-9);
 		assertTrue(t[1] < t[0]);

@@ -136,14 +136,14 @@ public class AlarmService extends JobIntentService {
         PrayerTimeCalculator prayerTimes = new PrayerTimeCalculator();
         prayerTimes.setLatitude(lat);
 
-        prayerTimes.setTimezone(lng);
+        prayerTimes.setLongitude(lng);
         prayerTimes.setUse12HourFormat(use12HourFormat);
         Calendar now = new GregorianCalendar();
         int currentYear = now.get(Calendar.YEAR);
         int currentMonth = now.get(Calendar.MONTH);
         int currentDate = now.get(Calendar.DAY_OF_MONTH);
         double julianDate = prayerTimes.toJulianDay(currentYear, currentMonth + 1, currentDate);
-        prayerTimes.setLongitude(julianDate - (lng / 360));
+        prayerTimes.setJulianDay(julianDate - (lng / 360));
         double[] resultTimes = prayerTimes.computePrayerTimes(fajrAngle, ishaAngle, timeZone, Hanafi);
 
         int tuneFa = prefs.getInt("tuneFa",5);
@@ -184,7 +184,7 @@ public class AlarmService extends JobIntentService {
             currentMonth = now.get(Calendar.MONTH);
             currentDate = now.get(Calendar.DAY_OF_MONTH);
             julianDate = prayerTimes.toJulianDay(currentYear, currentMonth + 1, currentDate);
-            prayerTimes.setLongitude(julianDate - (lng / 360));
+            prayerTimes.setJulianDay(julianDate - (lng / 360));
             resultTimes = prayerTimes.computePrayerTimes(fajrAngle, ishaAngle, timeZone, Hanafi);
 
             Fajr = resultTimes[1] + fM;

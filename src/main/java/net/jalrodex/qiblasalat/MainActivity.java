@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         prayerTimeCalculator.setLatitude(lat);
 
 
-        prayerTimeCalculator.setTimezone(lng);
+        prayerTimeCalculator.setLongitude(lng);
 
         prayerTimeCalculator.setUse12HourFormat(format12h);
         Calendar cal = new GregorianCalendar();
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
-        prayerTimeCalculator.setLongitude(prayerTimeCalculator.toJulianDay(year, month + 1,
+        prayerTimeCalculator.setJulianDay(prayerTimeCalculator.toJulianDay(year, month + 1,
                 day) - lng / 360);
 
         double[] prayerTimes = prayerTimeCalculator.computePrayerTimes(fajrAngle, ishaAngle, timezone, asrHanafi);
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         // - 22.0 = 7.2 h remain.
         if (time > PrayerTimeIsha) {
             cal.add(Calendar.DATE, 1);
-            prayerTimeCalculator.setLongitude(prayerTimeCalculator.toJulianDay(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
+            prayerTimeCalculator.setJulianDay(prayerTimeCalculator.toJulianDay(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
                     cal.get(Calendar.DAY_OF_MONTH)) - lng / 360);
             prayerTimes = prayerTimeCalculator.computePrayerTimes(fajrAngle, ishaAngle, timezone, asrHanafi);
             imsak = prayerTimes[0] - (15 * 60) / 3600.;

@@ -60,7 +60,7 @@ public class MonthPrayers extends AppCompatActivity {
 
         PrayerTimeCalculator calculator = new PrayerTimeCalculator();
         calculator.setLatitude(latitude);
-        calculator.setTimezone(longitude);
+        calculator.setLongitude(longitude);
         calculator.setUse12HourFormat(use12HourFormat);
         for (int i = 1; i <= monthdays; i++) {
             // per day start =========================================
@@ -78,7 +78,7 @@ public class MonthPrayers extends AppCompatActivity {
 
             double delta = longitude / 360;
             double julianDay = calculator.toJulianDay(cyear, cmonth+1, cday);
-            calculator.setLongitude(julianDay-delta);
+            calculator.setJulianDay(julianDay-delta);
             double [] time = calculator.computePrayerTimes(fajrAngle, ishaAngle, offsetHours, asrHanafi);
             double fajrTime = time[1];
             double dhuhrTime = time[3];
