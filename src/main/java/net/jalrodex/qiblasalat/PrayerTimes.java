@@ -85,17 +85,16 @@ public class PrayerTimes extends JobIntentService {
 	protected void onHandleWork(Intent intent) {
 
 		// latitude at the start of the query
-		Pattern ltrx1 = Pattern.compile("^-?[0-9]{1,2}[.][0-9]*");
+		Pattern latPattern = Pattern.compile("^-?[0-9]{1,2}[.][0-9]*");
 		// longitude at the end of the query
-		Pattern lgrx1 = Pattern.compile("-?[0-9]{1,3}[.][0-9]*$");
+		Pattern lngPattern = Pattern.compile("-?[0-9]{1,3}[.][0-9]*$");
 
 		Calendar myCal = Calendar.getInstance(TimeZone.getDefault());
 		// Current offset in hours, including daylight saving. Example: a +1 h zone during DST
 		// gives 2.0.
-		double dst = (myCal.get(Calendar.ZONE_OFFSET)
+		double tmz = (myCal.get(Calendar.ZONE_OFFSET)
 				+ myCal.get(Calendar.DST_OFFSET)) / 3600000.0;
 		Intent vIntent = new Intent();
-		double tmz = dst;
 		prefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);prefsEditor = prefs.edit();
 		autoTimeZone = prefs.getBoolean(
 				"AutoTimeZone", true);
@@ -103,15 +102,15 @@ public class PrayerTimes extends JobIntentService {
 			if (intent.getAction().equals("locations")) {
 				locationQuery = intent.getStringExtra("locationsP");
 				if (locationQuery != null) {
-					Matcher ltr1 = ltrx1.matcher(locationQuery);
-					Matcher lgr1 = lgrx1.matcher(locationQuery);
+					Matcher latMatcher = latPattern.matcher(locationQuery);
+					Matcher lngMatcher = lngPattern.matcher(locationQuery);
 					// Only "lat,lng" or "lat lng" with a decimal point in both parts counts as
 					// coordinates. "36.8,10.18" matches; "36,10" goes to geocoding instead.
 					if (Pattern.matches("^-?[0-9]{1,2}[.][0-9]*[, ]-?[0-9]{1,3}[.][0-9]*$", locationQuery)) {
-						if (ltr1.find() && lgr1.find()) {
-							latitude = Double.parseDouble(ltr1.group(0));
-							longitude = Double.parseDouble(lgr1.group(0));
-							placeName = ltr1.group(0) + " " + lgr1.group(0);
+						if (latMatcher.find() && lngMatcher.find()) {
+							latitude = Double.parseDouble(latMatcher.group(0));
+							longitude = Double.parseDouble(lngMatcher.group(0));
+							placeName = latMatcher.group(0) + " " + lngMatcher.group(0);
 							// If reverse geocoding fails or finds nothing, placeName stays as the
 							// coordinate text.
 							Geocoder gc = new Geocoder(this);
