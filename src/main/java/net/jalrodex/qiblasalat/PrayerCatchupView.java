@@ -393,9 +393,9 @@ public class PrayerCatchupView extends AppCompatActivity {
         // leave the unread slots at zero. More than five
         // stored entries would throw ArrayIndexOutOfBoundsException.
         try {
-            JSONArray remaing = new JSONArray(prefs.getString("remaining", "[]"));
-            for (int i = 0; i < remaing.length(); i++)
-                remainingCounts[i] = remaing.getInt(i);
+            JSONArray remaining = new JSONArray(prefs.getString("remaining", "[]"));
+            for (int i = 0; i < remaining.length(); i++)
+                remainingCounts[i] = remaining.getInt(i);
         } catch (JSONException e) {
             e.printStackTrace();
         }
