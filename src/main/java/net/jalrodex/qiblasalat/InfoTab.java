@@ -8,16 +8,19 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 
-public class InfoTab extends androidx.appcompat.app.AppCompatActivity {
+public class InfoTab extends AppCompatActivity {
 
     SharedPreferences prefs;
     boolean showArabic, showFrench, showEnglish, showSpanish, showTurkish, isTurkish, isFrench, isEnglish, isArabic, isSpanish ;
@@ -48,7 +51,7 @@ public class InfoTab extends androidx.appcompat.app.AppCompatActivity {
             case "doua" : brIntent.setAction("net.jalrodex.qiblasalat.MESSAGE_RECEIVED_DOUA");break;
         }
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(brIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(brIntent);
 
     }
 
@@ -68,9 +71,9 @@ public class InfoTab extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(net.jalrodex.qiblasalat.R.layout.activity_info_tab);
+        setContentView(R.layout.activity_info_tab);
 
-        Toolbar toolbar = findViewById(net.jalrodex.qiblasalat.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -95,9 +98,9 @@ public class InfoTab extends androidx.appcompat.app.AppCompatActivity {
         InfoTabPagerAdapter infoTabPagerAdapter = new InfoTabPagerAdapter(getSupportFragmentManager());
 
 
-        viewPager = findViewById(net.jalrodex.qiblasalat.R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(infoTabPagerAdapter);
-        tabLayout = findViewById(net.jalrodex.qiblasalat.R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
@@ -208,7 +211,7 @@ public class InfoTab extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(net.jalrodex.qiblasalat.R.menu.menu_info_tab, menu);
+        getMenuInflater().inflate(R.menu.menu_info_tab, menu);
         MenuItem searchItem = menu.findItem(R.id.searchInfo);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -254,7 +257,7 @@ public class InfoTab extends androidx.appcompat.app.AppCompatActivity {
          * at the same index, with an empty second argument.
          */
         @Override
-        public androidx.fragment.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             return InformationFragment.newInstance(String.valueOf(tabLayout.getTabAt(position).getTag()),"");
         }
 

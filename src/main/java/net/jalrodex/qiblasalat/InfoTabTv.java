@@ -8,15 +8,18 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 
-public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
+public class InfoTabTv extends AppCompatActivity {
 
     SharedPreferences prefs;
     boolean showArabic, showFrench, showEnglish, showSpanish, showTurkish, isTurkish, isFrench, isEnglish, isArabic, isSpanish ;
@@ -48,7 +51,7 @@ public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
         }
 
         // Sent locally, where InformationFragment's lists listen.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(brIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(brIntent);
 
     }
 
@@ -88,9 +91,9 @@ public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
         InfoTabTvPagerAdapter infoTabTvPagerAdapter = new InfoTabTvPagerAdapter(getSupportFragmentManager());
 
 
-        viewPager = findViewById(net.jalrodex.qiblasalat.R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(infoTabTvPagerAdapter);
-        tabLayout = findViewById(net.jalrodex.qiblasalat.R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
@@ -202,7 +205,7 @@ public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(net.jalrodex.qiblasalat.R.menu.menu_info_tab, menu);
+        getMenuInflater().inflate(R.menu.menu_info_tab, menu);
         MenuItem searchItem = menu.findItem(R.id.searchInfo);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -248,7 +251,7 @@ public class InfoTabTv extends androidx.appcompat.app.AppCompatActivity {
          * index.
          */
         @Override
-        public androidx.fragment.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             return InformationFragment.newInstance(String.valueOf(tabLayout.getTabAt(position).getTag()),"");
         }
 

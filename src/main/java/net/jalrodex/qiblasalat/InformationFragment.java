@@ -178,7 +178,7 @@ public class InformationFragment extends Fragment {
         // The view is inflated only once and then reused.
         if(rootView == null) {
 
-            rootView = inflater.inflate(net.jalrodex.qiblasalat.R.layout.information, container, false);
+            rootView = inflater.inflate(R.layout.information, container, false);
         }
 
         contentReceiver = new BroadcastReceiver() {

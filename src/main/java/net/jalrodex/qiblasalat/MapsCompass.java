@@ -10,6 +10,8 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,7 +28,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.prayer.QiblaCalculator;
 
-public class MapsCompass extends androidx.fragment.app.FragmentActivity implements OnMapReadyCallback, SensorEventListener {
+public class MapsCompass extends FragmentActivity implements OnMapReadyCallback, SensorEventListener {
 
     /**
      * Weight kept from the previous filtered value. onSensorChanged writes this weight as a
