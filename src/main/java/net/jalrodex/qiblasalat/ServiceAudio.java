@@ -160,7 +160,7 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         getApplicationContext().sendBroadcast(intent);
         PendingIntent pendingIntent, openAppIntent;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both PendingIntents use request code 0; the PLAY and PAUSE service intents stay
             // distinct only because their actions differ.
             pendingIntent = PendingIntent.getService(this, 0, intent,  PendingIntent.FLAG_MUTABLE);
@@ -268,7 +268,7 @@ public class ServiceAudio extends Service implements MediaPlayer.OnPreparedListe
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setClass(this, MediaButtonReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                mediaButtonIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
+                mediaButtonIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
 
         mediaSession.setMediaButtonReceiver(pendingIntent);
         mediaSession.setActive(true);
