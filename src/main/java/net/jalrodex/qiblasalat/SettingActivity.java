@@ -578,8 +578,8 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Before group of Adhan, Silent and Ring. The two boxes passed in are unchecked whatever their
-     * parameter names say; wiring passes the Silent and Ring boxes.
+     * Before group of Adhan, Silent and Ring. The two boxes passed in are unchecked; wiring passes
+     * the Silent and Ring boxes.
      */
     private void onBeforeAdhanToggled(CheckBox beforeSilentBox,
                                       CheckBox beforeRingBox, CompoundButton compoundButton, boolean b) {
@@ -825,8 +825,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Wiring passes the Before Adhan and Silent boxes as the two to uncheck, whatever the
-     * parameter names say.
+     * Wiring passes the Before Adhan and Silent boxes as the two to uncheck.
      */
     private void onBeforeRingToggled(CheckBox beforeAdhanBox,
             CheckBox beforeSilentBox, CompoundButton compoundButton, boolean isChecked) {
