@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowJobScheduler;
 final class TestDevice {
 
 	/**
-	 * JobIntentService keeps the scheduler of its first enqueue, and LocalBroadcastManager its
-	 * instance with the receivers of that application, in static fields that outlive a test.
+	 * JobIntentService keeps the scheduler of its first enqueue, LocalBroadcastManager its
+	 * instance with the receivers of that application, and Material's SnackbarManager the
+	 * snackbar of a closed screen, which would hold back the next one until the garbage collector
+	 * drops it, in static fields that outlive a test.
 	 */
 	static void forgetLibraryState() throws ReflectiveOperationException {
 		Field cache = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
@@ -34,6 +36,9 @@ final class TestDevice {
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+		snackbars.setAccessible(true);
+		snackbars.set(null, null);
 	}
 
 	/** The job scheduler: also keeps the work handed to JobIntentServices, so a test can run it. */
