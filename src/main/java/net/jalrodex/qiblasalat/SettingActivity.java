@@ -303,7 +303,7 @@ public class SettingActivity extends AppCompatActivity {
     private void onAutoDateToggled(CompoundButton compoundButton, boolean b) {
         // Stored at once. saveSettings reads the field to decide whether to keep the typed Hijri
         // date.
-        autoDate=  b ? true : false;
+        autoDate = b;
         prefsEditor.putBoolean("autoDate", autoDate).apply();
     }
 
@@ -389,11 +389,11 @@ public class SettingActivity extends AppCompatActivity {
      * kept only in manual mode.
      */
     private void onAutoTimeZoneToggled(CompoundButton compoundButton, boolean b) {
-        autoTimeZone = b ? true : false;
+        autoTimeZone = b;
         prefsEditor.putBoolean("AutoTimeZone", autoTimeZone).apply();
     }
     private void onAngleAutoToggled(CompoundButton compoundButton, boolean b) {
-        angleAuto = b ? true : false;
+        angleAuto = b;
         prefsEditor.putBoolean("AngleAuto", angleAuto).apply();
     }
 
@@ -612,7 +612,7 @@ public class SettingActivity extends AppCompatActivity {
      * it on.
      */
     private void onFajrViberToggled(CompoundButton compoundButton, boolean b ) {
-        fajrViber = b ? true : false;
+        fajrViber = b;
         if(b){
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -623,7 +623,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onDhuhrViberToggled(CompoundButton compoundButton, boolean b ) {
-        dhuhrViber = b ? true : false;
+        dhuhrViber = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -634,7 +634,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onAsrViberToggled(CompoundButton compoundButton, boolean b ) {
-        asrViber = b ? true : false;
+        asrViber = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -645,7 +645,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onMaghribViberToggled(CompoundButton compoundButton, boolean b ) {
-        maghribViber = b ? true : false;
+        maghribViber = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -656,7 +656,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onIshaViberToggled(CompoundButton compoundButton, boolean b ) {
-        ishaViber = b ? true : false;
+        ishaViber = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -667,7 +667,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onBeforeViberToggled(CompoundButton compoundButton, boolean b ) {
-        beforeViber = b ? true : false;
+        beforeViber = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -728,7 +728,7 @@ public class SettingActivity extends AppCompatActivity {
      * Repeat is independent of Adhan, Ring and Silent, like vibrate.
      */
     private void onFajrRepeatToggled(CompoundButton compoundButton, boolean b) {
-        fajrRepeat = b ? true : false;
+        fajrRepeat = b;
 
         if(b) {
             requestNotificationPermission();
@@ -740,7 +740,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onDhuhrRepeatToggled(CompoundButton compoundButton, boolean b) {
-        dhuhrRepeat = b ? true : false;
+        dhuhrRepeat = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -750,7 +750,7 @@ public class SettingActivity extends AppCompatActivity {
         saveSettings();
     }
     private void onAsrRepeatToggled(CompoundButton compoundButton, boolean b) {
-        asrRepeat = b ? true : false;
+        asrRepeat = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -760,7 +760,7 @@ public class SettingActivity extends AppCompatActivity {
         saveSettings();
     }
     private void onMaghribRepeatToggled(CompoundButton compoundButton, boolean b) {
-        maghribRepeat = b ? true : false;
+        maghribRepeat = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -771,7 +771,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onIshaRepeatToggled(CompoundButton compoundButton, boolean b) {
-        ishaRepeat = b ? true : false;
+        ishaRepeat = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
@@ -785,7 +785,7 @@ public class SettingActivity extends AppCompatActivity {
      * Before-alarm repeat, stored under "BeforeRepeat".
      */
     private void onBeforeRepeatToggled(CompoundButton compoundButton, boolean b) {
-        beforeRepeat = b ? true : false;
+        beforeRepeat = b;
         if(b) {
             requestNotificationPermission();
             requestExactAlarmPermissions();
